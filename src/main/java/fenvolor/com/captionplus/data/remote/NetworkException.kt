@@ -1,0 +1,9 @@
+package fenvolor.com.captionplus.data.remote
+
+import java.io.IOException
+
+class NetworkException : IOException() {
+    override fun getLocalizedMessage(): String {
+        return "No network available."
+    }
+}

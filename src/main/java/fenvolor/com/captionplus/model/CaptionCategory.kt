@@ -1,0 +1,44 @@
+package fenvolor.com.captionplus.model
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/**
+ * Every property has an initializer, so Gson can use the no-argument constructor and keys missing
+ * from the JSON keep these defaults.
+ */
+class CaptionCategory : Serializable {
+
+    @SerializedName("click_count")
+    var clickCount: Int = 0
+
+    @SerializedName("default_img_app")
+    var defaultImgApp: String = ""
+
+    @SerializedName("_id")
+    var _id: String = ""
+
+    @SerializedName("cat_contributor")
+    var catContributor: String = ""
+
+    @SerializedName("cat_contributor_link")
+    var catContributorLink: String = ""
+
+    @SerializedName("cat_contributor_name")
+    var catContributorName: String = ""
+
+    @SerializedName("cat_id")
+    var catId: String = ""
+
+    @SerializedName("cat_name")
+    var catName: String = ""
+
+    /**
+     * A missing status reads as approved.
+     */
+    @SerializedName("cat_status")
+    var catStatus: String = "approved"
+
+    @SerializedName("cat_type")
+    var catType: String = ""
+}

@@ -1,0 +1,43 @@
+package fenvolor.com.captionplus.model
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+/**
+ * Gson uses the no-argument constructor, so these defaults stay for keys the JSON omits.
+ */
+class HashtagCategory : Serializable {
+    @SerializedName("click_count")
+    var clickCount = 0
+
+    @SerializedName("_id")
+    var _id = ""
+
+    @SerializedName("hashcat_contributor")
+    var hashcatContributor = ""
+
+    @SerializedName("hashcat_contributor_link")
+    var hashcatContributorLink = ""
+
+    @SerializedName("hashcat_contributor_name")
+    var hashcatContributorName = ""
+
+    /**
+     * The JSON key is hashcat_status, though the property says hashtag.
+     */
+    @SerializedName("hashcat_status")
+    var hashtagStatus = "approved"
+
+    @SerializedName("hashcat_description")
+    var hashcatDescription = ""
+
+    @SerializedName("hashcat_id")
+    var hashcatId = ""
+
+    @SerializedName("hashcat_name")
+    var hashcatName = ""
+
+    @SerializedName("hashdefault_img")
+    var hashdefaultImg = ""
+}

@@ -1,0 +1,17 @@
+package fenvolor.com.captionplus.model
+
+class NotificationModel {
+
+    var read: Boolean = false
+    /**
+     * Defaults to construction time in epoch milliseconds, independent of the date string below.
+     */
+    var createdAt: Long = System.currentTimeMillis()
+    var notiImageUrl: String = ""
+    var target: String = ""
+    var browserCondition: String = ""
+    var title: String = ""
+    var message: String = ""
+    var todo: String = ""
+    var date: String = ""
+}

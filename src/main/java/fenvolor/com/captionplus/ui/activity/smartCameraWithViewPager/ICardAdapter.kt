@@ -1,0 +1,21 @@
+package fenvolor.com.captionplus.ui.activity.smartCameraWithViewPager
+
+import android.view.View
+
+interface ICardAdapter {
+
+    /**
+     * Declared in the companion, so it can be read as ICardAdapter.MAX_ELEVATION_FACTOR without an
+     * adapter instance.
+     */
+    companion object {
+        const val MAX_ELEVATION_FACTOR = 8
+    }
+
+    val baseElevation: Float
+
+    val cardCount: Int
+
+    fun getCardViewAt(position: Int): View
+
+}

@@ -1,0 +1,22 @@
+package fenvolor.com.captionplus.ui.dialogs.logout
+
+import android.app.Activity
+
+import fenvolor.com.captionplus.mvp.BaseMvpPresenter
+import fenvolor.com.captionplus.mvp.BaseMvpView
+
+object LogoutContract {
+
+    interface View : BaseMvpView {
+
+        /**
+         * Called only after the anonymous account has been saved locally.
+         */
+        fun onRegisterSuccess()
+    }
+
+    interface Presenter : BaseMvpPresenter<View> {
+
+        fun registerAnonymously(activity: Activity)
+    }
+}
