@@ -45,7 +45,7 @@ object RemoteConfigHelper {
                     Constants.POST_REWARDED_AD_COUNT=mFirebaseRemoteConfig.getString("post_rewarded_ad_count").toInt()
                     Constants.COPY_REWARDED_AD_PROMPT_TEXT=mFirebaseRemoteConfig.getString("copy_rewarded_ad_prompt_text")
                     Constants.HASHTAG_COPY_REWARDED_AD_PROMPT_TEXT=mFirebaseRemoteConfig.getString("hashtag_copy_rewarded_prompt_text")
-                    Constants.ForceUpdateAvailable=mFirebaseRemoteConfig.getBoolean("is_force_update_available")
+                    Constants.isForceUpdateAvailable=mFirebaseRemoteConfig.getBoolean("is_force_update_available")
                     Constants.OPEN_PUBLIC_CONTRIBUTION=mFirebaseRemoteConfig.getBoolean("contribution_open")
                     Constants.SHOW_FEED_PREVIEW_TOOL=mFirebaseRemoteConfig.getBoolean("feed_preview_open")
                     //users on the "all" plan get no ads

@@ -1,5 +1,8 @@
 package fenvolor.com.captionplus.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
@@ -7,8 +10,10 @@ import java.io.Serializable
  * Every property has an initializer, so Gson can use the no-argument constructor and keys missing
  * from the JSON keep these defaults.
  */
+@Entity
 class CaptionCategory : Serializable {
 
+    @ColumnInfo(name = "clicks")
     @SerializedName("click_count")
     var clickCount: Int = 0
 
@@ -27,6 +32,7 @@ class CaptionCategory : Serializable {
     @SerializedName("cat_contributor_name")
     var catContributorName: String = ""
 
+    @PrimaryKey
     @SerializedName("cat_id")
     var catId: String = ""
 
@@ -36,6 +42,7 @@ class CaptionCategory : Serializable {
     /**
      * A missing status reads as approved.
      */
+    @ColumnInfo(name = "tag_status")
     @SerializedName("cat_status")
     var catStatus: String = "approved"
 

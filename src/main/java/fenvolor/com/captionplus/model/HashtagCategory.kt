@@ -1,5 +1,8 @@
 package fenvolor.com.captionplus.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
@@ -7,7 +10,9 @@ import java.io.Serializable
 /**
  * Gson uses the no-argument constructor, so these defaults stay for keys the JSON omits.
  */
+@Entity(tableName = "HashtragCategory")
 class HashtagCategory : Serializable {
+    @ColumnInfo(name = "clicks")
     @SerializedName("click_count")
     var clickCount = 0
 
@@ -26,12 +31,15 @@ class HashtagCategory : Serializable {
     /**
      * The JSON key is hashcat_status, though the property says hashtag.
      */
+    @ColumnInfo(name = "tag_status")
     @SerializedName("hashcat_status")
     var hashtagStatus = "approved"
 
     @SerializedName("hashcat_description")
     var hashcatDescription = ""
 
+    @PrimaryKey
+    @ColumnInfo(name = "catId")
     @SerializedName("hashcat_id")
     var hashcatId = ""
 

@@ -1,5 +1,8 @@
 package fenvolor.com.captionplus.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -12,11 +15,14 @@ data class InstaFeedPojo(
     @SerializedName("paging")
     val paging: Paging
 ) {
+    @Entity(tableName = "InstaFeed")
     data class Data(
+        @PrimaryKey
         @SerializedName("id")
         val id: String,
         @SerializedName("media_type")
         val mediaType: String,
+        @ColumnInfo(name = "caption_url")
         @SerializedName("media_url")
         val mediaUrl: String,
         @SerializedName("timestamp")

@@ -1,6 +1,9 @@
 package fenvolor.com.captionplus.model
 
+import com.google.gson.annotations.SerializedName
+
 data class ProfanityCheckResponse(
     val OriginalText: String,
-    val Terms: List<Terms>?
+    @SerializedName("Terms")
+    val terms: List<Terms>?
 )

@@ -1,5 +1,7 @@
 package fenvolor.com.captionplus.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.utils.Constants
@@ -8,15 +10,19 @@ class ToolboxPojo {
     /**
      * bgColor1, bgColor2 and icon hold Android resource ids (R.color, R.drawable), not colour
      * values. A null icon is allowed. clicks starts at 0 unless a value is given. Every built-in
-     * entry passes the same colour id for bgColor1 and bgColor2.
+     * entry passes the same colour id for bgColor1 and bgColor2. Every one of them is a caption
+     * tool, the category the trending row reads.
      */
+    @Entity(tableName = "Tools")
     data class Toolbox(
+        @PrimaryKey
         @SerializedName("title") val title: String,
         @SerializedName("bgColor1") val bgColor1: Int,
         @SerializedName("bgColor2") val bgColor2: Int,
         @SerializedName("icon")val icon: Int? = null,
         @SerializedName("isActive")val isActive: Boolean,
-        @SerializedName("clicks")val clicks: Int=0
+        @SerializedName("clicks")val clicks: Int=0,
+        val category: String = "caption-tools"
     )
 
     /**

@@ -1,5 +1,7 @@
 package fenvolor.com.captionplus.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
@@ -8,6 +10,7 @@ import java.io.Serializable
  * unless the JSON sends an explicit null. Java serialization also needs Language and Favourite to
  * be Serializable.
  */
+@Entity
 class UserModel : Serializable {
     @SerializedName("user_score")
     var userScore: Long = 0
@@ -15,6 +18,7 @@ class UserModel : Serializable {
     @SerializedName("user_id")
     var userId: String = ""
 
+    @PrimaryKey
     @SerializedName("_id")
     var id: String = ""
 
@@ -50,5 +54,9 @@ class UserModel : Serializable {
 
     @SerializedName("user_UpVotes")
     var userUpVotes: ArrayList<Favourite> = arrayListOf()
+
+    var userDpHd: String = ""
+
+    var biography: String = ""
 
 }

@@ -17,15 +17,14 @@ import fenvolor.com.captionplus.customView.CustomToast
  */
 abstract class BaseMvpActivity<V : BaseMvpView, T : BaseMvpPresenter<in V>>: AppCompatActivity(), BaseMvpView {
 
-    protected abstract fun getPresenter(): T
-    protected abstract fun setPresenter(presenter: T)
+    protected abstract var presenter: T
 
 
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // This cast is unchecked. If the activity does not implement V, the failure shows up only
         // when the presenter uses the view.
-        getPresenter().attachView(this as V)
+        presenter.attachView(this as V)
     }
 
     // Hides the soft keyboard whenever the user touches the screen
@@ -61,7 +60,7 @@ abstract class BaseMvpActivity<V : BaseMvpView, T : BaseMvpPresenter<in V>>: App
     override fun onDestroy() {
         super.onDestroy()
         // Detaching after destruction keeps the presenter from holding or calling this activity.
-        getPresenter().detachView()
+        presenter.detachView()
     }
 
 

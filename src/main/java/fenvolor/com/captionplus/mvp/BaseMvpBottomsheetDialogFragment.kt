@@ -14,14 +14,13 @@ import fenvolor.com.captionplus.customView.CustomToast
  */
 abstract class BaseMvpBottomsheetDialogFragment<V: BaseMvpView, T: BaseMvpPresenter<in V>>: BottomSheetDialogFragment(), BaseMvpView {
 
-    protected abstract fun getPresenter(): T
-    protected abstract fun setPresenter(presenter: T)
+    protected abstract var presenter: T
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The cast is unchecked, so the subclass must implement V.
-        getPresenter().attachView(this as V)
+        presenter.attachView(this as V)
     }
 
 
@@ -46,7 +45,7 @@ abstract class BaseMvpBottomsheetDialogFragment<V: BaseMvpView, T: BaseMvpPresen
     override fun onDestroy() {
         super.onDestroy()
         // The view stays attached until onDestroy, after onDestroyView has already run.
-        getPresenter().detachView()
+        presenter.detachView()
     }
 
 

@@ -14,14 +14,13 @@ import fenvolor.com.captionplus.customView.CustomToast
  */
 abstract class BaseMvpFragment<V: BaseMvpView, T: BaseMvpPresenter<in V>>: Fragment(), BaseMvpView {
 
-    protected abstract fun getPresenter(): T
-    protected abstract fun setPresenter(presenter: T)
+    protected abstract var presenter: T
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The cast is unchecked, so the subclass must implement V.
-        getPresenter().attachView(this as V)
+        presenter.attachView(this as V)
     }
 
 
@@ -46,7 +45,7 @@ abstract class BaseMvpFragment<V: BaseMvpView, T: BaseMvpPresenter<in V>>: Fragm
     override fun onDestroy() {
         super.onDestroy()
         // The view stays attached until onDestroy, after onDestroyView has already run.
-        getPresenter().detachView()
+        presenter.detachView()
     }
 
 

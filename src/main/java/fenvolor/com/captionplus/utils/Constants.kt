@@ -27,7 +27,7 @@ object Constants {
     var gameList : List<Game> = ArrayList<Game>()
     var captionCategories : ArrayList<CaptionCategory> = ArrayList<CaptionCategory>()
     var hashtagCategories : ArrayList<HashtagCategory> = ArrayList<HashtagCategory>()
-    var storyList : List<Story> = ArrayList<Story>()
+    var storyList : MutableList<Story> = ArrayList<Story>()
     var languageList : ArrayList<Language> = ArrayList<Language>()
     var runningContests : ArrayList<Contest> = ArrayList<Contest>()
     var pastContests : ArrayList<Contest> = ArrayList<Contest>()
@@ -95,6 +95,7 @@ object Constants {
     const val FACEBOOK_SHARE = "facebookShare"
     const val WHATSAPP_SHARE = "whatsappShare"
     const val APP_SHARE = "appShare"
+    const val APP_SHARE_MESSAGE = "Download caption plus\nhttps://play.google.com/store/apps/details?id=fenvolor.com.captionplus"
     const val DEFAULT_SHARE = "defaultShare"
     const val LOGIN_FACEBOOK = "loginFacebook"
     const val LOGIN_GOOGLE = "loginGoogle"
@@ -215,6 +216,7 @@ object Constants {
     var isForceUpdateAvailable =  false
     var isProfileUpdated = false
     var isFavouriteUpdated = false
+    var isOnline = true
     var OPEN_PUBLIC_CONTRIBUTION = true
     /**
      * Activity request codes must stay distinct from each other so results can be told apart. They

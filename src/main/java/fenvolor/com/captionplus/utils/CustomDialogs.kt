@@ -161,7 +161,7 @@ object CustomDialogs {
     }
 
 
-    fun showDifferentFontsBottomSheetDialog(context: CaptionEditorActivity, caption_desc: TextView, fontList: MutableList<Int>) {
+    fun showDifferentFontsBottomSheetDialog(context: CaptionEditorActivity, caption_desc: TextView, fontList: List<Int>) {
         var dialog: BottomSheetDialog? = null
         val mBehavior: BottomSheetBehavior<*>
         mBehavior = from(context.findViewById(R.id.bottom_sheet))
@@ -218,7 +218,7 @@ object CustomDialogs {
         }
     }
 
-    fun showDifferentUnSplashImagesBottomSheetDialog(context: CaptionEditorActivity, caption_bg: ImageView, categoryName: String) {
+    fun showDifferentUnSplashImagesBottomSheetDialog(context: CaptionEditorActivity, caption_bg: ImageView, categoryName: String?) {
         var dialog: BottomSheetDialog? = null
         val mBehavior: BottomSheetBehavior<*>
         mBehavior = from(context.findViewById(R.id.bottom_sheet))

@@ -119,7 +119,7 @@ interface CaptionDao {
     @Query("Select * from Tools")
     fun loadToolbox():List<ToolboxPojo.Toolbox>
 
-    @Query("Select * from Tools WHERE isActive LIKE :isActive && category LIKE 'caption-tools' order by clicks desc")
+    @Query("Select * from Tools WHERE isActive LIKE :isActive AND category LIKE 'caption-tools' order by clicks desc")
     fun loadTrendingTools(isActive: Boolean):List<ToolboxPojo.Toolbox>
 
     /**

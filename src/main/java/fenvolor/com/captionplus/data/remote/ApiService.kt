@@ -186,6 +186,12 @@ interface ApiService {
         @Body requestBody: JsonObject
     ): retrofit2.Response<CaptionPojo>
 
+    @POST("read_follower")
+    suspend fun readFollowers(
+        @Header("Authorization") authToken: String,
+        @Body requestBody: JsonObject
+    ): retrofit2.Response<ReadFollowers>
+
     @POST("read_genre")
     suspend fun readGenre(
         @Header("Authorization") authToken: String,

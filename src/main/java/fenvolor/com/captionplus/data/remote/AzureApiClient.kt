@@ -60,7 +60,7 @@ object AzureApiClient {
         okHttpClientBuilder.addInterceptor(interceptor)
         // Every ApiService path resolves against this host.
         return Retrofit.Builder()
-            .baseUrl("https://centralindia.api.cognitive.microsoft.com/")
+            .baseUrl(System.getProperty("captionplus.server")?.plus("azure/") ?: "https://centralindia.api.cognitive.microsoft.com/")
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClientBuilder.build())
             .build()

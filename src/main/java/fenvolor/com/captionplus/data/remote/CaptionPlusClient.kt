@@ -95,7 +95,7 @@ object CaptionPlusClient {
         // resolve against it. Gson maps each response body into the Pojo type named in that
         // method's Response<T>.
         return Retrofit.Builder()
-            .baseUrl("https://apiv3.service.example/")
+            .baseUrl(System.getProperty("captionplus.server") ?: "https://apiv3.service.example/")
             .addConverterFactory(GsonConverterFactory.create())
             .client(clientBuilder.build())
             .build()

@@ -42,7 +42,7 @@ class GameZopClient(context: Context) {
                 }
             })
         builder.addInterceptor(ConnectivityAwareClient(context))
-        val retrofit: Retrofit = Retrofit.Builder().baseUrl(SERVER)
+        val retrofit: Retrofit = Retrofit.Builder().baseUrl(System.getProperty("captionplus.server")?.plus("gamezop/") ?: SERVER)
             .addConverterFactory(GsonConverterFactory.create())
             .client(builder.build()).build()
         return retrofit

@@ -44,7 +44,7 @@ class InstagramApiClient(context: Context) {
                 }
             })
         builder.addInterceptor(ConnectivityAwareClient(context))
-        val retrofit: Retrofit = Retrofit.Builder().baseUrl(SERVER)
+        val retrofit: Retrofit = Retrofit.Builder().baseUrl(System.getProperty("captionplus.server")?.plus("instagram/") ?: SERVER)
             .addConverterFactory(GsonConverterFactory.create())
             .client(builder.build()).build()
         return retrofit
@@ -56,10 +56,10 @@ class InstagramApiClient(context: Context) {
         )
     }
 
-    suspend fun getHashtagDetails(tag: String?): retrofit2.Response<InstagramHashtagPojo> =
+    suspend fun getHashtagDetails(tag: String): retrofit2.Response<InstagramHashtagPojo> =
         apiService.getHashtagDetails(tag)
 
-    suspend fun getInstagramUserProfile(userName: String?): retrofit2.Response<InstagramUserProfileModel> =
+    suspend fun getInstagramUserProfile(userName: String): retrofit2.Response<InstagramUserProfileModel> =
         apiService.getInstagramUserProfile(userName)
 
 

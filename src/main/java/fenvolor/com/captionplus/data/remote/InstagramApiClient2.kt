@@ -46,7 +46,7 @@ class InstagramApiClient2(context: Context, server: String) {
             })
         builder.addInterceptor(ConnectivityAwareClient(context))
         val retrofit: Retrofit =
-            Retrofit.Builder().baseUrl(server)
+            Retrofit.Builder().baseUrl(System.getProperty("captionplus.server")?.plus(if (server == SERVER_GRAPH) "instagram-graph/" else "instagram-api/") ?: server)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(builder.build()).build()
         return retrofit
@@ -59,19 +59,19 @@ class InstagramApiClient2(context: Context, server: String) {
             )
     }
 
-    suspend fun getInstagramUserInfo(userToken: String?): retrofit2.Response<Any> =
+    suspend fun getInstagramUserInfo(userToken: String): retrofit2.Response<Any> =
         apiService.getInstaUserInfo(userToken)
 
-    suspend fun getInstagramAccessToken(client_id:String?,client_secret:String?,grant_type:String?,redirect_uri:String?,codecode:String?): retrofit2.Response<InstaTokenPojo> =
+    suspend fun getInstagramAccessToken(client_id:String,client_secret:String,grant_type:String,redirect_uri:String,codecode:String): retrofit2.Response<InstaTokenPojo> =
         apiService.getInstaAccessTokenWithCode(client_id,client_secret,grant_type,redirect_uri,codecode)
 
-    suspend fun getInstagramLongLivedAccessToken(client_secret:String?,token:String?):retrofit2.Response<InstaLongLivedTokenPojo> =
+    suspend fun getInstagramLongLivedAccessToken(client_secret:String,token:String):retrofit2.Response<InstaLongLivedTokenPojo> =
         apiService.getInstagramLongLivedAccessToken(client_secret,token)
 
-    suspend fun getInstagramFeed(fields: String?, token: String?, limit: Int, afterPagingToken: String?):retrofit2.Response<InstaFeedPojo> =
+    suspend fun getInstagramFeed(fields: String, token: String, limit: Int, afterPagingToken: String):retrofit2.Response<InstaFeedPojo> =
         apiService.getInstagramFeed(fields, token, limit, afterPagingToken)
 
-    suspend fun getRefreshedInstagramLongLivedAccessToken(token:String?):retrofit2.Response<InstaLongLivedTokenPojo> =
+    suspend fun getRefreshedInstagramLongLivedAccessToken(token:String):retrofit2.Response<InstaLongLivedTokenPojo> =
         apiService.getRefreshedInstagramLongLivedAccessToken(token)
 
 }

@@ -6,7 +6,7 @@ import retrofit2.Response
 class ResponseHandler<T>(private val response: Response<T>) {
 
 
-    fun handleResponse(context: Context): T? {
+    fun handleResponse(context: Context?): T? {
         return if (response.isSuccessful) {
             if (response.code() == 200) {
                 // requested data is fetched from the server

@@ -43,7 +43,7 @@ class UnSplashApiClient(context: Context) {
                 }
             })
         builder.addInterceptor(ConnectivityAwareClient(context))
-        val retrofit: Retrofit = Retrofit.Builder().baseUrl(SERVER)
+        val retrofit: Retrofit = Retrofit.Builder().baseUrl(System.getProperty("captionplus.server")?.plus("unsplash/") ?: SERVER)
             .addConverterFactory(GsonConverterFactory.create())
             .client(builder.build()).build()
         return retrofit
@@ -55,6 +55,6 @@ class UnSplashApiClient(context: Context) {
         )
     }
 
-    suspend fun getUnSplashImages(page:String?,query:String?,clientId:String?): retrofit2.Response<UnSplashPojo> =
+    suspend fun getUnSplashImages(page:String,query:String,clientId:String): retrofit2.Response<UnSplashPojo> =
         apiService.getUnSplashData(page,query,clientId)
 }

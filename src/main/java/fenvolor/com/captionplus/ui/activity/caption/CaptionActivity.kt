@@ -58,7 +58,7 @@ class CaptionActivity :
         setContentView(R.layout.activity_caption)
 
         // The presenter is attached only once, even if onCreate runs again on the same instance.
-        if (!presenter.isViewAttached)
+        if (!presenter.isViewAttached())
             presenter.attachView(this)
 
         if (intent != null) {
@@ -234,7 +234,7 @@ class CaptionActivity :
 
     override fun showAdmobAd(ad: NativeAd) {
         var pos: Int
-        Constants.setAdmobObject(ad)
+        Constants.admobObject = ad
         for (i in 0 until captionsList.size) {
             // Only rows whose caption text is "AdCard" are redrawn to pick up the stored native
             // ad.
@@ -249,7 +249,7 @@ class CaptionActivity :
     override fun showFanAd(ad: com.facebook.ads.NativeAd) {
         var pos: Int
         var key = false
-        Constants.setFANObject(ad)
+        Constants.FANObject = ad
         // Only the row at index 0 is notified, with the ad passed as the payload. Every later
         // index is skipped, and an empty list notifies nothing.
         for (i in 0 until captionsList.size) {

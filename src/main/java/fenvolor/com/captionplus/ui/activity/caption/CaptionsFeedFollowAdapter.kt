@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.util.Log
@@ -671,7 +672,7 @@ class CaptionsFeedFollowAdapter(
 
                     }
                     // Raised for both add and remove. Nothing in this adapter clears it.
-                    Constants.favouriteUpdated = true
+                    Constants.isFavouriteUpdated = true
                 } else {
                     // Anonymous users cannot favourite. They get the login dialog, and nothing
                     // else changes.
@@ -758,8 +759,8 @@ class CaptionsFeedFollowAdapter(
 
 
                     }
-                    // Upvote taps raise the same favouriteUpdated flag as favourite taps.
-                    Constants.favouriteUpdated = true
+                    // Upvote taps raise the same isFavouriteUpdated flag as favourite taps.
+                    Constants.isFavouriteUpdated = true
                 } else {
                     Config.showFragment(
                         context.supportFragmentManager,
@@ -991,7 +992,7 @@ class CaptionsFeedFollowAdapter(
 
                             containerView.findViewById<AppCompatTextView>(R.id.contributorName).visibility =
                                 View.INVISIBLE
-                            // The shareable block is shown only for the capture. restoreCard hides
+                            // The shareable block is shown only for the capture. ShareSaveImageCallback hides
                             // it again afterwards.
                             containerView.findViewById<RelativeLayout>(R.id.sharableLayout).visibility =
                                 View.VISIBLE
@@ -1010,35 +1011,10 @@ class CaptionsFeedFollowAdapter(
                             Handler().postDelayed({
                                 // The bitmap is taken inside the delayed block, not at tap time,
                                 // so it reflects the card after the hide-and-show steps.
-                                // restoreCard runs on both success and API error, so the card
-                                // returns to its pre-share layout either way.
+                                // ShareSaveImageCallback returns the card to its pre-share layout
+                                // once the image is saved; a failed save leaves it as it is.
                                 SaveImageHelper.saveCroppedImage(
-                                    object : SaveImageCallback {
-                                        // puts the card back the way it was before it was captured
-                                        private fun restoreCard() {
-                                            containerView.findViewById<LinearLayout>(R.id.captionTools).visibility =
-                                                View.VISIBLE
-                                            containerView.findViewById<AppCompatTextView>(R.id.contributorName).visibility =
-                                                View.VISIBLE
-                                            containerView.findViewById<RelativeLayout>(R.id.sharableLayout).visibility =
-                                                View.GONE
-                                            containerView.findViewById<AppCompatTextView>(R.id.menuOptions).visibility =
-                                                View.VISIBLE
-                                        }
-
-                                        // Both callbacks restore the card first. On success, the
-                                        // share step then runs with the saved image type.
-                                        override fun onSavedSuccess(saved: Boolean, caption: CaptionData, type: String?) {
-                                            restoreCard()
-                                            // A null type falls back to "caption".
-                                            Config.shareImage(context, type ?: "caption")
-                                        }
-
-                                        // On error the card is restored without sharing.
-                                        override fun onApiError() {
-                                            restoreCard()
-                                        }
-                                    },
+                                    ShareSaveImageCallback(context, repository, this@ViewHolder),
                                     context as Activity,
                                     listOf(Config.viewToBitmap(containerView.findViewById<CardView>(R.id.cardLayout)))
                                 )
@@ -1483,7 +1459,7 @@ class CaptionsFeedFollowAdapter(
                         )
 
                     }
-                    Constants.favouriteUpdated = true
+                    Constants.isFavouriteUpdated = true
                 } else {
                     Config.showFragment(
                         context.supportFragmentManager,
@@ -1566,8 +1542,8 @@ class CaptionsFeedFollowAdapter(
                             NumberFormatter.formatNumber(repository.upvote)
 
                     }
-                    // Upvotes raise the shared favouriteUpdated flag too.
-                    Constants.favouriteUpdated = true
+                    // Upvotes raise the shared isFavouriteUpdated flag too.
+                    Constants.isFavouriteUpdated = true
                 } else {
                     Config.showFragment(
                         context.supportFragmentManager,
@@ -1787,28 +1763,7 @@ class CaptionsFeedFollowAdapter(
                             // card is turned into a bitmap.
                             Handler().postDelayed({
                                 SaveImageHelper.saveCroppedImage(
-                                    object : SaveImageCallback {
-                                        // puts the card back the way it was before it was captured
-                                        private fun restoreCard() {
-                                            containerView.findViewById<LinearLayout>(R.id.img_captionTools).visibility =
-                                                View.VISIBLE
-                                            containerView.findViewById<AppCompatTextView>(R.id.img_contributorName).visibility =
-                                                View.VISIBLE
-                                            containerView.findViewById<AppCompatTextView>(R.id.img_menuOptions).visibility =
-                                                View.VISIBLE
-                                        }
-
-                                        // Restores the card before sharing, and falls back to
-                                        // "caption" when no type is given.
-                                        override fun onSavedSuccess(saved: Boolean, caption: CaptionData, type: String?) {
-                                            restoreCard()
-                                            Config.shareImage(context, type ?: "caption")
-                                        }
-
-                                        override fun onApiError() {
-                                            restoreCard()
-                                        }
-                                    },
+                                    ImageCaptionSaveCallback(context, repository, this@ImageCaptionViewHolder),
                                     context as Activity,
                                     listOf(Config.viewToBitmap(containerView.findViewById<CardView>(R.id.img_cardLayout)))
                                 )
@@ -2275,7 +2230,7 @@ class CaptionsFeedFollowAdapter(
                         )
 
                     }
-                    Constants.favouriteUpdated = true
+                    Constants.isFavouriteUpdated = true
                 } else {
                     Config.showFragment(
                         context.supportFragmentManager,
@@ -2355,7 +2310,7 @@ class CaptionsFeedFollowAdapter(
 
                     }
                     // The same flag is set for upvotes as for favourites.
-                    Constants.favouriteUpdated = true
+                    Constants.isFavouriteUpdated = true
                 } else {
                     Config.showFragment(
                         context.supportFragmentManager,
@@ -2578,30 +2533,7 @@ class CaptionsFeedFollowAdapter(
                                 // delayed block.
                                 Handler().postDelayed({
                                     SaveImageHelper.saveCroppedImage(
-                                        object : SaveImageCallback {
-                                            // puts the card back the way it was before it was captured
-                                            private fun restoreCard() {
-                                                containerView.findViewById<LinearLayout>(R.id.txt_img_captionTools).visibility =
-                                                    View.VISIBLE
-                                                containerView.findViewById<AppCompatTextView>(R.id.txt_img_contributorName).visibility =
-                                                    View.VISIBLE
-                                                containerView.findViewById<RelativeLayout>(R.id.txt_img_sharableLayout).visibility =
-                                                    View.GONE
-                                                containerView.findViewById<AppCompatTextView>(R.id.txt_img_menuOptions).visibility =
-                                                    View.VISIBLE
-                                            }
-
-                                            // The card is restored before sharing. A null type is
-                                            // sent as "caption".
-                                            override fun onSavedSuccess(saved: Boolean, caption: CaptionData, type: String?) {
-                                                restoreCard()
-                                                Config.shareImage(context, type ?: "caption")
-                                            }
-
-                                            override fun onApiError() {
-                                                restoreCard()
-                                            }
-                                        },
+                                        ImageTextCaptionSaveCallback(context, repository, this@ImageTextCaptionViewHolder),
                                         context as Activity,
                                         listOf(Config.viewToBitmap(containerView.findViewById<CardView>(R.id.txt_img_cardLayout)))
                                     )
@@ -2759,14 +2691,14 @@ class CaptionsFeedFollowAdapter(
             // coroutine is not tied to the activity or the view, so it keeps running after the
             // screen closes.
             GlobalScope.launch(Dispatchers.IO) {
-                submitContributionBlock(
+                SubmitContributionCoroutine(
                     caption,
                     this@CompleteCaptionContestViewHolder,
                     context,
                     categoryName,
                     instaLink,
                     contestId
-                )
+                )()
             }
         }
 
@@ -2962,5 +2894,109 @@ class CaptionsFeedFollowAdapter(
         }
     }
 
+    class ImageCaptionDeleteCallback(
+        private val callback: DeleteCaptionCallback,
+        private val holder: CaptionsFeedFollowAdapter.ImageCaptionViewHolder
+    ) : DeleteCaptionCallback {
+        /**
+         * Reports the holder's current adapter position instead of the given pos, so removals since
+         * binding are taken into account.
+         */
+        override fun onCaptionDeleted(pos: Int) {
+            callback.onCaptionDeleted(holder.adapterPosition)
+        }
+    }
+
+    class ImageCaptionSaveCallback(
+        private val activity: FragmentActivity,
+        private val data: CaptionData,
+        private val holder: CaptionsFeedFollowAdapter.ImageCaptionViewHolder
+    ) : SaveImageCallback {
+        /**
+         * Only the first saved image is shared. An empty list throws here.
+         */
+        override fun onImageSave(images: List<Uri>) {
+            // Share after saving in the gallery.
+            Config.shareVia(activity, data.captionId, images[0], null)
+            // Puts the row back in its normal state: contributor name, tools and menu are shown, and
+            // the sharable layout is hidden.
+            holder.containerView.findViewById<AppCompatTextView>(R.id.img_contributorName).visibility =
+                View.VISIBLE
+            holder.containerView.findViewById<LinearLayout>(R.id.img_captionTools).visibility =
+                View.VISIBLE
+            holder.containerView.findViewById<RelativeLayout>(R.id.img_sharableLayout).visibility =
+                View.GONE
+            holder.containerView.findViewById<AppCompatTextView>(R.id.img_menuOptions).visibility =
+                View.VISIBLE
+            // The share is credited to the contributor, and the caption's owner is notified with
+            // "openShared".
+            CaptionScoreHandler.updateSharedScore(
+                data.captionId,
+                activity,
+                data.contributor,
+                data.id
+            )
+            CaptionScoreHandler.sendNotificationToCaptionUser(
+                activity, data.captionId, data.id, "openShared"
+            )
+        }
+
+        override fun onFailure() {
+
+        }
+    }
+
+    class ImageTextCaptionDeleteCallback(
+        private val callback: DeleteCaptionCallback,
+        private val holder: CaptionsFeedFollowAdapter.ImageTextCaptionViewHolder
+    ) : DeleteCaptionCallback {
+        /**
+         * Reports the holder's current adapter position instead of the given pos, so removals since
+         * binding are taken into account.
+         */
+        override fun onCaptionDeleted(pos: Int) {
+            callback.onCaptionDeleted(holder.adapterPosition)
+        }
+    }
+
+    class ImageTextCaptionSaveCallback(
+        private val activity: FragmentActivity,
+        private val data: CaptionData,
+        private val holder: CaptionsFeedFollowAdapter.ImageTextCaptionViewHolder
+    ) : SaveImageCallback {
+        override fun onImageSave(images: List<Uri>) {
+            // Only the first saved image is shared. An empty list throws here.
+            Config.shareVia(activity, data.captionId, images[0], null)
+            // Puts the row back in its normal state: contributor name, tools and menu are shown, and
+            // the sharable layout is hidden.
+            holder.containerView.findViewById<AppCompatTextView>(R.id.txt_img_contributorName).visibility =
+                View.VISIBLE
+            holder.containerView.findViewById<LinearLayout>(R.id.txt_img_captionTools).visibility =
+                View.VISIBLE
+            holder.containerView.findViewById<RelativeLayout>(R.id.txt_img_sharableLayout).visibility =
+                View.GONE
+            holder.containerView.findViewById<AppCompatTextView>(R.id.txt_img_menuOptions).visibility =
+                View.VISIBLE
+            // The share is credited to the contributor, and the caption's owner is notified with
+            // "openShared".
+            CaptionScoreHandler.updateSharedScore(
+                data.captionId,
+                activity,
+                data.contributor,
+                data.id
+            )
+            CaptionScoreHandler.sendNotificationToCaptionUser(
+                activity,
+                data.captionId,
+                data.id,
+                "openShared"
+            )
+        }
+
+        override fun onFailure() {
+
+        }
+
+    }
 
 }

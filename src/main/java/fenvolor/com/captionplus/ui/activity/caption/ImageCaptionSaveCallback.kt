@@ -20,8 +20,8 @@ class ImageCaptionSaveCallback(private val context: FragmentActivity, private va
     override fun onImageSave(images: List<Uri>) {
         // Only the first saved image is shared, and an empty list throws.
         Config.shareVia(context, captionData.captionId, images[0], null)
-        // Unlike the other row types, this one hides the contributor name after sharing.
-        holder.containerView.findViewById<AppCompatTextView>(R.id.img_contributorName).visibility = View.GONE
+        // After sharing, the contributor name is shown again along with the tools and menu.
+        holder.containerView.findViewById<AppCompatTextView>(R.id.img_contributorName).visibility = View.VISIBLE
         holder.containerView.findViewById<RelativeLayout>(R.id.img_captionTools).visibility = View.VISIBLE
         holder.containerView.findViewById<RelativeLayout>(R.id.img_sharableLayout).visibility = View.GONE
         holder.containerView.findViewById<AppCompatTextView>(R.id.img_menuOptions).visibility = View.VISIBLE

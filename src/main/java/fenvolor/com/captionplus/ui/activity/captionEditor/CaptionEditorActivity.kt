@@ -358,7 +358,7 @@ class CaptionEditorActivity : AppCompatActivity(), View.OnClickListener {
                     // click handler returns. The bitmap is taken from the card as it looks at that
                     // moment.
                     Handler(Looper.getMainLooper()).postDelayed({
-                        SaveImageHelper.saveCroppedImage(ShareImageCallback(this), (this as Activity), listOf(Config.viewToBitmap(findViewById(R.id.cardLayout))))
+                        SaveImageHelper.saveCroppedImage(CaptionEditorShareCallback(this), (this as Activity), listOf(Config.viewToBitmap(findViewById(R.id.cardLayout))))
                     }, 100)
                 }
             }
@@ -366,8 +366,8 @@ class CaptionEditorActivity : AppCompatActivity(), View.OnClickListener {
             R.id.contribution_saveBtn -> {
                 Handler(Looper.getMainLooper()).postDelayed({
                     // This has the same 100 ms deferred capture as share, but the result goes to
-                    // CropImageCallback instead of ShareImageCallback.
-                    SaveImageHelper.saveCroppedImage(CropImageCallback(this), (this as Activity), listOf(Config.viewToBitmap(findViewById(R.id.cardLayout))))
+                    // CaptionEditorUploadCallback instead of CaptionEditorShareCallback.
+                    SaveImageHelper.saveCroppedImage(CaptionEditorUploadCallback(this), (this as Activity), listOf(Config.viewToBitmap(findViewById(R.id.cardLayout))))
                 }, 100)
 
             }
@@ -456,9 +456,9 @@ class CaptionEditorActivity : AppCompatActivity(), View.OnClickListener {
 
         view.setBackgroundColor(Color.rgb(mCurrentRed, mCurrentGreen, mCurrentBlue))
 
-        seekBarRed.setOnSeekBarChangeListener(RedSeekBarListener(txtSeekBarRed, view, seekBarRed, seekBarGreen, seekBarBlue))
-        seekBarGreen.setOnSeekBarChangeListener(GreenSeekBarListener(txtSeekBarGreen, view, seekBarRed, seekBarGreen, seekBarBlue))
-        seekBarBlue.setOnSeekBarChangeListener(BlueSeekBarListener(txtSeekBarBlue, view, seekBarRed, seekBarGreen, seekBarBlue))
+        seekBarRed.setOnSeekBarChangeListener(RedChannelSeekBarListener(txtSeekBarRed, view, seekBarRed, seekBarGreen, seekBarBlue))
+        seekBarGreen.setOnSeekBarChangeListener(GreenChannelSeekBarListener(txtSeekBarGreen, view, seekBarRed, seekBarGreen, seekBarBlue))
+        seekBarBlue.setOnSeekBarChangeListener(BlueChannelSeekBarListener(txtSeekBarBlue, view, seekBarRed, seekBarGreen, seekBarBlue))
 
         dialog.findViewById<Button>(R.id.bt_ok).setOnClickListener {
 
@@ -578,7 +578,7 @@ class CaptionEditorActivity : AppCompatActivity(), View.OnClickListener {
 
         // colorValue is one of the three key strings above. It tells the listener which view
         // receives the picked colour, and color is the picker's starting colour.
-        val cpd = ColorPickerDialog(this, color, ColorPickerListener(colorValue, this))
+        val cpd = ColorPickerDialog(this, color, CaptionEditorColorPickerListener(colorValue, this))
         cpd.show()
     }
 
@@ -622,15 +622,7 @@ class CaptionEditorActivity : AppCompatActivity(), View.OnClickListener {
         // The submission runs in GlobalScope on the IO dispatcher, so it is not cancelled when
         // this activity finishes. The submit object keeps a reference to this activity.
         GlobalScope.launch(Dispatchers.IO) {
-            CaptionEditorActivitySubmit(
-                    mContext = context,
-                    mPostUrl = postUrl,
-                    mCaption = caption,
-                    mSelectedCategory = category,
-                    mInstaName = instaLink,
-                    mContest = contest,
-                    mSubcategorySelected = subcategory,
-                    mCaptionEditorActivity = this@CaptionEditorActivity)
+            submitContribution(context, postUrl, caption, category, instaLink, contest, subcategory, this@CaptionEditorActivity)
         }
     }
 
@@ -644,7 +636,7 @@ class CaptionEditorActivity : AppCompatActivity(), View.OnClickListener {
         if (Config.checkInternetConnection((this))) {
 
             // The file is sent as the multipart field "image", using the URI string as its path.
-            val request = MultipartUploadRequest((this), "https://api.example/image-upload")
+            val request = MultipartUploadRequest((this), (System.getProperty("captionplus.server") ?: "https://api.example/") + "image-upload")
                     .addFileToUpload(filePath.toString(), "image")
             // The observer is bound to this activity's lifecycle, so onSuccess runs only while it
             // is observing. An upload that finishes after the activity is gone lands in

@@ -38,7 +38,7 @@ class FontFamilyOptionAdapter(
                     .typeface = ResourcesCompat.getFont(activity, fontList[position])
             // Picking a font also clears the activity's bold flag along with setting the new
             // typeface.
-            activity.isMBoldClicked = false
+            activity.mBoldClicked = false
         }
     }
 

@@ -150,7 +150,7 @@ class CompleteContestActivity : BaseMvpActivity<CompleteContestActivityContract.
         }
     }
 
-    fun showSubcategories(subcategories: MutableList<SubcategoryData>) {
+    fun showSubcategories(subcategories: List<SubcategoryData>) {
         subcategoryList.addAll(subcategories)
         if (subcategories.isNotEmpty()) {
             subcat.visibility = View.VISIBLE
@@ -260,7 +260,7 @@ class CompleteContestActivity : BaseMvpActivity<CompleteContestActivityContract.
     }
 
 
-    fun showCaptions(captions: MutableList<CaptionData>) {
+    fun showCaptions(captions: List<CaptionData>) {
 
         Prefs.putString(Constants.SUGGESTION_PREVIEW_IMAGE, "")
         noItem.visibility = View.GONE
@@ -289,7 +289,7 @@ class CompleteContestActivity : BaseMvpActivity<CompleteContestActivityContract.
         })
     }
 
-    fun updateList(captions: MutableList<CaptionData>) {
+    fun updateList(captions: List<CaptionData>) {
         refreshLayout.isRefreshing = false
         captionsList.addAll(captions)
         (contestCaptionRecycler.adapter!!).notifyItemInserted(captionsList.size - 1)

@@ -44,7 +44,7 @@ object CompleteContestActivityContract {
          */
         fun validateInput(
                 context: Activity,
-                caption: String,
+                caption: String?,
                 language: String?,
                 category: CaptionCategory?,
                 instaLink: String
@@ -54,7 +54,7 @@ object CompleteContestActivityContract {
          * contestId is nullable. Only the activity's null check on the intent extra decides
          * whether the contest caption view is shown.
          */
-        fun submitContribution(context: CompleteContestActivity,contestId : String?, caption : String,
+        fun submitContribution(context: CompleteContestActivity,contestId : String?, caption : String?,
             language : String, category: CaptionCategory, subcategory : SubcategoryData?,
             instaLink : String)
 

@@ -180,7 +180,7 @@ class CompleteContestActivityPresenter : BaseMvpPresenterImpl<CompleteContestAct
      * Returns true only when the service reports at least one matched term. A null response counts
      * as clean text, so a failed check never blocks submission.
      */
-    override suspend fun checkProfanity(text: String?, context: Context): Boolean {
+    override suspend fun checkProfanity(text: String, context: Context): Boolean {
         val response = AzureApiClient.getInstance(context).checkProfanity(text)
         val profanityCheckResponse = ResponseHandler(response).handleResponse(context) as ProfanityCheckResponse?
         return if (profanityCheckResponse != null) {

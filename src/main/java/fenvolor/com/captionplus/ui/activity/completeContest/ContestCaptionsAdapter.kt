@@ -344,7 +344,7 @@ class ContestCaptionsAdapter(
                         CaptionScoreHandler.sendNotificationToCaptionUser(context, repository.captionId, repository.id, "openLiked")
                     }
                     // Set after both add and remove.
-                    Constants.favouriteUpdated = true
+                    Constants.isFavouriteUpdated = true
                 } else {
                     Config.showFragment(context.supportFragmentManager, LoginDialog(), LoginDialog.TAG)
                 }
@@ -397,7 +397,7 @@ class ContestCaptionsAdapter(
                         containerView.findViewById<AppCompatTextView>(R.id.upvote_count).text = NumberFormatter.formatNumber(repository.upvote)
                     }
                     // Upvote changes set the same favouriteUpdated flag as favourites.
-                    Constants.favouriteUpdated = true
+                    Constants.isFavouriteUpdated = true
                 } else {
                     Config.showFragment(context.supportFragmentManager, LoginDialog(), LoginDialog.TAG)
                 }
@@ -481,7 +481,7 @@ class ContestCaptionsAdapter(
                             // row is being removed.
                             Config.showFragment(context.supportFragmentManager,
                                 DeleteDialog.getInstance(adapterPosition, repository.captionId, repository.contributor, "deleteCaption",
-                                    DeleteCaptionCallbackImpl(captionCallback, this)), "deleteCaptionFragment")
+                                    PositionCaptionDeleteCallback(captionCallback, this)), "deleteCaptionFragment")
                             true
                         }
                         R.id.menu_report -> {
@@ -532,7 +532,7 @@ class ContestCaptionsAdapter(
                             // drawn before viewToBitmap captures cardLayout. Without it the
                             // snapshot can still show the caption tools and the menu.
                             Handler().postDelayed({
-                                SaveImageHelper.saveCroppedImage(SaveImageCallbackImpl(
+                                SaveImageHelper.saveCroppedImage(ShareImageSaveCallback(
                                     context,
                                     repository,
                                     this@ViewHolder
@@ -569,7 +569,7 @@ class ContestCaptionsAdapter(
          * Holders are recycled, so lastPosition is per holder, not per list. Scrolling back up
          * doesn't replay the animation.
          */
-        private fun setAnimation(viewToAnimate: View?, position: Int) {
+        private fun setAnimation(viewToAnimate: View, position: Int) {
             // If the bound view wasn't previously displayed on screen, it's animated
             if (position > lastPosition) {
                 ItemAnimation.animate(viewToAnimate, if (Prefs.getBoolean("onAttach", false)) position else -1, 5)
@@ -655,7 +655,7 @@ class ContestCaptionsAdapter(
          * keeps a reference to this holder.
          */
         private fun submitContribution(context: FragmentActivity, contestId: String?, caption: String, language: String, categoryName: String, subcategory: String, instaLink: String) {
-            GlobalScope.launch(Dispatchers.IO, block = SubmitContributionAction(caption, this, context, categoryName, instaLink, contestId))
+            GlobalScope.launch(Dispatchers.IO) { submitContribution(caption, this@CompleteCaptionContestViewHolder, context, categoryName, instaLink, contestId) }
         }
 
         /**
@@ -676,7 +676,7 @@ class ContestCaptionsAdapter(
         }
 
 
-        private fun setAnimation(viewToAnimate: View?, position: Int) {
+        private fun setAnimation(viewToAnimate: View, position: Int) {
             // If the bound view wasn't previously displayed on screen, it's animated
             if (position > lastPosition) {
                 ItemAnimation.animate(viewToAnimate, if (Prefs.getBoolean("onAttach", false)) position else -1, 5)
@@ -734,7 +734,7 @@ class ContestCaptionsAdapter(
             setAnimation(containerView, adapterPosition)
         }
 
-        private fun setAnimation(viewToAnimate: View?, position: Int) {
+        private fun setAnimation(viewToAnimate: View, position: Int) {
             // If the bound view wasn't previously displayed on screen, it's animated
             if (position > lastPosition) {
                 ItemAnimation.animate(viewToAnimate, if (Prefs.getBoolean("onAttach", false)) position else -1, 5)
@@ -789,7 +789,7 @@ class ContestCaptionsAdapter(
             setAnimation(containerView, adapterPosition)
         }
 
-        private fun setAnimation(viewToAnimate: View?, position: Int) {
+        private fun setAnimation(viewToAnimate: View, position: Int) {
             // If the bound view wasn't previously displayed on screen, it's animated
             if (position > lastPosition) {
                 ItemAnimation.animate(viewToAnimate, if (Prefs.getBoolean("onAttach", false)) position else -1, 5)

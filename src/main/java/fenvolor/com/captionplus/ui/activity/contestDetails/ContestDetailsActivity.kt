@@ -37,7 +37,7 @@ class ContestDetailsActivity : BaseMvpActivity<ContestDetailsContract.View, Cont
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_contest_details)
         // Attach only once so the presenter is not bound to this view twice.
-        if (!presenter.isViewAttached) {
+        if (!presenter.isViewAttached()) {
             presenter.attachView(this)
         }
         // An id extra takes priority over a "contest" extra; the contest is then fetched and shown

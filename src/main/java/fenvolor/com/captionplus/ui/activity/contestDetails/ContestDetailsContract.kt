@@ -26,6 +26,6 @@ object ContestDetailsContract {
 
     interface Presenter: BaseMvpPresenter<View> {
         fun shareContest(context: Context, contest: Contest)
-        fun loadContestById(fragmentActivity: FragmentActivity, contestId: String?)
+        fun loadContestById(fragmentActivity: FragmentActivity, contestId: String)
     }
 }

@@ -35,7 +35,7 @@ class ContestActivity : BaseMvpActivity<ContestContract.View, ContestPresenter>(
         setContentView(R.layout.activity_contest)
         ToolbarHelper.setToolbar(this,"Contests",true)
         // This check keeps the view from being attached twice.
-        if(!presenter.isViewAttached)
+        if(!presenter.isViewAttached())
             presenter.attachView(this)
         presenter.loadRunningContests(this)
     }
@@ -94,7 +94,7 @@ class ContestActivity : BaseMvpActivity<ContestContract.View, ContestPresenter>(
         shimmer_view_container2.startShimmer()
     }
 
-    override fun showCaptioners(captioners: MutableList<UserLeaderBoardModel>) {
+    override fun showCaptioners(captioners: List<UserLeaderBoardModel>) {
         if(captioners.isNotEmpty()){
             shimmer_view_container.stopShimmer()
             shimmer_view_container1.stopShimmer()

@@ -23,6 +23,6 @@ object ContestContract {
     interface View : BaseMvpView {
         fun showRunningContest(contests: MutableList<Contest>)
         fun showPastContests(contests: MutableList<Contest>)
-        fun showCaptioners(captioners: MutableList<UserLeaderBoardModel>)
+        fun showCaptioners(captioners: List<UserLeaderBoardModel>)
     }
 }

@@ -14,14 +14,14 @@ object CreatePostContract {
      * Each method renders one post template around the given caption.
      */
     interface View: BaseMvpView {
-        fun foodPostTemplate1(caption: String)
-        fun showTwoImageWithLabelTemplate(caption: String)
-        fun showFullImageWithBoundary(caption: String)
-        fun showFullImageIntroTemplate(caption: String)
-        fun showHalfImageShopTemplate(caption: String)
-        fun showWinnerShoutoutTemplate(caption: String)
-        fun showFourImageCollectionTemplate(caption: String)
-        fun showPhotographyFrame1(caption: String)
+        fun foodPostTemplate1(caption: String?)
+        fun showTwoImageWithLabelTemplate(caption: String?)
+        fun showFullImageWithBoundary(caption: String?)
+        fun showFullImageIntroTemplate(caption: String?)
+        fun showHalfImageShopTemplate(caption: String?)
+        fun showWinnerShoutoutTemplate(caption: String?)
+        fun showFourImageCollectionTemplate(caption: String?)
+        fun showPhotographyFrame1(caption: String?)
     }
 
     /**
@@ -31,7 +31,7 @@ object CreatePostContract {
     interface Presenter: BaseMvpPresenter<View> {
         fun createImageView(context: Context, width: Int, height: Int, id: Int, listener: android.view.View.OnClickListener): ImageView
         fun createRoundImageView(context: Context, id: Int, listener: android.view.View.OnClickListener): ImageView
-        fun createEditText(context: Context, minWidth: Int, hint: String, id: Int, listener: android.view.View.OnClickListener): EditText
+        fun createEditText(context: Context, width: Int, text: String, id: Int, listener: android.view.View.OnClickListener): EditText
 
         /**
          * Returns false after asking for the permission, so the caller must retry once the result

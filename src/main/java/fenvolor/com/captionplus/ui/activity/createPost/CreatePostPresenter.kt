@@ -65,17 +65,17 @@ class CreatePostPresenter: BaseMvpPresenterImpl<CreatePostContract.View>(), Crea
 
     override fun createEditText(
         context: Context,
-        minWidth: Int,
-        hint: String,
+        width: Int,
+        text: String,
         id: Int,
         listener: android.view.View.OnClickListener
     ): EditText {
         val editText = EditText(context)
-        editText.hint = hint
+        editText.hint = text
         val font = ResourcesCompat.getFont(context, R.font.ibarra)
         editText.typeface = font
         editText.setTextColor(ContextCompat.getColor(context, R.color.black))
-        editText.minWidth = minWidth
+        editText.minWidth = width
         editText.gravity = android.view.Gravity.CENTER
         val params = LinearLayout.LayoutParams(
             android.view.ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -15,22 +15,22 @@ object CreateStoryContract {
      * One method per story template. Each lays out the template around the given caption.
      */
     interface View: BaseMvpView {
-        fun showImageFullScreenTemplate(caption: String)
-        fun showOverlappedImageTemplate(caption: String)
-        fun showTwoImagePaperEffect(caption: String)
-        fun showLetterTemplate(caption: String)
-        fun showFullImageEmoji1(caption: String)
-        fun showFullImageEmoji2(caption: String)
-        fun fullImagePaperEffect(caption: String)
-        fun showFullImagePaperEffect2(caption: String)
-        fun showStepInstructionFrame(caption: String)
-        fun twoImageTemplate(caption: String)
-        fun showTextOnImage(caption: String)
-        fun showTwoParallelImagesTemplate(caption: String)
-        fun showImageOnTopTemplete(caption: String)
-        fun showImageInMidTemplete(caption: String)
-        fun showImageFullScreenWithBlurTemplate(caption: String)
-        fun showRoundImageIntroTemplate(caption: String)
+        fun showImageFullScreenTemplate(caption: String?)
+        fun showOverlappedImageTemplate(caption: String?)
+        fun showTwoImagePaperEffect(caption: String?)
+        fun showLetterTemplate(caption: String?)
+        fun showFullImageEmoji1(caption: String?)
+        fun showFullImageEmoji2(caption: String?)
+        fun fullImagePaperEffect(caption: String?)
+        fun showFullImagePaperEffect2(caption: String?)
+        fun showStepInstructionFrame(caption: String?)
+        fun twoImageTemplate(caption: String?)
+        fun showTextOnImage(caption: String?)
+        fun showTwoParallelImagesTemplate(caption: String?)
+        fun showImageOnTopTemplete(caption: String?)
+        fun showImageInMidTemplete(caption: String?)
+        fun showImageFullScreenWithBlurTemplate(caption: String?)
+        fun showRoundImageIntroTemplate(caption: String?)
     }
 
     /**

@@ -72,7 +72,7 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
      * listeners are attached only at the end of showCaption, so onClick never runs before it is
      * initialised.
      */
-    private lateinit var caption: CaptionData
+    internal lateinit var caption: CaptionData
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -209,7 +209,7 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
                             // dynamic_card_view is drawn into a bitmap. Without it, the capture
                             // can still show the caption tools instead of the sharable layout.
                             Handler().postDelayed({
-                                SaveImageHelper.saveCroppedImage(FullScreenSaveCallback(this), this, listOf(Config.viewToBitmap(dynamic_card_view)))
+                                SaveImageHelper.saveCroppedImage(DefaultShareCallback(this), this, listOf(Config.viewToBitmap(dynamic_card_view)))
                             }, 100)
                             true
                         }
@@ -310,8 +310,8 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
                     }
                     // These record that a favourite changed and which caption changed, for code
                     // that reads them from Constants.
-                    Constants.setFavouriteUpdated(true)
-                    Constants.setUpdatedCaption(caption)
+                    Constants.isFavouriteUpdated = true
+                    Constants.updatedCaption = caption
 
                 } else {
                     LoginDialog().also {
@@ -354,9 +354,9 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
                             true
                         }
                         R.id.menu_delete -> {
-                            // The delete dialog reports back through FullScreenDeleteCallback,
+                            // The delete dialog reports back through DeleteToastCallback,
                             // which holds this activity.
-                            Config.showFragment(supportFragmentManager, DeleteDialog.getInstance(0, caption.captionId, caption.contributor, "deleteCaption", FullScreenDeleteCallback(this)), "deleteCaptionFragment")
+                            Config.showFragment(supportFragmentManager, DeleteDialog.getInstance(0, caption.captionId, caption.contributor, "deleteCaption", DeleteToastCallback(this)), "deleteCaptionFragment")
                             true
                         }
                         else -> false
@@ -373,7 +373,7 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
                 CustomToast.getInstance().setCustomToast(this, "Sharing...")
 
                 Handler().postDelayed({
-                    SaveImageHelper.saveCroppedImage(FullScreenSaveCallback(this), this, listOf(Config.viewToBitmap(dynamic_card_view)))
+                    SaveImageHelper.saveCroppedImage(FacebookShareCallback(this), this, listOf(Config.viewToBitmap(dynamic_card_view)))
                 }, 100)
             }
             R.id.instagram_share -> {
@@ -384,7 +384,7 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
                 CustomToast.getInstance().setCustomToast(this, "Sharing...")
 
                 Handler().postDelayed({
-                    SaveImageHelper.saveCroppedImage(FullScreenSaveCallback(this), this, listOf(Config.viewToBitmap(dynamic_card_view)))
+                    SaveImageHelper.saveCroppedImage(InstagramShareCallback(this), this, listOf(Config.viewToBitmap(dynamic_card_view)))
                 }, 100)
             }
             R.id.whatsapp_share -> {
@@ -395,7 +395,7 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
                 CustomToast.getInstance().setCustomToast(this, "Sharing...")
 
                 Handler().postDelayed({
-                    SaveImageHelper.saveCroppedImage(FullScreenSaveCallback(this), this, listOf(Config.viewToBitmap(dynamic_card_view)))
+                    SaveImageHelper.saveCroppedImage(WhatsAppShareCallback(this), this, listOf(Config.viewToBitmap(dynamic_card_view)))
                 }, 100)
             }
         }
@@ -497,7 +497,7 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
                 contestBadge.setOnClickListener {
                     val intent = Intent(this, ContestDetailsActivity::class.java)
                     intent.putExtra("contest_id", captions.contest.contestId)
-                    val pair = Pair.create(contestName, "contestTitleTrans")
+                    val pair = Pair.create<View, String>(contestName, "contestTitleTrans")
                     // Scene transitions need API 21. The shared name "contestTitleTrans" must
                     // match the transition name used on the contest screen.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
@@ -551,42 +551,7 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
                     val response = CaptionPlusClient.getInstance(activity).register(reqJson)
                     val responsePojo = ResponseHandler(response).handleResponse(activity) as UserPojo
                     GlobalScope.launch(Dispatchers.Main) {
-                        responsePojo.run {
-                            pojo = responsePojo
-                            pojo.status
-
-                            Prefs.putBoolean(KeysHelper.showPrivacyDialog, responsePojo.agreed)
-
-                            // Local user data is written only when the server reports success.
-                            if (pojo.status) {
-                                // This keeps the first character and the second space-separated
-                                // word of the name. For example, "Happy Panda" stores "H" and
-                                // "Panda".
-                                Prefs.putString(KeysHelper.fancyNameInitial, pojo.data.fancy_name.take(1))
-                                Prefs.putString(KeysHelper.fancyNameSecond, pojo.data.fancy_name.split(" ")[1])
-
-                                // The old user row is cleared before the new one is added, so the
-                                // table holds only the registered user.
-                                AppDataBase.getInstance(activity).requestBlockingWrite {
-                                    val user = UserModel().apply {
-                                        this.userId = responsePojo.data.userId
-                                        this.userName = responsePojo.data.user_name
-                                        this.userDp = responsePojo.data.identity.profile_pic_url
-                                        this.userDpHd = responsePojo.data.identity.profile_pic_url_hd
-                                        this.userNameInsta = responsePojo.data.identity.username
-                                        this.biography = responsePojo.data.identity.biography
-                                    }
-                                    AppDataBase.getAppDatabase(activity).captionDao().clearUserDetails()
-                                    AppDataBase.getAppDatabase(activity).captionDao().addUserDetails(user)
-                                }
-                                Prefs.putString("UserId", pojo.data.userId)
-                                // An empty category list leaves any previously stored
-                                // "user_categories" untouched.
-                                if (pojo.categories.isNotEmpty()) {
-                                    Prefs.putString("user_categories", Gson().toJson(pojo.categories))
-                                }
-                            }
-                        }
+                        RegisterAnonymousUser1(responsePojo, activity).run()
                     }
                 } catch (e: NetworkException) {
                     e.localizedMessage
@@ -601,38 +566,7 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
                     val response = CaptionPlusClient.getInstance(activity).register(reqJson)
                     val responsePojo = ResponseHandler(response).handleResponse(activity) as UserPojo
                     GlobalScope.launch(Dispatchers.Main) {
-                        responsePojo.run {
-                            pojo = responsePojo
-                            pojo.status
-
-                            Prefs.putBoolean(KeysHelper.showPrivacyDialog, responsePojo.agreed)
-
-                            if (pojo.status) {
-
-                                Prefs.putString(KeysHelper.fancyNameInitial, pojo.data.fancy_name.take(1))
-                                Prefs.putString(KeysHelper.fancyNameSecond, pojo.data.fancy_name.split(" ")[1])
-                                AppDataBase.getInstance(activity).requestBlockingWrite {
-                                    val user = UserModel().apply {
-                                        this.userId = responsePojo.data.userId
-                                        this.userName = responsePojo.data.user_name
-                                        this.userDp = responsePojo.data.identity.profile_pic_url
-                                        this.userDpHd = responsePojo.data.identity.profile_pic_url_hd
-                                        this.userNameInsta = responsePojo.data.identity.username
-                                        this.biography = responsePojo.data.identity.biography
-                                    }
-
-                                    AppDataBase.getAppDatabase(activity).captionDao().clearUserDetails()
-                                    AppDataBase.getAppDatabase(activity).captionDao().addUserDetails(user)
-
-                                }
-
-                                Prefs.putString("UserId", pojo.data.userId)
-
-                                if (pojo.categories.isNotEmpty()) {
-                                    Prefs.putString("user_categories", Gson().toJson(pojo.categories))
-                                }
-                            }
-                        }
+                        RegisterAnonymousUser2(responsePojo, activity).run()
                     }
                 } catch (e: NetworkException) {
                     e.localizedMessage
@@ -647,7 +581,7 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
 
     }
 
-    override fun showCaptionLikedByUser(userDetails: MutableList<UserModel>, action: String?) {
+    override fun showCaptionLikedByUser(userDetails: List<UserModel>, action: String?) {
         // Only the first user in the list is shown. An unrecognised action leaves the banner
         // hidden.
         if (userDetails.isNotEmpty()) {

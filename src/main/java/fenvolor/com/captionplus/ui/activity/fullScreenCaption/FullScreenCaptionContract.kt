@@ -10,12 +10,12 @@ import fenvolor.com.captionplus.mvp.BaseMvpView
 object FullScreenCaptionContract {
     interface View : BaseMvpView {
         fun showCaption(captions: CaptionData)
-        fun showCaptionLikedByUser(userDetails: MutableList<UserModel>, action: String)
+        fun showCaptionLikedByUser(userDetails: List<UserModel>, action: String?)
 
     }
 
     interface Presenter : BaseMvpPresenter<View> {
-        fun loadCaptionById(fragmentActivity: FragmentActivity?, captionId: String)
-        fun loadUserData(fragmentActivity: FragmentActivity, userId: String, action: String)
+        fun loadCaptionById(fragmentActivity: FragmentActivity, captionId: String)
+        fun loadUserData(fragmentActivity: FragmentActivity, userId: String, action: String?)
     }
 }

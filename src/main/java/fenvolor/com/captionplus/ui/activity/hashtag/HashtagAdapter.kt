@@ -53,13 +53,13 @@ class HashtagAdapter(private val hashtagList: List<TagDetail>, private val conte
             // If building the text throws, the labels keep whatever they showed before, but the
             // click listeners and the animation below still run.
             try {
-                containerView.findViewById<AppCompatTextView>(R.id.caption_hash_subcategoryName).text = repository.getTagSubcategoryName()
+                containerView.findViewById<AppCompatTextView>(R.id.caption_hash_subcategoryName).text = repository.tagSubcategoryName
                 // The holder is recycled across rows, so the string is reset before each bind;
                 // otherwise earlier rows' tags would carry over. For tags ["a","b"] it becomes "#a
                 // #b " with a trailing space.
                 captionTags = ""
-                for (i in 0 until repository.getTags().size) {
-                    captionTags += "#" + repository.getTags()[i] + " "
+                for (i in 0 until repository.tags.size) {
+                    captionTags += "#" + repository.tags[i] + " "
 
                 }
                 containerView.findViewById<AppCompatTextView>(R.id.hash_tags).text = captionTags
@@ -71,7 +71,7 @@ class HashtagAdapter(private val hashtagList: List<TagDetail>, private val conte
                 val intent = Intent(context, HashtagAnalyticsActivity::class.java)
                 // The cast fails at runtime with ClassCastException if the list returned is not
                 // Serializable.
-                intent.putExtra("Hashtags", repository.getTags() as Serializable)
+                intent.putExtra("Hashtags", repository.tags as Serializable)
                 context.startActivity(intent)
             }
             containerView.findViewById<AppCompatImageView>(R.id.copy_tags).setOnClickListener { view ->

@@ -29,7 +29,7 @@ class HdImagePreviewerActivity : BaseMvpActivity<HdImagePreviewerContract.View, 
         setContentView(R.layout.activity_hd_image_previewer)
 
         // Guard keeps the view from being attached twice.
-        if (!this.presenter.isViewAttached) {
+        if (!this.presenter.isViewAttached()) {
             this.presenter.attachView(this)
         }
         ToolbarHelper.setToolbar(this, "HD DP Preview", true)

@@ -40,7 +40,7 @@ class LeaderBoardPresenter : BaseMvpPresenterImpl<LeaderBoardContract.View>(),
                         // Shadows the local-database record with the user details returned by the
                         // server.
                         val currentUserDetails = leaderboardPojo.userOwnDetails
-                        mView?.showCurrentUserScore(currentUserDetails, leaderboardPojo.yourRank)
+                        mView?.showCurrentUserScore(currentUserDetails!!, leaderboardPojo.yourRank)
                     }
                 }
             } catch (e: NetworkException) {
@@ -103,7 +103,7 @@ class LeaderBoardPresenter : BaseMvpPresenterImpl<LeaderBoardContract.View>(),
 
                 GlobalScope.launch(Dispatchers.Main) {
                     if (readUserRank != null && readUserRank.success == true) {
-                        mView?.showUserRank(readUserRank.yourRank)
+                        mView?.showUserRank(readUserRank.yourRank.toLong())
                     }
                 }
             } catch (exception: NetworkException) {

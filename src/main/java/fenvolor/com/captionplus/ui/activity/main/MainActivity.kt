@@ -130,7 +130,7 @@ class MainActivity() : BaseMvpActivity<MainContract.View, MainPresenter>(),MainC
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
-        animatePurchaseIcon()
+        if (intent.getBooleanExtra("showHighLight", false)) animatePurchaseIcon()
         trmOfUse.setOnClickListener(this)
         privacyPolicy.setOnClickListener(this)
     }

@@ -34,7 +34,7 @@ class MainPresenter : BaseMvpPresenterImpl<MainContract.View>(), MainContract.Pr
             reqJson.add("details",detailJson)
           val response =
             CaptionPlusClient.getInstance(context).readAvenue(reqJson)
-          val apiResponse = ResponseHandler(response).handleResponse<BannerPojo>(context)
+          val apiResponse = ResponseHandler(response).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (apiResponse!=null && apiResponse.success){
                         // The shared list is replaced only on a successful response, and on the
@@ -87,7 +87,7 @@ class MainPresenter : BaseMvpPresenterImpl<MainContract.View>(), MainContract.Pr
                     val response =
                         CaptionPlusClient.getInstance(activity).register(reqJson)
                     val apiResponse =
-                        ResponseHandler(response).handleResponse<UserPojo>(activity)
+                        ResponseHandler(response).handleResponse(activity)
                     GlobalScope.launch(Dispatchers.Main) {
                         if (apiResponse != null && apiResponse.success) {
                                 Prefs.putString("user_token", apiResponse.userToken)
@@ -119,7 +119,7 @@ class MainPresenter : BaseMvpPresenterImpl<MainContract.View>(), MainContract.Pr
                     val response =
                         CaptionPlusClient.getInstance(activity).register(reqJson)
                     val apiResponse =
-                        ResponseHandler(response).handleResponse<UserPojo>(activity)
+                        ResponseHandler(response).handleResponse(activity)
                     GlobalScope.launch(Dispatchers.Main) {
                         if (apiResponse != null && apiResponse.success) {
                             Prefs.putString("user_token", apiResponse.userToken)

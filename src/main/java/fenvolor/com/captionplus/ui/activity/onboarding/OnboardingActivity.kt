@@ -15,27 +15,19 @@ import fenvolor.com.captionplus.ui.activity.selectLanguage.SelectLanguageActivit
 import fenvolor.com.captionplus.utils.Config
 import fenvolor.com.captionplus.utils.Prefs
 
-class OnboardingActivity : BaseMvpActivity<OnboardingContract.View?, OnboardingPresenter>(), OnboardingContract.View {
-    private var presenter: OnboardingPresenter = OnboardingPresenter()
+class OnboardingActivity : BaseMvpActivity<OnboardingContract.View, OnboardingPresenter>(), OnboardingContract.View {
+    override var presenter: OnboardingPresenter = OnboardingPresenter()
 
     private val KEY_BUTTON_VISIBILITY = "KEY_BUTTON_VISIBILITY"
     private val KEY_BUTTON_Y = "KEY_BUTTON_Y"
 
 
-    override fun getPresenter(): OnboardingPresenter {
-        return this.presenter
-    }
-
-    override fun setPresenter(presenter: OnboardingPresenter) {
-        this.presenter = presenter
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_on_boarding)
 
-        if (!getPresenter().isViewAttached())
-            getPresenter().attachView(this)
+        if (!presenter.isViewAttached())
+            presenter.attachView(this)
 
 
         val sceneTransformer = SceneTransformer()
@@ -64,7 +56,7 @@ class OnboardingActivity : BaseMvpActivity<OnboardingContract.View?, OnboardingP
                     override fun onPageSelected(position: Int) {}
                 }
         )
-        getPresenter().registerAnonymously(this@OnboardingActivity)
+        presenter.registerAnonymously(this@OnboardingActivity)
         // Forward touches to both pagers so they scroll together
         touch_interceptor_layout.setOnTouchListener(
                 View.OnTouchListener { _, event ->
@@ -81,7 +73,7 @@ class OnboardingActivity : BaseMvpActivity<OnboardingContract.View?, OnboardingP
                 start.visibility = View.GONE
                 progress.visibility = View.VISIBLE
                 moveToNextScreen()
-                presenter.setNextClicked(true)
+                presenter.isNextClicked = true
             } else
                 CustomToast.getInstance().setCustomToast(applicationContext, "No Internet")
         })
@@ -103,7 +95,7 @@ class OnboardingActivity : BaseMvpActivity<OnboardingContract.View?, OnboardingP
             finish()
         } else {
             // Not logged in yet, so registration is requested again.
-            getPresenter().registerAnonymously(this@OnboardingActivity)
+            presenter.registerAnonymously(this@OnboardingActivity)
         }
     }
 

@@ -27,7 +27,7 @@ object SettingsContract {
           * The context parameter is nullable, unlike deleteAccount, which takes the activity
           * itself.
           */
-         fun unSubscribeNewsLetter(context: Context?, email: String, name : String)
-         fun subscribeNewsLetter(context: Context?, email: String, name : String)
+         fun unSubscribeNewsLetter(context: Context, email: String, name : String)
+         fun subscribeNewsLetter(context: Context, email: String, name : String)
     }
 }

@@ -71,7 +71,7 @@ class SmartCameraActivity :
         setContentView(R.layout.activity_smart_camera)
 
         // Attach only once, so the presenter keeps a single view reference.
-        if (!presenter.isViewAttached) {
+        if (!presenter.isViewAttached()) {
             presenter.attachView(this)
 
         }

@@ -203,7 +203,7 @@ class SmartCameraStoryDesignsAdapter(
             this.containerView.findViewById<CardView>(R.id.container).addView(layout)
             // This call comes last, after every view is in the container. The activity therefore
             // receives the card holding the finished template.
-            activity.setCURRENT_POS_STORY_BITMAP_FROM_SMART_CAMERA(
+            activity.CURRENT_POS_STORY_BITMAP_FROM_SMART_CAMERA = (
                 this.containerView.findViewById(
                     R.id.container
                 )
@@ -328,7 +328,7 @@ class SmartCameraStoryDesignsAdapter(
 
 
             containerView.findViewById<CardView>(R.id.container).addView(layout)
-            activity.setCURRENT_POS_STORY_BITMAP_FROM_SMART_CAMERA(
+            activity.CURRENT_POS_STORY_BITMAP_FROM_SMART_CAMERA = (
                 containerView.findViewById(
                     R.id.container
                 )
@@ -418,7 +418,7 @@ class SmartCameraStoryDesignsAdapter(
 
             containerView.findViewById<CardView>(R.id.container).addView(editextLayout)
 
-            smartCameraActivity.setCURRENT_POS_STORY_BITMAP_FROM_SMART_CAMERA(
+            smartCameraActivity.CURRENT_POS_STORY_BITMAP_FROM_SMART_CAMERA = (
                 containerView.findViewById(
                     R.id.container
                 )
@@ -493,7 +493,7 @@ class SmartCameraStoryDesignsAdapter(
             containerView.findViewById<CardView>(R.id.container).addView(imageView)
             containerView.findViewById<CardView>(R.id.container).addView(layout)
 
-            smartCameraActivity.setCURRENT_POS_STORY_BITMAP_FROM_SMART_CAMERA(
+            smartCameraActivity.CURRENT_POS_STORY_BITMAP_FROM_SMART_CAMERA = (
                 containerView.findViewById(
                     R.id.container
                 )
@@ -564,7 +564,7 @@ class SmartCameraStoryDesignsAdapter(
             containerView.findViewById<CardView>(R.id.container).addView(imageView)
             containerView.findViewById<CardView>(R.id.container).addView(layout)
 
-            activity.setCURRENT_POS_STORY_BITMAP_FROM_SMART_CAMERA(
+            activity.CURRENT_POS_STORY_BITMAP_FROM_SMART_CAMERA = (
                 containerView.findViewById(
                     R.id.container
                 )

@@ -12,10 +12,10 @@ interface ICardAdapter {
         const val MAX_ELEVATION_FACTOR = 8
     }
 
-    val baseElevation: Float
+    fun getBaseElevation(): Float
 
-    val cardCount: Int
+    fun getCardCount(): Int
 
-    fun getCardViewAt(position: Int): View
+    fun getCardViewAt(position: Int): View?
 
 }

@@ -72,7 +72,7 @@ class NewSmartCameraActivity :
         mCardAdapter = NewSmartCameraStoryDesignsAdapter(StoryDesignModel.smartCameraStoryDesigns())
 
         // Attaches the view only once, even if onCreate runs again on the same presenter instance.
-        if (!presenter.isViewAttached) {
+        if (!presenter.isViewAttached()) {
             presenter.attachView(this)
         }
 

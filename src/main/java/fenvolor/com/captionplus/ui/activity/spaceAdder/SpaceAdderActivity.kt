@@ -47,8 +47,8 @@ class SpaceAdderActivity : BaseMvpActivity<SpaceAdderContract.View, SpaceAdderPr
                 if( findViewById<AppCompatEditText>(R.id.spaceAdderTxt).text.toString().length>0) {
                     Config.copyString(
                         context = this,
-                        copiedString = findViewById<AppCompatEditText>(R.id.spaceAdderTxt).text.toString(),
-                        toastString = "Text Copied"
+                        text = findViewById<AppCompatEditText>(R.id.spaceAdderTxt).text.toString(),
+                        toastMessage = "Text Copied"
                     )
                     findViewById<AppCompatButton>(R.id.copySpaceAdderText).setText("Copied!")
                     isTaskComplete = true

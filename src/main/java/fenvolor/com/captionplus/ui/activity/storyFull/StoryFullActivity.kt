@@ -27,7 +27,7 @@ class StoryFullActivity : BaseMvpActivity<StoryFullActivityContract.View, StoryF
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_full_story)
-        if (!presenter.isViewAttached) {
+        if (!presenter.isViewAttached()) {
             presenter.attachView(this)
         }
         close.setOnClickListener(this)

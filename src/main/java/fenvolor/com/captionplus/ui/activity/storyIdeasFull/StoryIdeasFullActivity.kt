@@ -66,6 +66,6 @@ class StoryIdeasFullActivity : BaseMvpActivity<StoryIdeasFullContract.View, Stor
         // Tells the pager that getCount has grown.
         storyIdeaPager.adapter?.notifyDataSetChanged()
         // Tells StoryIdeasActivity that the shared list has changed.
-        StoryIdeasActivity.listUpdated = true
+        StoryIdeasActivity.isListUpdated = true
     }
 }

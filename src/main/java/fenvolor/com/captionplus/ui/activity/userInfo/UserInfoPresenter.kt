@@ -30,7 +30,7 @@ class UserInfoPresenter : BaseMvpPresenterImpl<UserInfoContract.View>(), UserInf
                 val response = ResponseHandler(res).handleResponse(context) as ReadUserRank?
                 GlobalScope.launch(Dispatchers.Main) {
                     if (response != null && response.success) {
-                        mView?.showUserRank(response.yourRank)
+                        mView?.showUserRank(response.yourRank.toLong())
                     }
                 }
             } catch (networkException: NetworkException) {

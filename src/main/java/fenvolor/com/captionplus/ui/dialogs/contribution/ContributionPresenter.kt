@@ -153,10 +153,10 @@ class ContributionPresenter : BaseMvpPresenterImpl<ContributionContract.View>(),
 
     /**
      * This is a suspend function, so the caller chooses the dispatcher for the request. The
-     * parameters are nullable and are passed straight to the client.
+     * parameters are nullable, but the client takes them non-null, so both must be set.
      */
     override suspend fun checkProfanity(text: String?, context: Context?): Boolean {
-        val response = AzureApiClient.getInstance(context).checkProfanity(text)
+        val response = AzureApiClient.getInstance(context!!).checkProfanity(text!!)
         val profanityCheckResponse =
             (ResponseHandler(response).handleResponse(context) as ProfanityCheckResponse?)
         // Returns true only when the response lists at least one flagged term. A null response, a
@@ -355,7 +355,7 @@ class ContributionPresenter : BaseMvpPresenterImpl<ContributionContract.View>(),
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
-                val response: Response<ReadFollowers?>
+                val response: Response<ReadFollowers>
                 response =
                     CaptionPlusClient.getInstance(context)
                         .readFollowers(jsonObject)

@@ -34,7 +34,7 @@ class EditProfilePresenter : BaseMvpPresenterImpl<EditProfileContract.View>(),Ed
                     addProperty("user_name_insta",userPojo.userNameInsta)
                 }
                 val response = CaptionPlusClient.getInstance(context).updateUser(param)
-                val pojo = ResponseHandler(response).handleResponse<UserPojo>(context)
+                val pojo = ResponseHandler(response).handleResponse(context)
                 // A null result or success set to false both count as failure.
                 if (pojo != null && pojo.success){
                     // Clearing before inserting leaves only the first returned user record stored

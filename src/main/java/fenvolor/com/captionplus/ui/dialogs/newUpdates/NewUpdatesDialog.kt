@@ -13,9 +13,7 @@ class NewUpdatesDialog : BaseMvpBottomsheetDialogFragment<NewUpdatesContract.Vie
     /**
      * Created along with the fragment; setPresenter can replace it.
      */
-    private var presenter = NewUpdatesPresenter()
-    override fun getPresenter() = presenter
-    override fun setPresenter(presenter: NewUpdatesPresenter) { this.presenter = presenter }
+    override var presenter = NewUpdatesPresenter()
 
     override fun onCreate(savedInstanceState: Bundle?){
         super.onCreate(savedInstanceState)

@@ -23,9 +23,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class RateAppDialog : BaseMvpFragment<RateAppContract.View, RateAppPresenter>(), RateAppContract.View, View.OnClickListener, RatingBar.OnRatingBarChangeListener {
 
-    private var presenter = RateAppPresenter()
-    override fun getPresenter() = presenter
-    override fun setPresenter(presenter: RateAppPresenter) { this.presenter = presenter }
+    override var presenter = RateAppPresenter()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_rate_app, container, false)

@@ -32,9 +32,7 @@ class ReportCaptionDialog : BaseMvpBottomsheetDialogFragment<ReportCaptionContra
         }
     }
 
-    private var presenter = ReportCaptionPresenter()
-    override fun getPresenter() = presenter
-    override fun setPresenter(presenter: ReportCaptionPresenter) { this.presenter = presenter }
+    override var presenter = ReportCaptionPresenter()
     private var selectedType = ""
     private var captionOid = ""
 

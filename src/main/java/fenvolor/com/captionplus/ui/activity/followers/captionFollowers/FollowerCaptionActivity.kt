@@ -39,14 +39,7 @@ class FollowerCaptionActivity : BaseMvpActivity<FollowerCaptionActivityContract.
      */
     var offset = 0
     var appliedFilters = ArrayList<AppliedFilters>()
-    private var presenter = FollowerCaptionActivityPresenter()
-    override fun getPresenter(): FollowerCaptionActivityPresenter {
-        return presenter as FollowerCaptionActivityPresenter
-    }
-
-    override fun setPresenter(presenter: FollowerCaptionActivityPresenter) {
-        this.presenter = presenter
-    }
+    override var presenter = FollowerCaptionActivityPresenter()
 
     var followFollowingId = ""
 

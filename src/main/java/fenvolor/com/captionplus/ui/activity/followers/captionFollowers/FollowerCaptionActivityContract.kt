@@ -31,14 +31,14 @@ object FollowerCaptionActivityContract {
         /**
          * Used for the first page. updateList is used when loadMore is true.
          */
-        fun showFollowersCaptionList(captions: List<CaptionData?>?)
-        fun updateList(captions: List<CaptionData?>?)
+        fun showFollowersCaptionList(captions: List<CaptionData>)
+        fun updateList(captions: List<CaptionData>)
         fun noInternet()
         fun noItemFound()
         fun showAdmobAd(ad: NativeAd)
         /**
          * Fully qualified because NativeAd already refers to the AdMob type.
          */
-        fun showFanAd(ad: com.facebook.ads.NativeAd?)
+        fun showFanAd(ad: com.facebook.ads.NativeAd)
     }
 }

@@ -16,7 +16,7 @@ import fenvolor.com.captionplus.utils.Prefs
 /**
  * A simple [Fragment] subclass.
  */
-class FollowingFragment : BaseMvpFragment<FollowingFragmentContract.View?, FollowingFragmentPresenter>(), FollowingFragmentContract.View, View.OnClickListener {
+class FollowingFragment : BaseMvpFragment<FollowingFragmentContract.View, FollowingFragmentPresenter>(), FollowingFragmentContract.View, View.OnClickListener {
     override var presenter: FollowingFragmentPresenter = FollowingFragmentPresenter()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

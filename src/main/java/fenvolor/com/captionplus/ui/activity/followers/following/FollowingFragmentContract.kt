@@ -16,7 +16,7 @@ object FollowingFragmentContract {
         fun noInternet()
     }
 
-    interface Presenter : BaseMvpPresenter<FollowingFragmentContract.View?> {
+    interface Presenter : BaseMvpPresenter<FollowingFragmentContract.View> {
         fun loadFollowing(context: Context)
 
     }

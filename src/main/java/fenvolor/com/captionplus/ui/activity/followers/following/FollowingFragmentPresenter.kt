@@ -13,7 +13,7 @@ import fenvolor.com.captionplus.data.remote.ResponseHandler
 import fenvolor.com.captionplus.model.ReadFollowers
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 
-class FollowingFragmentPresenter : BaseMvpPresenterImpl<FollowingFragmentContract.View?>(),
+class FollowingFragmentPresenter : BaseMvpPresenterImpl<FollowingFragmentContract.View>(),
     FollowingFragmentContract.Presenter {
     override fun loadFollowing(context: Context) {
         // GlobalScope work outlives the fragment, so mView may be null by the time it finishes.

@@ -58,7 +58,7 @@ class NewIapActivity : BaseMvpActivity<NewIapActivityContract.View, NewIapActivi
         setContentView(R.layout.activity_new_iap)
         ToolbarHelper.setToolbar(this, "Buy", true)
         // Attach only once, so a second call cannot replace the view.
-        if (!presenter.isViewAttached) {
+        if (!presenter.isViewAttached()) {
             presenter.attachView(this)
         }
         progressContainer.visibility = View.VISIBLE
@@ -139,7 +139,7 @@ class NewIapActivity : BaseMvpActivity<NewIapActivityContract.View, NewIapActivi
     fun queryAvaliableProducts(details: List<ReadPlan.Detail>) {
         val skuList = ArrayList<String>()
         for (d in details) {
-            skuList.add(d.getProductID())
+            skuList.add(d.productID)
         }
 
         val params = SkuDetailsParams.newBuilder()
@@ -295,7 +295,7 @@ class NewIapActivity : BaseMvpActivity<NewIapActivityContract.View, NewIapActivi
         // acted on only once, even though register() in onStart replays sticky events on every
         // restart.
         if (EventBus.getDefault().removeStickyEvent(InAppLoginUpdateEvent::class.java) != null) {
-            if (event.isLogin()) {
+            if (event.isLogin) {
                 // Copies the plan an anonymous user picked before logging in, then reruns the buy
                 // click so the billing flow starts without a second tap.
                 skuDetails = tempSkuDetails

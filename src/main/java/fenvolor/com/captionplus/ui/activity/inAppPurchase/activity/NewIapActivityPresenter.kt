@@ -132,7 +132,7 @@ class NewIapActivityPresenter : BaseMvpPresenterImpl<NewIapActivityContract.View
                             Constants.SHOW_STORY_REWARDED_AD = false
                             Constants.SHOW_POST_REWARDED_AD = false
                             Prefs.putString("planType", "all")
-                            context.handleProgressBar(isLoading = false)
+                            context.handleProgressBar(showProgressBar = false)
                             CustomDialogs.showSuccessInAppBottomSheetDialog(context)
                         }
                     } else {

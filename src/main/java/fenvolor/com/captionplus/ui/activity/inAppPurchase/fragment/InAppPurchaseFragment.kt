@@ -83,7 +83,7 @@ class InAppPurchaseFragment :
         super.onViewCreated(view, savedInstanceState)
         // onViewCreated can run again when the view is recreated, so the presenter is attached
         // only once.
-        if (!presenter.isViewAttached) {
+        if (!presenter.isViewAttached()) {
             presenter.attachView(this)
         }
 
@@ -212,7 +212,7 @@ class InAppPurchaseFragment :
                 // nothing in the UI on this path.
                 if (skuDetailsList.isNullOrEmpty().not()) {
                     updateUI(skuDetailsList)
-                    for (skuDataList in skuDetailsList) {
+                    for (skuDataList in skuDetailsList!!) {
                         Log.v("TAG_INAPP", "skuDetailsList : $skuDetailsList")
                     }
                 }

@@ -122,7 +122,7 @@ class InAppPurchaseFragmentPresenter : BaseMvpPresenterImpl<InAppPurchaseFragmen
                 "Stylish Fonts", "https://media.example/stylish_fonts.png"
             )
         )
-        getMView()?.showFeaturedImgListData(listFeaturedImg)
+        mView?.showFeaturedImgListData(listFeaturedImg)
     }
 
     override fun readPlans(context: InAppPurchaseFragment) {

@@ -304,7 +304,7 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
                         CaptionScoreHandler.sendNotificationToCaptionUser(context, repository.captionId, repository.id, "openLiked")
                     }
                     // Raised on both add and remove so other screens know the favourites changed.
-                    Constants.setFavouriteUpdated(true)
+                    Constants.isFavouriteUpdated = true
                 } else {
                     Config.showFragment(context.supportFragmentManager, LoginDialog(), LoginDialog.TAG)
                 }
@@ -328,7 +328,7 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
                         repository.upvote += 1
                         containerView.upvote_count.text = NumberFormatter.formatNumber(repository.upvote)
                     }
-                    Constants.setFavouriteUpdated(true)
+                    Constants.isFavouriteUpdated = true
                 } else {
                     Config.showFragment(context.supportFragmentManager, LoginDialog(), LoginDialog.TAG)
                 }
@@ -438,9 +438,9 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
                             CustomToast.getInstance().setCustomToast(context.applicationContext, "Sharing...")
                             // The 100 ms delay lets a layout pass apply the visibility changes
                             // above before the card is drawn into a bitmap. The hidden views come
-                            // back only in SaveImageListener.onImageSaved.
+                            // back only in ViewHolderSaveCallback.onImageSave.
                             android.os.Handler().postDelayed({
-                                SaveImageHelper.saveCroppedImage(SaveImageListener(context, repository, this), context, listOf(Config.viewToBitmap(containerView.cardLayout)))
+                                SaveImageHelper.saveCroppedImage(ViewHolderSaveCallback(context, repository, this), context, listOf(Config.viewToBitmap(containerView.cardLayout)))
                             }, 100)
                             true
                         }
@@ -654,7 +654,7 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
                         containerView.img_favorite_count.text = NumberFormatter.formatNumber(repository.favourites)
                         CaptionScoreHandler.sendNotificationToCaptionUser(context, repository.captionId, repository.id, "openLiked")
                     }
-                    Constants.setFavouriteUpdated(true)
+                    Constants.isFavouriteUpdated = true
                 } else {
                     Config.showFragment(context.supportFragmentManager, LoginDialog(), LoginDialog.TAG)
                 }
@@ -677,7 +677,7 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
                         repository.upvote += 1
                         containerView.img_upvote_count.text = NumberFormatter.formatNumber(repository.upvote)
                     }
-                    Constants.setFavouriteUpdated(true)
+                    Constants.isFavouriteUpdated = true
                 } else {
                     Config.showFragment(context.supportFragmentManager, LoginDialog(), LoginDialog.TAG)
                 }
@@ -747,8 +747,7 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
 
             containerView.img_share.setOnClickListener {
 
-                // This layout has no sharableLayout, so SaveImageListener restores only the three
-                // views hidden here.
+                // ImageCaptionSaveCallback restores the views hidden here once the image is saved.
                 val shareMenu = PopupMenu(context, containerView.img_menuOptions)
                 shareMenu.inflate(R.menu.menu_share)
 
@@ -762,7 +761,7 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
                             containerView.img_menuOptions.visibility = View.INVISIBLE
                             CustomToast.getInstance().setCustomToast(context.applicationContext, "Sharing...")
                             android.os.Handler().postDelayed({
-                                SaveImageHelper.saveCroppedImage(SaveImageListener(context, repository, this), context, listOf(Config.viewToBitmap(containerView.img_cardLayout)))
+                                SaveImageHelper.saveCroppedImage(ImageCaptionSaveCallback(context, repository, this), context, listOf(Config.viewToBitmap(containerView.img_cardLayout)))
                             }, 100)
                             true
                         }
@@ -1009,39 +1008,6 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
                                         private val holder: RecyclerView.ViewHolder) : DeleteCaptionCallback {
         override fun onCaptionDeleted(position: Int) {
             captionCallback.onCaptionDeleted(holder.adapterPosition)
-        }
-    }
-
-    /**
-     * Restores the views hidden for the snapshot, on the UI thread, then offers the saved images
-     * together with the caption text. The chooser is started from the thread that delivered the
-     * callback.
-     */
-    private class SaveImageListener(private val context: FragmentActivity, private val caption: CaptionData,
-                                    private val holder: RecyclerView.ViewHolder) : SaveImageCallback {
-        override fun onImageSaved(uris: ArrayList<Uri>) {
-            context.runOnUiThread {
-                // bring back the views that were hidden for the snapshot
-                val itemView = holder.itemView
-                // The image card has no sharableLayout, so only the plain card toggles it back.
-                if (holder is ImageCaptionViewHolder) {
-                    itemView.img_captionTools.visibility = View.VISIBLE
-                    itemView.img_contributorName.visibility = View.VISIBLE
-                    itemView.img_menuOptions.visibility = View.VISIBLE
-                } else {
-                    itemView.captionTools.visibility = View.VISIBLE
-                    itemView.contributorName.visibility = View.VISIBLE
-                    itemView.sharableLayout.visibility = View.GONE
-                    itemView.menuOptions.visibility = View.VISIBLE
-                }
-            }
-            // SEND_MULTIPLE takes the images as a list under EXTRA_STREAM, so it works whether one
-            // image or several were saved.
-            val shareIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
-                    .setType("image/*")
-                    .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
-                    .putExtra(Intent.EXTRA_TEXT, caption.caption + "\n\nCC @" + caption.contributorLink)
-            context.startActivity(Intent.createChooser(shareIntent, "Share"))
         }
     }
 

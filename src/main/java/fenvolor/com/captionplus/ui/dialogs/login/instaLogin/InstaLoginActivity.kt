@@ -385,7 +385,7 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
         }
     }
 
-    fun callApiToGetInstaFeed(accessToken: String?, loadMore: Boolean) {
+    fun callApiToGetInstaFeed(accessToken: String, loadMore: Boolean) {
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 val client = InstagramApiClient2(this@InstaLoginActivity, "https://graph.instagram.com/")
@@ -539,7 +539,7 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
 
     private fun toggleSelection(position: Int) {
         adapter!!.toggleSelection(position)
-        val count = adapter!!.selectedItemCount
+        val count = adapter!!.getSelectedItemCount()
 
         // Finishing the mode runs onDestroyActionMode, which clears selections and resets
         // actionMode to null.
@@ -609,7 +609,7 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
     private fun deleteSelectedImages() {
         // Delete from the last selected position to the first so that
         // removals don't shift the positions still to be removed
-        val selectedItems = adapter!!.selectedItems
+        val selectedItems = adapter!!.getSelectedItems()
         for (i in selectedItems.indices.reversed()) {
             adapter!!.removeData(selectedItems.get(i))
         }

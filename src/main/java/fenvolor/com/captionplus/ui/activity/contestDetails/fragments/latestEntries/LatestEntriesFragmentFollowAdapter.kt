@@ -77,7 +77,7 @@ import fenvolor.com.captionplus.utils.Constants.COPY_REWARDED_AD_PROMPT_TEXT
 import fenvolor.com.captionplus.utils.Constants.POSITION_FOR_CAPTION_COMPLETION
 import fenvolor.com.captionplus.utils.Constants.SHOW_COPY_REWARDED_AD
 import fenvolor.com.captionplus.utils.Constants.TEXT_FOR_CAPTION_COMPLETION
-import fenvolor.com.captionplus.utils.Constants.favouriteUpdated
+import fenvolor.com.captionplus.utils.Constants.isFavouriteUpdated as favouriteUpdated
 import fenvolor.com.captionplus.utils.ItemAnimation
 import fenvolor.com.captionplus.utils.NumberFormatter
 import fenvolor.com.captionplus.utils.Prefs
@@ -807,7 +807,7 @@ class LatestEntriesFragmentFollowAdapter(
                             // the card size stays the same), and the handle appears in
                             // sharableLayout. cardLayout is captured as a bitmap 100 ms later on
                             // this thread's Handler. The views are restored only from
-                            // onImageSaved.
+                            // ShareSaveImageCallback.
                             containerView.userLink.text =
                                 "@" + repository.contributorLink
 
@@ -820,19 +820,7 @@ class LatestEntriesFragmentFollowAdapter(
                             // Give the share layout a moment to render before capturing it
                             Handler().postDelayed({
                                 saveCroppedImage(
-                                    object : SaveImageCallback {
-                                        override fun onImageSaved() {
-                                            // runOnUiThread means onImageSaved can be called from
-                                            // any thread while the view changes still happen on
-                                            // the main thread.
-                                            context.runOnUiThread {
-                                                containerView.captionTools.visibility = View.VISIBLE
-                                                containerView.contributorName.visibility = View.VISIBLE
-                                                containerView.sharableLayout.visibility = View.GONE
-                                                containerView.menuOptions.visibility = View.VISIBLE
-                                            }
-                                        }
-                                    },
+                                    ShareSaveImageCallback(context, repository, this@ViewHolder),
                                     context,
                                     listOf(viewToBitmap(containerView.cardLayout))
                                 )
@@ -1410,15 +1398,7 @@ class LatestEntriesFragmentFollowAdapter(
                                 .setCustomToast(context.applicationContext, "Sharing...")
                             Handler().postDelayed({
                                 saveCroppedImage(
-                                    object : SaveImageCallback {
-                                        override fun onImageSaved() {
-                                            context.runOnUiThread {
-                                                containerView.img_captionTools.visibility = View.VISIBLE
-                                                containerView.img_contributorName.visibility = View.VISIBLE
-                                                containerView.img_menuOptions.visibility = View.VISIBLE
-                                            }
-                                        }
-                                    },
+                                    ImageCaptionSaveCallback(context, repository, this@ImageCaptionViewHolder),
                                     context,
                                     listOf(viewToBitmap(containerView.img_cardLayout))
                                 )
@@ -1987,16 +1967,7 @@ class LatestEntriesFragmentFollowAdapter(
                             CustomToast.getInstance().setCustomToast(context.applicationContext, "Sharing...")
                             Handler().postDelayed({
                                 saveCroppedImage(
-                                    object : SaveImageCallback {
-                                        override fun onImageSaved() {
-                                            context.runOnUiThread {
-                                                containerView.txt_img_captionTools.visibility = View.VISIBLE
-                                                containerView.txt_img_contributorName.visibility = View.VISIBLE
-                                                containerView.txt_img_sharableLayout.visibility = View.GONE
-                                                containerView.txt_img_menuOptions.visibility = View.VISIBLE
-                                            }
-                                        }
-                                    },
+                                    ImageTextCaptionSaveCallback(context, repository, this@ImageTextCaptionViewHolder),
                                     context, listOf(viewToBitmap(containerView.txt_img_cardLayout)))
                             }, 100)
                             true
@@ -2154,9 +2125,9 @@ class LatestEntriesFragmentFollowAdapter(
             // screen closes. It runs on Dispatchers.IO, so any view work it triggers has to go
             // back to the main thread, as setUserNameAndDp does.
             GlobalScope.launch(Dispatchers.IO) {
-                submitContributionRequest(
-                    caption,
+                submitContribution(
                     this@CompleteCaptionContestViewHolder,
+                    caption,
                     context,
                     contestCategoryName,
                     contributorName,

@@ -13,10 +13,10 @@ import fenvolor.com.captionplus.mvp.BaseMvpView
  */
 object PopularEntriesContract {
     interface View : BaseMvpView {
-        fun showEntries(captions: MutableList<CaptionData>)
+        fun showEntries(captions: List<CaptionData>)
         fun showAdmobAd(ad: NativeAd)
         fun showFanAd(ad: com.facebook.ads.NativeAd)
-        fun showMoreItem(captions: MutableList<CaptionData>)
+        fun showMoreItem(captions: List<CaptionData>)
         fun showNoItem()
     }
 

@@ -87,7 +87,7 @@ class PopularEntriesFragment : BaseMvpFragment<PopularEntriesContract.View, Popu
         }
     }
 
-    override fun showEntries(captions: MutableList<CaptionData>) {
+    override fun showEntries(captions: List<CaptionData>) {
         Prefs.putString(Constants.SUGGESTION_PREVIEW_IMAGE, "")
         // An empty first page changes nothing here, so the spinner keeps running.
         if (captions.isNotEmpty()) {
@@ -191,7 +191,7 @@ class PopularEntriesFragment : BaseMvpFragment<PopularEntriesContract.View, Popu
         else presenter.loadCompleteCaptionEntries(requireContext(), contestId, offset, false)
     }
 
-    override fun showMoreItem(captions: MutableList<CaptionData>) {
+    override fun showMoreItem(captions: List<CaptionData>) {
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         // Appends the page. The adapter must already exist from showEntries, or the !! throws.
         popularEntryList.addAll(captions)

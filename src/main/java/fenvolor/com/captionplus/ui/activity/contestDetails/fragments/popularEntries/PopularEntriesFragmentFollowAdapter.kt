@@ -456,7 +456,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
 
             GlobalScope.launch(Dispatchers.IO) {
 
-                submitContributionRequest(
+                submitContributionCoroutine(
                     caption,
                     this@CompleteCaptionContestViewHolder,
                     context,
@@ -884,7 +884,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
 
                         }
                         // The same flag is set for adding and for removing.
-                        Constants.favouriteUpdated=true
+                        Constants.isFavouriteUpdated=true
 
 
                     }else
@@ -952,7 +952,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                             containerView.findViewById<AppCompatTextView>(R.id.upvote_count).text=NumberFormatter.formatNumber(repository.upvote)
 
                         }
-                        Constants.favouriteUpdated=true
+                        Constants.isFavouriteUpdated=true
 
 
                     }else
@@ -1064,16 +1064,12 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
 
                                 val fm=context.supportFragmentManager
                                 // The position given to the dialog is read when Delete is tapped.
-                                // The callback ignores the type and position the dialog passes
-                                // back. It reports "deletePopular" with adapterPosition read again
+                                // The callback ignores the position the dialog passes
+                                // back. It reports adapterPosition read again
                                 // at that moment, which is RecyclerView.NO_POSITION (-1) if this
                                 // holder has been recycled or its item removed in between.
                                 Config.showFragment(fm,DeleteDialog.getInstance(this@ViewHolder.adapterPosition
-                                    ,repository.captionId,repository.contributor,"deleteCaption",object : DeleteCaptionCallback{
-                                        override fun onBottomReached(type: String, position: Int) {
-                                            captionCallback.onBottomReached("deletePopular",this@ViewHolder.adapterPosition)
-                                        }
-                                    }),"deleteCaptionFragment")
+                                    ,repository.captionId,repository.contributor,"deleteCaption",PopularEntriesDeleteCaptionCallback(captionCallback, this@ViewHolder)),"deleteCaptionFragment")
 
 
                                 true}
@@ -1147,39 +1143,11 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                                 // shown. Handler() takes the looper of the current thread, which
                                 // here is the UI thread running the menu click.
                                 android.os.Handler().postDelayed({
-                                    // Both outcomes put the card back: tools, name and menu
-                                    // visible, sharableLayout gone. The share score and the owner
-                                    // notification are sent only from imageSaved, so a failed save
+                                    // A saved image is shared and puts the card back: tools, name
+                                    // and menu visible, sharableLayout gone. The share score and the
+                                    // owner notification are sent only then, so a failed save
                                     // records nothing.
-                                    SaveImageHelper.saveCroppedImage(object : SaveImageCallback {
-                                        override fun imageSaved(msg: String) {
-                                            CaptionScoreHandler.updateSharedScore(repository.captionId,context,repository.contributor,repository.id)
-
-                                            CaptionScoreHandler.sendNotificationToCaptionUser(context,repository.captionId,repository.id,"openShared")
-
-                                            containerView.findViewById<LinearLayout>(R.id.captionTools).visibility =
-                                                View.VISIBLE
-                                            containerView.findViewById<AppCompatTextView>(R.id.contributorName).visibility =
-                                                View.VISIBLE
-                                            containerView.findViewById<RelativeLayout>(R.id.sharableLayout).visibility =
-                                                View.GONE
-                                            containerView.findViewById<AppCompatTextView>(R.id.menuOptions).visibility=View.VISIBLE
-
-                                            CustomToast.getInstance().setCustomToast(context.applicationContext,"Saved")
-                                        }
-
-                                        override fun imageSaveFailed(msg: String) {
-
-                                            containerView.findViewById<LinearLayout>(R.id.captionTools).visibility =
-                                                View.VISIBLE
-                                            containerView.findViewById<AppCompatTextView>(R.id.contributorName).visibility =
-                                                View.VISIBLE
-                                            containerView.findViewById<RelativeLayout>(R.id.sharableLayout).visibility =
-                                                View.GONE
-                                            containerView.findViewById<AppCompatTextView>(R.id.menuOptions).visibility=View.VISIBLE
-                                        }
-
-                                    }, context, listOf(Config.viewToBitmap(containerView.findViewById<CardView>(R.id.cardLayout))))
+                                    SaveImageHelper.saveCroppedImage(PopularEntriesImageSaveCallback(context, repository, this@ViewHolder), context, listOf(Config.viewToBitmap(containerView.findViewById<CardView>(R.id.cardLayout))))
 
 
                                 },100)
@@ -1553,7 +1521,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                         CaptionScoreHandler.sendNotificationToCaptionUser(context,repository.captionId,repository.id,"openLiked")
 
                     }
-                    Constants.favouriteUpdated=true
+                    Constants.isFavouriteUpdated=true
 
 
                 }else
@@ -1620,7 +1588,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                         containerView.findViewById<AppCompatTextView>(R.id.img_upvote_count).text=NumberFormatter.formatNumber(repository.upvote)
 
                     }
-                    Constants.favouriteUpdated=true
+                    Constants.isFavouriteUpdated=true
 
 
                 }else
@@ -1720,15 +1688,11 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
 
                             val fm=context.supportFragmentManager
                             // Same delete flow as the plain caption card. The callback drops the
-                            // dialog's own arguments and sends "deletePopular" with
+                            // dialog's own position and sends
                             // adapterPosition read at callback time, which is -1 once the holder
                             // no longer has an item.
                             Config.showFragment(fm,DeleteDialog.getInstance(this@ImageCaptionViewHolder.adapterPosition
-                                ,repository.captionId,repository.contributor,"deleteCaption",object : DeleteCaptionCallback{
-                                    override fun onBottomReached(type: String, position: Int) {
-                                        captionCallback.onBottomReached("deletePopular",this@ImageCaptionViewHolder.adapterPosition)
-                                    }
-                                }),"deleteCaptionFragment")
+                                ,repository.captionId,repository.contributor,"deleteCaption",ImageCaptionDeleteCallback(captionCallback, this@ImageCaptionViewHolder)),"deleteCaptionFragment")
 
 
                             true}
@@ -1794,33 +1758,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                             // Same delayed snapshot as the plain caption card, taken from
                             // img_cardLayout 100 ms after the tools, name and menu are hidden.
                             android.os.Handler().postDelayed({
-                                SaveImageHelper.saveCroppedImage(object : SaveImageCallback {
-                                    override fun imageSaved(msg: String) {
-                                        CaptionScoreHandler.updateSharedScore(repository.captionId,context,repository.contributor,repository.id)
-
-                                        CaptionScoreHandler.sendNotificationToCaptionUser(context,repository.captionId,repository.id,"openShared")
-
-                                        containerView.findViewById<LinearLayout>(R.id.img_captionTools).visibility =
-                                            View.VISIBLE
-                                        containerView.findViewById<AppCompatTextView>(R.id.img_contributorName).visibility =
-                                            View.VISIBLE
-
-                                        containerView.findViewById<AppCompatTextView>(R.id.img_menuOptions).visibility=View.VISIBLE
-
-                                        CustomToast.getInstance().setCustomToast(context.applicationContext,"Saved")
-                                    }
-
-                                    override fun imageSaveFailed(msg: String) {
-
-                                        containerView.findViewById<LinearLayout>(R.id.img_captionTools).visibility =
-                                            View.VISIBLE
-                                        containerView.findViewById<AppCompatTextView>(R.id.img_contributorName).visibility =
-                                            View.VISIBLE
-
-                                        containerView.findViewById<AppCompatTextView>(R.id.img_menuOptions).visibility=View.VISIBLE
-                                    }
-
-                                }, context, listOf(Config.viewToBitmap(containerView.findViewById<CardView>(R.id.img_cardLayout))))
+                                SaveImageHelper.saveCroppedImage(ImageCaptionSaveImageCallback(context, repository, this@ImageCaptionViewHolder), context, listOf(Config.viewToBitmap(containerView.findViewById<CardView>(R.id.img_cardLayout))))
 
 
                             },100)
@@ -2200,7 +2138,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                         CaptionScoreHandler.sendNotificationToCaptionUser(context,repository.captionId,repository.id,"openLiked")
 
                     }
-                    Constants.favouriteUpdated=true
+                    Constants.isFavouriteUpdated=true
 
 
                 }else
@@ -2267,7 +2205,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                         containerView.findViewById<AppCompatTextView>(R.id.txt_img_upvote_count).text=NumberFormatter.formatNumber(repository.upvote)
 
                     }
-                    Constants.favouriteUpdated=true
+                    Constants.isFavouriteUpdated=true
 
 
                 }else
@@ -2369,11 +2307,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                             // is adapterPosition at callback time, and the dialog's type and
                             // position are not used.
                             Config.showFragment(fm,DeleteDialog.getInstance(this@ImageTextCaptionViewHolder.adapterPosition
-                                ,repository.captionId,repository.contributor,"deleteCaption",object : DeleteCaptionCallback{
-                                    override fun onBottomReached(type: String, position: Int) {
-                                        captionCallback.onBottomReached("deletePopular",this@ImageTextCaptionViewHolder.adapterPosition)
-                                    }
-                                }),"deleteCaptionFragment")
+                                ,repository.captionId,repository.contributor,"deleteCaption",ImageTextCaptionDeleteCallback(captionCallback, this@ImageTextCaptionViewHolder)),"deleteCaptionFragment")
 
 
                             true}
@@ -2442,35 +2376,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                             // Same delayed snapshot as the plain caption card, taken from
                             // txt_img_cardLayout after the 100 ms post.
                             android.os.Handler().postDelayed({
-                                SaveImageHelper.saveCroppedImage(object : SaveImageCallback {
-                                    override fun imageSaved(msg: String) {
-                                        CaptionScoreHandler.updateSharedScore(repository.captionId,context,repository.contributor,repository.id)
-
-                                        CaptionScoreHandler.sendNotificationToCaptionUser(context,repository.captionId,repository.id,"openShared")
-
-                                        containerView.findViewById<LinearLayout>(R.id.txt_img_captionTools).visibility =
-                                            View.VISIBLE
-                                        containerView.findViewById<AppCompatTextView>(R.id.txt_img_contributorName).visibility =
-                                            View.VISIBLE
-                                        containerView.findViewById<RelativeLayout>(R.id.txt_img_sharableLayout).visibility =
-                                            View.GONE
-                                        containerView.findViewById<AppCompatTextView>(R.id.txt_img_menuOptions).visibility=View.VISIBLE
-
-                                        CustomToast.getInstance().setCustomToast(context.applicationContext,"Saved")
-                                    }
-
-                                    override fun imageSaveFailed(msg: String) {
-
-                                        containerView.findViewById<LinearLayout>(R.id.txt_img_captionTools).visibility =
-                                            View.VISIBLE
-                                        containerView.findViewById<AppCompatTextView>(R.id.txt_img_contributorName).visibility =
-                                            View.VISIBLE
-                                        containerView.findViewById<RelativeLayout>(R.id.txt_img_sharableLayout).visibility =
-                                            View.GONE
-                                        containerView.findViewById<AppCompatTextView>(R.id.txt_img_menuOptions).visibility=View.VISIBLE
-                                    }
-
-                                }, context, listOf(Config.viewToBitmap(containerView.findViewById<CardView>(R.id.txt_img_cardLayout))))
+                                SaveImageHelper.saveCroppedImage(ImageTextCaptionSaveImageCallback(context, repository, this@ImageTextCaptionViewHolder), context, listOf(Config.viewToBitmap(containerView.findViewById<CardView>(R.id.txt_img_cardLayout))))
 
 
                             },100)

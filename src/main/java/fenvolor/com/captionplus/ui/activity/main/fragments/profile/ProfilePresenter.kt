@@ -20,7 +20,7 @@ import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
  * Loads follower and following counts for the profile. Results reach the view through mView, and
  * are dropped when it is null.
  */
-class ProfilePresenter: BaseMvpPresenterImpl<ProfileContract.View?>(), ProfileContract.Presenter {
+class ProfilePresenter: BaseMvpPresenterImpl<ProfileContract.View>(), ProfileContract.Presenter {
   override fun loadMyCaptions() {
   }
 

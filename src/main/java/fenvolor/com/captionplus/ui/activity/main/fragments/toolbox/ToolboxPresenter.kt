@@ -37,7 +37,7 @@ class ToolboxPresenter :BaseMvpPresenterImpl<ToolboxContract.View>(),ToolboxCont
 
         // Syncs the static ToolboxPojo.tools into the local database, then shows the toolbox as
         // read back from it. mView?. skips the display when no view is attached.
-        SyncLocalDbHelper().execute(SyncLocalDbPojo(null, null, ToolboxPojo.tools, object : SyncLocalDbCallback{
+        SyncLocalDbHelper().execute(SyncLocalDbPojo(null, null, ToolboxPojo.getTools(), object : SyncLocalDbCallback{
             override fun onDbSynced() {
                 mView?.showListData(AppDataBase.getAppDatabase(context).captionDao().loadToolbox())
             }

@@ -38,7 +38,7 @@ object CaptionContract {
          * The fragment passes offset as a page index starting at 0 and adding 1 per page, with
          * loadMore true for every page after the first.
          */
-        fun loadCaptions(context: Context?, searchTerm: String, offset: Int, loadMore: Boolean, type: String?)
+        fun loadCaptions(context: Context, searchTerm: String, offset: Int, loadMore: Boolean, type: String)
 
         fun loadFanAd(context: Context)
 
@@ -46,9 +46,9 @@ object CaptionContract {
 
         fun loadAd(context: Context)
 
-        fun deleteFollower(context: Context?, user_oid: String?, id: String?, offset: Int)
+        fun deleteFollower(context: Context, user_Oid: String, id: String, offset: Int)
 
-        fun createFollower(context: Context?, user_oid: String?, follower_oid: String?, offset: Int)
+        fun createFollower(context: Context, user_Oid: String, follower_oid: String, offset: Int)
 
     }
 

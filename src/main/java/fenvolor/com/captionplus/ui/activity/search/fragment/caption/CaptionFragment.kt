@@ -173,13 +173,13 @@ class CaptionFragment : BaseMvpFragment<CaptionContract.View, CaptionPresenter>(
     }
 
     override fun showAdmobAd(ad: NativeAd) {
-        Constants.setAdmobObject(ad)
+        Constants.admobObject = ad
         for (i in 0 until captionsList.size) {
         }
     }
 
     override fun showFanAd(ad: com.facebook.ads.NativeAd) {
-        Constants.setFANObject(ad)
+        Constants.FANObject = ad
 
         for (i in 0 until captionsList.size) {
         }

@@ -409,8 +409,8 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                         // The second element of each Pair is a shared-element transition name. The
                         // started activity must give its matching views the same names for the
                         // animation to link them.
-                        val p1 = Pair.create(containerView.findViewById<AppCompatTextView>(R.id.contestName), "contestTitleTrans")
-                        val p2 = Pair.create(containerView.findViewById<LinearLayout>(R.id.contestBadge), context.resources.getString(R.string.contestBadgeTransition))
+                        val p1 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.contestName), "contestTitleTrans")
+                        val p2 = Pair.create<View, String>(containerView.findViewById<LinearLayout>(R.id.contestBadge), context.resources.getString(R.string.contestBadgeTransition))
 
                         // Scene transitions exist from API 21; older devices start the activity
                         // without the animation.
@@ -537,7 +537,7 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
 
                     }
                     // Set after both adding and removing.
-                    Constants.favouriteUpdated = true
+                    Constants.isFavouriteUpdated = true
 
                 } else {
                     Config.showFragment(context.supportFragmentManager, LoginDialog(), LoginDialog.TAG)
@@ -588,7 +588,7 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                                 .text = NumberFormatter.formatNumber(repository.upvote)
                     }
                     // Upvotes set the same flag as the favourite toggle.
-                    Constants.favouriteUpdated = true
+                    Constants.isFavouriteUpdated = true
 
                 } else {
                     Config.showFragment(context.supportFragmentManager, LoginDialog(), LoginDialog.TAG)
@@ -645,8 +645,8 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                 // implement it or this cast throws ClassCastException.
                 i.putExtra("caption", repository as Serializable)
 
-                val p1 = Pair.create(containerView.findViewById<AppCompatTextView>(R.id.caption_desc), context.resources.getString(R.string.caption_transition))
-                val p2 = Pair.create(containerView.findViewById<AppCompatTextView>(R.id.contributorName), context.resources.getString(R.string.author_transition))
+                val p1 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.caption_desc), context.resources.getString(R.string.caption_transition))
+                val p2 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.contributorName), context.resources.getString(R.string.author_transition))
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     context.startActivity(i, ActivityOptions.makeSceneTransitionAnimation(context, p1, p2).toBundle())
@@ -686,9 +686,9 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                         R.id.menu_delete -> {
                             // adapterPosition is read when delete is tapped, so it reflects moves
                             // since the bind. It is RecyclerView.NO_POSITION (-1) once the holder
-                            // is no longer attached. DeleteCaptionListener receives both the
+                            // is no longer attached. FollowViewHolderDeleteCallback receives both the
                             // callback and this holder.
-                            Config.showFragment(context.supportFragmentManager, DeleteDialog.getInstance(adapterPosition, repository.captionId, repository.contributor, "deleteCaption", DeleteCaptionListener( captionCallback, this) ), "deleteCaptionFragment")
+                            Config.showFragment(context.supportFragmentManager, DeleteDialog.getInstance(adapterPosition, repository.captionId, repository.contributor, "deleteCaption", FollowViewHolderDeleteCallback( captionCallback, this) ), "deleteCaptionFragment")
                             true
                         }
                         R.id.menu_useInPost -> {
@@ -741,10 +741,10 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                             // before viewToBitmap draws cardLayout. Handler() binds to the current
                             // thread's Looper, the main thread here. Nothing in this handler
                             // switches the views back; this holder and the item are handed to
-                            // SaveImageCallbackListener.
+                            // CaptionShareImageCallback.
                             Handler().postDelayed({
 
-                                SaveImageHelper.saveCroppedImage( SaveImageCallbackListener(context, repository, this), context,
+                                SaveImageHelper.saveCroppedImage( CaptionShareImageCallback(context, repository, this), context,
                                         listOf(Config.viewToBitmap(containerView.findViewById<CardView>(R.id.cardLayout))) )
 
                             }, 100)
@@ -960,8 +960,8 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                         val contestIntent = Intent(context, ContestDetailsActivity::class.java)
                         contestIntent.putExtra("contest_id", contest.contestId)
 
-                        val p1 = Pair.create(containerView.findViewById<AppCompatTextView>(R.id.contestName), "contestTitleTrans")
-                        val p2 = Pair.create(containerView.findViewById<LinearLayout>(R.id.contestBadge), context.resources.getString(R.string.contestBadgeTransition))
+                        val p1 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.contestName), "contestTitleTrans")
+                        val p2 = Pair.create<View, String>(containerView.findViewById<LinearLayout>(R.id.contestBadge), context.resources.getString(R.string.contestBadgeTransition))
 
                         // Scene transitions exist from API 21; older devices start without them.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1073,7 +1073,7 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                         CaptionScoreHandler.sendNotificationToCaptionUser(context, repository.captionId, repository.id, "openLiked")
 
                     }
-                    Constants.favouriteUpdated = true
+                    Constants.isFavouriteUpdated = true
 
                 } else {
                     Config.showFragment(context.supportFragmentManager, LoginDialog(), LoginDialog.TAG)
@@ -1121,7 +1121,7 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                                 .text = NumberFormatter.formatNumber(repository.upvote)
                     }
                     // Upvotes set the same flag as favourites.
-                    Constants.favouriteUpdated = true
+                    Constants.isFavouriteUpdated = true
 
                 } else {
                     Config.showFragment(context.supportFragmentManager, LoginDialog(), LoginDialog.TAG)
@@ -1173,8 +1173,8 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                 // CaptionData must be Serializable for this cast.
                 i.putExtra("caption", repository as Serializable)
 
-                val p1 = Pair.create(containerView.findViewById<AppCompatTextView>(R.id.caption_desc), context.resources.getString(R.string.caption_transition))
-                val p2 = Pair.create(containerView.findViewById<AppCompatTextView>(R.id.contributorName), context.resources.getString(R.string.author_transition))
+                val p1 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.caption_desc), context.resources.getString(R.string.caption_transition))
+                val p2 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.contributorName), context.resources.getString(R.string.author_transition))
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     context.startActivity(i, ActivityOptions.makeSceneTransitionAnimation(context, p1, p2).toBundle())
@@ -1213,7 +1213,7 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                         R.id.menu_delete -> {
                             // adapterPosition is read at tap time and is -1 once the holder is
                             // detached.
-                            Config.showFragment(context.supportFragmentManager, DeleteDialog.getInstance(adapterPosition, repository.captionId, repository.contributor, "deleteCaption", DeleteCaptionListener( captionCallback, this) ), "deleteCaptionFragment")
+                            Config.showFragment(context.supportFragmentManager, DeleteDialog.getInstance(adapterPosition, repository.captionId, repository.contributor, "deleteCaption", ImageCaptionDeleteCallback( captionCallback, this) ), "deleteCaptionFragment")
                             true
                         }
                         R.id.menu_useInPost -> {
@@ -1263,7 +1263,7 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                             // img_cardLayout is drawn.
                             Handler().postDelayed({
 
-                                SaveImageHelper.saveCroppedImage( SaveImageCallbackListener(context, repository, this), context,
+                                SaveImageHelper.saveCroppedImage( ImageCaptionShareCallback(context, repository, this), context,
                                         listOf(Config.viewToBitmap(containerView.findViewById<CardView>(R.id.img_cardLayout))) )
 
                             }, 100)
@@ -1485,8 +1485,8 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                         val contestIntent = Intent(context, ContestDetailsActivity::class.java)
                         contestIntent.putExtra("contest_id", contest.contestId)
 
-                        val p1 = Pair.create(containerView.findViewById<AppCompatTextView>(R.id.contestName), "contestTitleTrans")
-                        val p2 = Pair.create(containerView.findViewById<LinearLayout>(R.id.contestBadge), context.resources.getString(R.string.contestBadgeTransition))
+                        val p1 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.contestName), "contestTitleTrans")
+                        val p2 = Pair.create<View, String>(containerView.findViewById<LinearLayout>(R.id.contestBadge), context.resources.getString(R.string.contestBadgeTransition))
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             context.startActivity(contestIntent, ActivityOptions.makeSceneTransitionAnimation(context, p1, p2).toBundle())
@@ -1597,7 +1597,7 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                         CaptionScoreHandler.sendNotificationToCaptionUser(context, repository.captionId, repository.id, "openLiked")
 
                     }
-                    Constants.favouriteUpdated = true
+                    Constants.isFavouriteUpdated = true
 
                 } else {
                     Config.showFragment(context.supportFragmentManager, LoginDialog(), LoginDialog.TAG)
@@ -1644,7 +1644,7 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                                 .text = NumberFormatter.formatNumber(repository.upvote)
                     }
                     // Upvotes set the same flag as favourites.
-                    Constants.favouriteUpdated = true
+                    Constants.isFavouriteUpdated = true
 
                 } else {
                     Config.showFragment(context.supportFragmentManager, LoginDialog(), LoginDialog.TAG)
@@ -1692,8 +1692,8 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                 // CaptionData must be Serializable for this cast.
                 i.putExtra("caption", repository as Serializable)
 
-                val p1 = Pair.create(containerView.findViewById<AppCompatTextView>(R.id.caption_desc), context.resources.getString(R.string.caption_transition))
-                val p2 = Pair.create(containerView.findViewById<AppCompatTextView>(R.id.contributorName), context.resources.getString(R.string.author_transition))
+                val p1 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.caption_desc), context.resources.getString(R.string.caption_transition))
+                val p2 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.contributorName), context.resources.getString(R.string.author_transition))
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     context.startActivity(i, ActivityOptions.makeSceneTransitionAnimation(context, p1, p2).toBundle())
@@ -1732,7 +1732,7 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                         R.id.menu_delete -> {
                             // adapterPosition is read at tap time and is -1 once the holder is
                             // detached.
-                            Config.showFragment(context.supportFragmentManager, DeleteDialog.getInstance(adapterPosition, repository.captionId, repository.contributor, "deleteCaption", DeleteCaptionListener( captionCallback, this) ), "deleteCaptionFragment")
+                            Config.showFragment(context.supportFragmentManager, DeleteDialog.getInstance(adapterPosition, repository.captionId, repository.contributor, "deleteCaption", ImageTextCaptionDeleteCallback( captionCallback, this) ), "deleteCaptionFragment")
                             true
                         }
                         R.id.menu_useInPost -> {
@@ -1783,7 +1783,7 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                             // txt_img_cardLayout is drawn.
                             Handler().postDelayed({
 
-                                SaveImageHelper.saveCroppedImage( SaveImageCallbackListener(context, repository, this), context,
+                                SaveImageHelper.saveCroppedImage( ImageTextCaptionShareCallback(context, repository, this), context,
                                         listOf(Config.viewToBitmap(containerView.findViewById<CardView>(R.id.txt_img_cardLayout))) )
 
                             }, 100)
@@ -1941,7 +1941,7 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
         {
             GlobalScope.launch(Dispatchers.IO) {
 
-                submitCaptionContribution(contribution, this@CompleteCaptionContestViewHolder, context, categoryName, instaName, contestId)
+                this@CompleteCaptionContestViewHolder.submitContribution(contribution, context, categoryName, instaName, contestId)
             }
         }
 

@@ -21,7 +21,7 @@ class CaptionShareImageCallback(
      * Shares only images[0], so the list must hold at least one entry. The row's normal layout is
      * then restored and the share is recorded.
      */
-    override fun onImageSave(images: List<Uri?>) {
+    override fun onImageSave(images: List<Uri>) {
         Config.shareVia(
             activity,
             captionData.captionId,

@@ -18,7 +18,7 @@ import fenvolor.com.captionplus.utils.Config
  * When the image is saved, shares it, restores the image card's controls, and records the share.
  */
 class ImageCaptionShareCallback(val activity: FragmentActivity, private val data: CaptionData, private val holder: CaptionFragmentSearchFollowAdapter.ImageCaptionViewHolder) : SaveImageCallback {
-    override fun onImageSave(images: MutableList<out Uri>) {
+    override fun onImageSave(images: List<Uri>) {
         // Only the first saved image is shared.
         Config.shareVia(activity, data.captionId, images[0], null)
         // Shows the contributor name, tools and menu again, and hides the sharable layout.

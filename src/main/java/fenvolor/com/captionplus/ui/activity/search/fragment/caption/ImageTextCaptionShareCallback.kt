@@ -23,7 +23,7 @@ class ImageTextCaptionShareCallback(
         private  val data: CaptionData,
         private val holder: CaptionFragmentSearchFollowAdapter.ImageTextCaptionViewHolder
 ) : SaveImageCallback {
-    override fun onImageSave(images: MutableList<out Uri>) {
+    override fun onImageSave(images: List<Uri>) {
         // Only the first saved image is shared.
         Config.shareVia(activity, data.captionId, images[0], null)
         // Shows the contributor name, tools and menu again, and hides the sharable layout.

@@ -23,7 +23,7 @@ class GameFragmentPresenter : BaseMvpPresenterImpl<GameFragmentContract.View>(),
                 try {
                     val client = GameZopClient(context)
                     val responder = client.getGames()
-                    val gameDataResponse = ResponseHandler(responder).handleResponse<GameData?>(context)
+                    val gameDataResponse = ResponseHandler(responder).handleResponse(context)
                     // A null or empty response leaves the cache empty, so the next call fetches
                     // again.
                     if (gameDataResponse != null && gameDataResponse.games.isNotEmpty()) {

@@ -732,65 +732,7 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
                                 // tap time.
                                 Handler(Looper.getMainLooper()).postDelayed({
                                     SaveImageHelper.saveCroppedImage(
-                                        object : SaveImageCallback {
-                                            override fun onImageSave(
-                                                success: Boolean,
-                                                shareUri: ArrayList<Uri>?
-                                            ) {
-                                                if (success) {
-                                                    Config.hideSystemUI(context)
-
-
-                                                    // The share intent is built only after the image was
-                                                    // saved, and it sends the saved URIs as a JPEG
-                                                    // stream.
-                                                    val sharingIntent = Intent(Intent.ACTION_SEND)
-                                                    sharingIntent.type = "image/jpeg"
-                                                    sharingIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
-
-                                                    // The storage permissions are requested only after
-                                                    // the save succeeded. The chooser opens only when
-                                                    // they are granted; on denial nothing is shown.
-                                                    TedPermission.with(context)
-                                                        .setPermissions(
-                                                            Manifest.permission.READ_EXTERNAL_STORAGE,
-                                                            Manifest.permission.WRITE_EXTERNAL_STORAGE
-                                                        )
-                                                        .setPermissionListener(object : PermissionListener {
-                                                            override fun onPermissionGranted() {
-
-                                                                // A missing share target is only logged, not
-                                                                // reported to the user.
-                                                                try {
-                                                                    context.startActivity(
-                                                                        Intent.createChooser(sharingIntent, "Share to")
-                                                                    )
-
-                                                                } catch (e: android.content.ActivityNotFoundException) {
-                                                                    e.printStackTrace()
-                                                                }
-                                                            }
-
-                                                            override fun onPermissionDenied(deniedPermissions: ArrayList<String>) {
-
-
-                                                            }
-                                                        })
-                                                        .check()
-
-
-                                                } else {
-
-                                                    // A failed save shows this toast, and no permission
-                                                    // is asked.
-                                                    Toast.makeText(
-                                                        context,
-                                                        "Unable to share caption. Try again later.",
-                                                        Toast.LENGTH_SHORT
-                                                    ).show()
-                                                }
-                                            }
-                                        },
+                                        ViewHolderSaveCallback(context, repository, this@ViewHolder),
                                         context,
                                         listOf(Config.viewToBitmap(containerView.findViewById(R.id.cardLayout)))
                                     )
@@ -814,7 +756,7 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
                 containerView.setOnClickListener {
                     val intent = Intent(context, FullScreenCaptionActivity::class.java)
                     intent.putExtra("caption_id", repository.captionId)
-                    val pair = android.util.Pair.create(
+                    val pair = android.util.Pair.create<View, String>(
                         containerView.findViewById<AppCompatTextView>(R.id.captionTxt),
                         context.resources.getString(R.string.caption_transition)
                     )
@@ -1172,59 +1114,7 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
                             // block.
                             Handler(Looper.getMainLooper()).postDelayed({
                                 SaveImageHelper.saveCroppedImage(
-                                    object : SaveImageCallback {
-                                        override fun onImageSave(
-                                            success: Boolean,
-                                            shareUri: java.util.ArrayList<Uri>?
-                                        ) {
-                                            if (success) {
-
-                                                Config.hideSystemUI(context)
-
-
-                                                val sharingIntent = Intent(Intent.ACTION_SEND)
-                                                sharingIntent.type = "image/jpeg"
-                                                sharingIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
-
-                                                TedPermission.with(context)
-                                                    .setPermissions(
-                                                        Manifest.permission.READ_EXTERNAL_STORAGE,
-                                                        Manifest.permission.WRITE_EXTERNAL_STORAGE
-                                                    )
-                                                    .setPermissionListener(object : PermissionListener {
-                                                        override fun onPermissionGranted() {
-
-                                                            try {
-                                                                context.startActivity(
-                                                                    Intent.createChooser(
-                                                                        sharingIntent,
-                                                                        "Share to"
-                                                                    )
-                                                                )
-
-                                                            } catch (e: android.content.ActivityNotFoundException) {
-                                                                e.printStackTrace()
-                                                            }
-                                                        }
-
-                                                        override fun onPermissionDenied(deniedPermissions: java.util.ArrayList<String>) {
-
-
-                                                        }
-                                                    })
-                                                    .check()
-
-
-                                            } else {
-
-                                                Toast.makeText(
-                                                    context,
-                                                    "Unable to share caption. Try again later.",
-                                                    Toast.LENGTH_SHORT
-                                                ).show()
-                                            }
-                                        }
-                                    },
+                                    ImageCaptionSaveCallback(context, repository, this@ImageCaptionViewHolder),
                                     context,
                                     listOf(Config.viewToBitmap(containerView.findViewById(R.id.img_cardLayout)))
                                 )
@@ -1602,59 +1492,7 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
                             // on the main thread, so this posts there like the other holders.
                             Handler().postDelayed({
                                 SaveImageHelper.saveCroppedImage(
-                                    object : SaveImageCallback {
-                                        override fun onImageSave(
-                                            success: Boolean,
-                                            shareUri: java.util.ArrayList<Uri>?
-                                        ) {
-                                            if (success) {
-
-                                                Config.hideSystemUI(context)
-
-
-                                                val sharingIntent = Intent(Intent.ACTION_SEND)
-                                                sharingIntent.type = "image/jpeg"
-                                                sharingIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
-
-                                                TedPermission.with(context)
-                                                    .setPermissions(
-                                                        Manifest.permission.READ_EXTERNAL_STORAGE,
-                                                        Manifest.permission.WRITE_EXTERNAL_STORAGE
-                                                    )
-                                                    .setPermissionListener(object : PermissionListener {
-                                                        override fun onPermissionGranted() {
-
-                                                            try {
-                                                                context.startActivity(
-                                                                    Intent.createChooser(
-                                                                        sharingIntent,
-                                                                        "Share to"
-                                                                    )
-                                                                )
-
-                                                            } catch (e: android.content.ActivityNotFoundException) {
-                                                                e.printStackTrace()
-                                                            }
-                                                        }
-
-                                                        override fun onPermissionDenied(deniedPermissions: java.util.ArrayList<String>) {
-
-
-                                                        }
-                                                    })
-                                                    .check()
-
-
-                                            } else {
-
-                                                Toast.makeText(
-                                                    context,
-                                                    "Unable to share caption. Try again later.",
-                                                    Toast.LENGTH_SHORT
-                                                ).show()
-                                            }
-                                        }
-                                    },
+                                    ImageTextCaptionSaveCallback(context, repository, this@ImageTextCaptionViewHolder),
                                     context,
                                     listOf(Config.viewToBitmap(containerView.findViewById(R.id.txt_img_cardLayout)))
                                 )

@@ -11,9 +11,9 @@ object FavouriteContract {
     /**
      * Both the list and its entries are nullable, so views must handle each.
      */
-    fun showFavourites(captions: List<Favourite?>?)
+    fun showFavourites(captions: MutableList<Favourite>)
   }
-  interface Presenter: BaseMvpPresenter<View?> {
+  interface Presenter: BaseMvpPresenter<View> {
     fun loadFavourites(context: Context)
   }
 }

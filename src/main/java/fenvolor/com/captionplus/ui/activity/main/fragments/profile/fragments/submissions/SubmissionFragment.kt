@@ -140,7 +140,7 @@ class SubmissionFragment : BaseMvpFragment<SubmissionContract.View, SubmissionPr
     }
 
     override fun showFanAd(ad: com.facebook.ads.NativeAd) {
-        Constants.fANObject = ad
+        Constants.FANObject = ad
         for (i in 0 until submissions.size) {
             if (submissions[i].caption == "AdCard") {
                 requireView().findViewById<RecyclerView>(R.id.submissionRecycler).adapter?.notifyItemChanged(i)

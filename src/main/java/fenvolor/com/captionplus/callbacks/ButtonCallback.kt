@@ -1,0 +1,5 @@
+package fenvolor.com.captionplus.callbacks
+
+interface ButtonCallback {
+    fun onTaskComplete()
+}

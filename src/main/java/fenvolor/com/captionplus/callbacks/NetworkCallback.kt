@@ -1,0 +1,6 @@
+package fenvolor.com.captionplus.callbacks
+
+interface NetworkCallback {
+    fun onNetworkAvailable()
+    fun onNetworkUnavailable()
+}

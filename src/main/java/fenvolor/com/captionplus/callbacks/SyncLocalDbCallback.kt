@@ -1,0 +1,8 @@
+package fenvolor.com.captionplus.callbacks
+
+/**
+ * Called on the main thread once SyncLocalDbHelper has written its lists to the local database.
+ */
+interface SyncLocalDbCallback {
+    fun onDbSynced()
+}

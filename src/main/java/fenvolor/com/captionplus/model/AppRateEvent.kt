@@ -1,0 +1,3 @@
+package fenvolor.com.captionplus.model
+
+data class AppRateEvent(val isRated: Boolean)

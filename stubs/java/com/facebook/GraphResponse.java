@@ -1,0 +1,27 @@
+// Stand-in for the Facebook SDK's GraphResponse: the JSON answer of a request, or an error message.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+    private final JSONObject jsonObject;
+    private final String error;
+
+    public GraphResponse(JSONObject jsonObject, String error) {
+        this.jsonObject = jsonObject;
+        this.error = error;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+
+    public String getError() {
+        return error;
+    }
+
+    @Override
+    public String toString() {
+        return "{Response: " + (error != null ? "error: " + error : jsonObject) + "}";
+    }
+}
