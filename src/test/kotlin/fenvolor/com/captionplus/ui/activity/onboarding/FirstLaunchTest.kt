@@ -1,0 +1,50 @@
+package fenvolor.com.captionplus.ui.activity.onboarding
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import fenvolor.com.captionplus.AppTest
+import fenvolor.com.captionplus.R
+import fenvolor.com.captionplus.data.local.AppDataBase
+import fenvolor.com.captionplus.ui.activity.main.MainActivity
+import fenvolor.com.captionplus.ui.activity.selectLanguage.SelectLanguageActivity
+import fenvolor.com.captionplus.utils.Prefs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import standin.server.StandInServer
+
+/** J01: a first launch onboards a new user and shows the main screen. */
+class FirstLaunchTest : AppTest() {
+
+    @Test
+    fun newUserIsRegisteredPicksLanguagesAndReachesTheMainScreen() {
+        launchApp()
+        val onboarding = follow(OnboardingActivity::class.java)
+        assertTrue(onboarding.view<View>(R.id.tutorial_pager) != null)
+        waitFor("anonymous registration") { Prefs.getBoolean("isLoggedIn") }
+        val token = Prefs.getString("user_token")
+        val userOid = StandInServer.rows("tokens").single { it["token"].asString == token }["user_oid"].asString
+        assertEquals("loginAnonymous", Prefs.getString("loginMethod"))
+        waitFor("the user stored locally") { AppDataBase.getAppDatabase(app).captionDao().userDetails != null }
+        val user = AppDataBase.getAppDatabase(app).captionDao().userDetails
+
+        onboarding.view<View>(R.id.start).performClick()
+        val languages = follow(SelectLanguageActivity::class.java)
+        val grid = languages.view<RecyclerView>(R.id.languageList)
+        waitFor("languages from the server") { grid.count() > 0 }
+        assertEquals(StandInServer.rows("languages").count { it["lang_status"].asString == "approved" }, grid.count())
+
+        grid.layOut().findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.langBg).performClick()
+        idle()
+        languages.view<View>(R.id.start).performClick()
+        waitFor("the language update") {
+            AppDataBase.getAppDatabase(app).captionDao().userDetails.userLang.map { it.langName } == listOf("Hindi")
+        }
+        assertEquals(userOid, user.id)
+        val stored = StandInServer.users.single { it["_id"].asString == userOid }
+        assertEquals("[\"60a1f0c2e4b0a1b2c3d4e502\"]", stored["user_lang"].toString())
+
+        val main = follow(MainActivity::class.java)
+        assertTrue(main.intent.getBooleanExtra("showHighLight", false))
+    }
+}
