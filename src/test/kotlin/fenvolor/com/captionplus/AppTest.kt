@@ -84,7 +84,7 @@ abstract class AppTest {
     /** A returning user: registered anonymously with the server, the way onboarding leaves it. */
     fun registeredAnonymously(): RootApplication {
         val onboarding = follow(fenvolor.com.captionplus.ui.activity.onboarding.OnboardingActivity::class.java)
-        waitFor("anonymous registration") { Prefs.getBoolean("isLoggedIn") }
+        waitFor("anonymous registration") { AppDataBase.getAppDatabase(app).captionDao().userDetails != null }
         onboarding.finish()
         return app
     }

@@ -95,6 +95,7 @@ object FacebookAuth {
                 val userPojo = ResponseHandler<UserPojo>(response).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (userPojo != null && userPojo.success) {
+                        Prefs.putString("user_token", userPojo.userToken)
                         callback.onSuccessAuthentication(userPojo.userDetails[0])
                     } else {
                         callback.onAuthenticationFailure()

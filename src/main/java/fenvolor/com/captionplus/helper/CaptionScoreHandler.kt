@@ -311,7 +311,7 @@ object CaptionScoreHandler {
             //check whether its not bookmarked previously then update
             if (AppDataBase.getAppDatabase(context).captionDao().checkIsBookmarked(captionId) == 0) {
                 //update
-                AppDataBase.getAppDatabase(context).captionDao().updateIsBookmarked(1)
+                AppDataBase.getAppDatabase(context).captionDao().updateIsBookmarked(captionId)
                 //increase score
                 updateCaptionScore(
                     captionId, "like",
@@ -363,7 +363,7 @@ object CaptionScoreHandler {
             ) {
                 //update
                 AppDataBase.getAppDatabase(context).captionDao()
-                    .updateIsUnBookmarked(1)
+                    .updateIsUnBookmarked(captionId)
                 //decrease score
                 updateCaptionScore(
                     captionId, "like", "Remove",
@@ -410,7 +410,7 @@ object CaptionScoreHandler {
             //check whether its not upVoted previously then update
             if (AppDataBase.getAppDatabase(context).captionDao().checkIsUpVoted(captionId) == 0) {
                 //update
-                AppDataBase.getAppDatabase(context).captionDao().updateIsUpVoted(1)
+                AppDataBase.getAppDatabase(context).captionDao().updateIsUpVoted(captionId)
                 //increase score
                 updateCaptionScore(
                     captionId, "upvote",
@@ -453,7 +453,7 @@ object CaptionScoreHandler {
             //check whether its not downVoted previously then update
             if (AppDataBase.getAppDatabase(context).captionDao().checkIsDownVoted(captionId) == 0) {
                 //update
-                AppDataBase.getAppDatabase(context).captionDao().updateIsDownVoted(1)
+                AppDataBase.getAppDatabase(context).captionDao().updateIsDownVoted(captionId)
                 //decrease score
                 updateCaptionScore(
                     captionId, "upvote",
@@ -501,7 +501,7 @@ object CaptionScoreHandler {
             //check whether its not copied previously then update
             if (AppDataBase.getAppDatabase(context).captionDao().checkIsCopied(captionId) == 0) {
                 //update
-                AppDataBase.getAppDatabase(context).captionDao().updateIsCopied(1)
+                AppDataBase.getAppDatabase(context).captionDao().updateIsCopied(captionId)
                 //increase score
                 updateCaptionScore(
                     captionId,
@@ -543,7 +543,7 @@ object CaptionScoreHandler {
             //check whether its not shared previously then update
             if (AppDataBase.getAppDatabase(context).captionDao().checkIsShared(captionId) == 0) {
                 //update
-                AppDataBase.getAppDatabase(context).captionDao().updateIsShared(1)
+                AppDataBase.getAppDatabase(context).captionDao().updateIsShared(captionId)
                 //increase score
                 updateCaptionScore(
                     captionId,
@@ -589,7 +589,7 @@ object CaptionScoreHandler {
             ) {
                 //update
                 AppDataBase.getAppDatabase(context).captionDao()
-                    .updateIsProfileVisited(1)
+                    .updateIsProfileVisited(captionId)
                 //increase score
                 updateCaptionScore(
                     captionId,

@@ -54,7 +54,7 @@ class ToolboxPojo {
 
         }
         /**
-         * Eight tools in a fixed order, all active. SMART_CAMERA uses the bg_dp_viewer colour id.
+         * Nine tools in a fixed order, all active. SMART_CAMERA uses the bg_dp_viewer colour id.
          * getFeedPreviewTools repeats each of these entries, so a change here must also be made
          * there.
          */
@@ -110,6 +110,13 @@ class ToolboxPojo {
                 isActive = true
             ),
             Toolbox(
+                title = HD_DP_VIEWER,
+                bgColor1 = R.color.bg_dp_viewer,
+                bgColor2 = R.color.bg_dp_viewer,
+                icon = R.drawable.ic_profile_inactive,
+                isActive = true
+            ),
+            Toolbox(
                 title = SMART_CAMERA,
                 bgColor1 = R.color.bg_dp_viewer,
                 bgColor2 = R.color.bg_dp_viewer,
@@ -118,8 +125,8 @@ class ToolboxPojo {
             )
         )
         /**
-         * The same eight entries as getDefaultTools, in the same order, with FEED_PREVIEW added
-         * last at index 8. It reuses the creative-font colour id but has its own grid icon.
+         * The same nine entries as getDefaultTools, in the same order, with FEED_PREVIEW added
+         * last at index 9. It reuses the creative-font colour id but has its own grid icon.
          */
         private fun getFeedPreviewTools(): List<Toolbox> = listOf(
             Toolbox(
@@ -170,6 +177,13 @@ class ToolboxPojo {
                 bgColor1 = R.color.bg_space_adder,
                 bgColor2 = R.color.bg_space_adder,
                 icon = R.drawable.ic_space_adder,
+                isActive = true
+            ),
+            Toolbox(
+                title = HD_DP_VIEWER,
+                bgColor1 = R.color.bg_dp_viewer,
+                bgColor2 = R.color.bg_dp_viewer,
+                icon = R.drawable.ic_profile_inactive,
                 isActive = true
             ),
             Toolbox(

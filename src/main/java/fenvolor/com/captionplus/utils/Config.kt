@@ -369,13 +369,13 @@ object Config {
 
 
     /**
-     * Cuts the region (x, y, width, height) out of the view's drawing cache and rotates it by
-     * orientation degrees. The region must lie inside the cache bitmap, or createBitmap throws
-     * IllegalArgumentException.
+     * Cuts the region (x, y, width, height) out of the view's drawing cache turned by orientation
+     * degrees about its centre, as the view shows it. The region must lie inside the view, or
+     * createBitmap throws IllegalArgumentException.
      */
     fun viewToRotatedBitmap(view: View, x: Int, y: Int, width: Int, height: Int, orientation: Float): Bitmap? {
         val matrix = Matrix()
-        matrix.postRotate(orientation)
+        matrix.postRotate(orientation, view.width / 2f, view.height / 2f)
 
         view.isDrawingCacheEnabled = true
         view.drawingCacheQuality = View.DRAWING_CACHE_QUALITY_LOW
@@ -385,7 +385,9 @@ object Config {
         // returned instead of cropping.
         if (view.getDrawingCache() == null) return null
 
-        var bitmap = Bitmap.createBitmap(view.drawingCache, x, y, width, height, matrix, true)
+        val shown = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        Canvas(shown).drawBitmap(view.drawingCache, matrix, null)
+        var bitmap = Bitmap.createBitmap(shown, x, y, width, height)
 
         // The cache is released only after the crop has been copied out of it.
         view.isDrawingCacheEnabled = false

@@ -155,28 +155,28 @@ interface CaptionDao {
      * absent, and only insertCaptionScore can write a flag back to 0.
      */
     @Query("UPDATE CaptionScoreData SET isCopied = 1 WHERE captionId LIKE :id")
-    fun updateIsCopied(id: Int)
+    fun updateIsCopied(id: String)
 
     @Query("UPDATE CaptionScoreData SET isBookmarked = 1 WHERE captionId LIKE :id")
-    fun updateIsBookmarked(id: Int)
+    fun updateIsBookmarked(id: String)
 
     @Query("UPDATE CaptionScoreData SET isWhatsapped = 1 WHERE captionId LIKE :id")
-    fun updateIsWhatsapped(id: Int)
+    fun updateIsWhatsapped(id: String)
 
     @Query("UPDATE CaptionScoreData SET isShared = 1 WHERE captionId LIKE :id")
-    fun updateIsShared(id: Int)
+    fun updateIsShared(id: String)
 
     @Query("UPDATE CaptionScoreData SET isDownVoted = 1 WHERE captionId LIKE :id")
-    fun updateIsDownVoted(id: Int)
+    fun updateIsDownVoted(id: String)
 
     @Query("UPDATE CaptionScoreData SET isUpVoted = 1 WHERE captionId LIKE :id")
-    fun updateIsUpVoted(id: Int)
+    fun updateIsUpVoted(id: String)
 
     @Query("UPDATE CaptionScoreData SET isUnBookmarked = 1 WHERE captionId LIKE :id")
-    fun updateIsUnBookmarked(id: Int)
+    fun updateIsUnBookmarked(id: String)
 
     @Query("UPDATE CaptionScoreData SET isProfileVisited = 1 WHERE captionId LIKE :id")
-    fun updateIsProfileVisited(id: Int)
+    fun updateIsProfileVisited(id: String)
 
     @Query("UPDATE Tools SET clicks = clicks+1 WHERE title LIKE :title")
     fun updateToolClicks(title: String)

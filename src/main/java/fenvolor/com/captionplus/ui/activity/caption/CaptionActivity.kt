@@ -192,7 +192,7 @@ class CaptionActivity :
             captionsList.addAll(captions)
 
             captionRecycler.layoutManager = LinearLayoutManager(this)
-            captionRecycler.adapter = CaptionsAdapter(captionsList, this, true, this, this)
+            captionRecycler.adapter = CaptionsFeedFollowAdapter(captionsList, this, true, this, this, presenter, offset)
 
             // Loads the next page once the list is scrolled to the bottom
             captionRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {

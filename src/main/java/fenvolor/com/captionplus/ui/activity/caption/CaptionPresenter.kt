@@ -172,8 +172,7 @@ class CaptionPresenter : BaseMvpPresenterImpl<CaptionContract.View>(), CaptionCo
                 }
 
             } catch (e: NetworkException) {
-                CustomToast.getInstance()
-                    .setCustomToast(context, e.localizedMessage)
+                mView?.noInternet()
             } catch (t: Exception) {
                 t.printStackTrace()
 

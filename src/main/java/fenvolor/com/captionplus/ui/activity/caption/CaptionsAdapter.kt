@@ -406,26 +406,9 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                         }
                     }
                 }
-                // Item 0 shares the caption as text and item 1 opens the share menu that saves it as
-                // an image. Any further
-                // entries in caption_options do nothing. The -1 means no item is preselected.
-                val categories = context.resources.getStringArray(R.array.caption_options)
-                MaterialAlertDialogBuilder(context)
-                        .setSingleChoiceItems(categories, -1) { dialog, which ->
-                            dialog.dismiss()
-                            when (which) {
-                                0 -> {
-                                    val i = Intent(Intent.ACTION_SEND)
-                                    i.type = "text/*"
-                                    i.putExtra(Intent.EXTRA_TEXT, repository.caption + "\n\n" + Constants.APP_SHARE_MESSAGE)
-                                    context.startActivity(Intent.createChooser(i, "Share using"))
-                                }
-                                1 -> {
-                                    onShareClick(context, this@ViewHolder, repository, null)
-                                }
-                            }
-                        }
-                        .show()
+                // The caption's options (use in post/story, report; delete and analytics for the
+                // author) open from the menu, as on the image cards.
+                onMenuClick(context, this@ViewHolder, repository, repository, captionCallback, it)
             }
 
             containerView.findViewById<AppCompatImageView>(R.id.share).setOnClickListener {

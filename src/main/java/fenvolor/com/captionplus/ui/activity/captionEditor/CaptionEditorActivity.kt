@@ -243,7 +243,7 @@ class CaptionEditorActivity : AppCompatActivity(), View.OnClickListener {
 
             R.id.fab_bck_color_Btn -> {
                 // When color picker is launched
-                showColorPickerDialog(colorBackground, colorForPicker)
+                showColorPickerRgbDialog(colorBackground)
 
             }
 

@@ -265,6 +265,7 @@ class CompleteContestActivity : BaseMvpActivity<CompleteContestActivityContract.
         Prefs.putString(Constants.SUGGESTION_PREVIEW_IMAGE, "")
         noItem.visibility = View.GONE
         refreshLayout.isRefreshing = false
+        captionsList.clear()
         captionsList.addAll(captions)
         contestCaptionRecycler.setLayoutManager(LinearLayoutManager(this))
         val adapter = CaptionsAdapter(captionsList, this as FragmentActivity, false, this, this)

@@ -201,6 +201,7 @@ class ContestDetailsActivity : BaseMvpActivity<ContestDetailsContract.View, Cont
         // Expects at least one contest and shows only the first. An empty list throws here,
         // outside the try.
         contest = contestList[0]
+        intent.putExtra("contest", contest)
         ToolbarHelper.setToolbar(this, contestList[0].contestName, true)
         ImageLoadingHelper.loadImageWithBlurEffect(
             contestImage, contestList[0].contestImgApp, this

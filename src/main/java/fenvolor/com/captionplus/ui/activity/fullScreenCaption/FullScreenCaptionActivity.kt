@@ -95,18 +95,18 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
                 intent.getSerializableExtra("caption_id") != null -> presenter.loadCaptionById(this, intent.getStringExtra("caption_id")!!)
                 intent.getStringExtra("captionPayload") != null -> {
                     val captionPayload = intent.getStringExtra("captionPayload")!!
-                    // The payload is comma-separated. The first field is the caption id and the
-                    // second is passed to loadUserData. For example, "abc,u1,IN" loads caption
-                    // "abc" and calls loadUserData("u1", "IN"). "abc,u1" only loads the caption,
+                    // The payload is comma-separated: caption id, the acting user's id, then the
+                    // action. For example, "abc,u1,openLiked" loads caption "abc" and calls
+                    // loadUserData("u1", "openLiked"). "abc,u1" only loads the caption,
                     // because user data is requested only when a third field exists.
                     val split = captionPayload.split(",");
-                    var country: String? = null
+                    var action: String? = null
                     if (split.size > 2)
-                        country = split[2]
+                        action = split[2]
 
                     presenter.loadCaptionById(this, split[0])
-                    if (country != null)
-                        presenter.loadUserData(this, split[1], country)
+                    if (action != null)
+                        presenter.loadUserData(this, split[1], action)
                 }
             }
             ToolbarHelper.setToolbar(this, "Captions", true)
@@ -326,7 +326,7 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
                     // The owner of the caption gets analytics only while it is approved and never
                     // gets the report option. If reading the local user fails, the menu keeps its
                     // inflated defaults.
-                    if (caption.contributor == AppDataBase.getAppDatabase(this).captionDao().userDetails.userId) {
+                    if (caption.contributor == AppDataBase.getAppDatabase(this).captionDao().userDetails.userGid) {
                         if (caption.status == "approved")
                             popup.menu.findItem(R.id.menu_analytics).isVisible = true
                         popup.menu.findItem(R.id.menu_report).isVisible = false
@@ -435,7 +435,7 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
                     try {
                         // Only the caption's owner sees the status banner, and only for rejected
                         // or suspended captions. A comment of "NA" is treated as no comment.
-                        if (captions.contributor == AppDataBase.getAppDatabase(this).captionDao().userDetails.userId) {
+                        if (captions.contributor == AppDataBase.getAppDatabase(this).captionDao().userDetails.userGid) {
                             when (captions.status) {
                                 "rejected" -> {
                                     if (!captions.comment.contentEquals("NA")) {

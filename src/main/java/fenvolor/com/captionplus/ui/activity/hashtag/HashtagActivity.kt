@@ -82,6 +82,15 @@ class HashtagActivity: BaseMvpActivity<HashtagContract.View, HashtagPresenter>()
         sponsoredBy.text = hashtagCategory.hashcatContributorName
         ImageLoadingHelper.urlToImageView(contributorIcon, hashtagCategory.hashcatContributor, this)
     }
+    /**
+     * Started without a scene transition (or recreated), no shared-element enter runs, so loading
+     * starts at once.
+     */
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isActivityTransitionRunning) onTransitionEnd(null)
+    }
+
     override fun onTransitionStart(transition: Transition?) {
     }
 
@@ -141,8 +150,13 @@ class HashtagActivity: BaseMvpActivity<HashtagContract.View, HashtagPresenter>()
     }
 
     override fun onRefresh() {
-        refreshLayout.isRefreshing = false
-
+        refreshLayout.isRefreshing = true
+        // Starts again from the first page.
+        hashtagList.clear()
+        hashtagRecycler.adapter?.notifyDataSetChanged()
+        noMoreData = false
+        offset = 0
+        presenter.loadHashTags(this, hashtagCategory.hashcatName, offset, false)
     }
     override fun noItemFound() {
         // An empty result with nothing loaded shows the empty view. An empty result after earlier

@@ -90,8 +90,8 @@ class LeaderBoardActivity : BaseMvpActivity<LeaderBoardContract.View, LeaderBoar
     }
 
     override fun showUserRank(rankNum: Long) {
-        // A rankNum of 0 or less shows "NA". Otherwise it is shown plus one, so 4 becomes "5".
-        userRank.text  = if (rankNum>0) NumberFormatter.formatNumber(rankNum +1) else "NA"
+        // A rankNum of 0 or less shows "NA". Otherwise the server's 1-based rank is shown as is.
+        userRank.text  = if (rankNum>0) NumberFormatter.formatNumber(rankNum) else "NA"
         userRank.setTextSize(TypedValue.COMPLEX_UNIT_SP,18f)
     }
 

@@ -48,7 +48,7 @@ import fenvolor.com.captionplus.ui.activity.contests.ContestActivity
 import fenvolor.com.captionplus.ui.activity.game.GameActivity
 import fenvolor.com.captionplus.ui.activity.inAppPurchase.fragment.InAppPurchaseFragment
 import fenvolor.com.captionplus.ui.activity.main.fragments.contents.ContentsFragment
-import fenvolor.com.captionplus.ui.activity.main.fragments.feed.story.StoryFragment
+import fenvolor.com.captionplus.ui.activity.main.fragments.feed.FeedFragment
 import fenvolor.com.captionplus.ui.activity.main.fragments.profile.ProfileFragment
 import fenvolor.com.captionplus.ui.activity.main.fragments.toolbox.ToolboxFragment
 import fenvolor.com.captionplus.ui.activity.notification.NotificationActivity
@@ -163,7 +163,7 @@ class MainActivity() : BaseMvpActivity<MainContract.View, MainPresenter>(),MainC
           adapter.addFragment(ContentsFragment(), "contentFragment")
           adapter.addFragment(ToolboxFragment(), "toolboxFragment")
           adapter.addFragment(InAppPurchaseFragment.newInstance(false), "inAppPurchaseFragment")
-          adapter.addFragment(StoryFragment(), "feedFragment")
+          adapter.addFragment(FeedFragment(), "feedFragment")
           adapter.addFragment(ProfileFragment(), "profileFragment")
          mainViewPager.setAdapter(adapter)
          // A limit of 4 on each side keeps all five pages alive, so switching tabs does not
@@ -315,6 +315,9 @@ class MainActivity() : BaseMvpActivity<MainContract.View, MainPresenter>(),MainC
         }
         return false
     }
+
+    // Offline, loadBannerData lands here instead of showDefaultFragment: the retry view covers the pages.
+    override fun showNoInternet() { noInternetLayout.visibility=View.VISIBLE }
 
     override fun onClick(v: View?) {
         when(v?.id){

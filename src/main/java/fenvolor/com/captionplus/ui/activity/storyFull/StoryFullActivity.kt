@@ -79,6 +79,8 @@ class StoryFullActivity : BaseMvpActivity<StoryFullActivityContract.View, StoryF
             }
             R.id.retryBtn -> {
                 noInternet.visibility = View.GONE
+                if (intent.getStringExtra("story_id").isNullOrEmpty()) presenter.loadStory(this, "", offset, true, false)
+                else presenter.loadStoryById(this, intent.getStringExtra("story_id")!!)
             }
             R.id.close -> {
                 finish()

@@ -56,7 +56,7 @@ class StoryFullActivityPresenter : BaseMvpPresenterImpl<StoryFullActivityContrac
                 }
             } catch (e: NetworkException) {
                 GlobalScope.launch(Dispatchers.Main) {
-                    mView?.showNoInternet()
+                    mView?.noInternet()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -90,7 +90,7 @@ class StoryFullActivityPresenter : BaseMvpPresenterImpl<StoryFullActivityContrac
                 }
             } catch (e: NetworkException) {
                 GlobalScope.launch(Dispatchers.Main) {
-                    mView?.showNoInternet()
+                    mView?.noInternet()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

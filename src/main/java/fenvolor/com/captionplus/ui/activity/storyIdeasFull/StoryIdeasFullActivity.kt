@@ -47,7 +47,7 @@ class StoryIdeasFullActivity : BaseMvpActivity<StoryIdeasFullContract.View, Stor
     override fun onPageSelected(position: Int) {
         // Requests more ideas when the second-to-last position is selected, so with a size of 10
         // it fires at position 8. It does not fire once noMoreData is set.
-        if (position == Constants.storyList.size - 2 && !StoryIdeasActivity.noMoreData) {
+        if (position == StoryIdeasActivity.storyIdeaList.size - 2 && !StoryIdeasActivity.noMoreData) {
             // isLoading allows only one request at a time until updateList clears it.
             if (!isLoading) {
                 // The offset is shared through StoryIdeasActivity, so both screens continue from

@@ -160,6 +160,8 @@ class ContributionDialog  : BaseMvpFragment<ContributionContract.View, Contribut
         catch(e:Exception){
             e.printStackTrace()
         }
+        presenter.loadCaptions(requireContext(), "", appliedFilters, offset, false)
+        presenter.loadFollowers(requireContext())
         InterstitialAdHelper.loadAd(requireContext())
     }
 

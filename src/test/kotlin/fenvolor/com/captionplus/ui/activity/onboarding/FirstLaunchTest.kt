@@ -24,8 +24,8 @@ class FirstLaunchTest : AppTest() {
         waitFor("anonymous registration") { Prefs.getBoolean("isLoggedIn") }
         val token = Prefs.getString("user_token")
         val userOid = StandInServer.rows("tokens").single { it["token"].asString == token }["user_oid"].asString
-        assertEquals("loginAnonymous", Prefs.getString("loginMethod"))
         waitFor("the user stored locally") { AppDataBase.getAppDatabase(app).captionDao().userDetails != null }
+        assertEquals("loginAnonymous", Prefs.getString("loginMethod"))
         val user = AppDataBase.getAppDatabase(app).captionDao().userDetails
 
         onboarding.view<View>(R.id.start).performClick()

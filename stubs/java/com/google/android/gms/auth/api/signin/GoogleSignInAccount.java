@@ -45,6 +45,7 @@ public class GoogleSignInAccount {
         return displayName;
     }
 
+    @androidx.annotation.Nullable
     public Uri getPhotoUrl() {
         return photoUrl;
     }

@@ -183,7 +183,7 @@ class FollowerCaptionActivity : BaseMvpActivity<FollowerCaptionActivityContract.
             // Rows captioned "AdCard" are ad slots. Refreshing them makes them bind the ad just
             // stored in Constants.admobObject.
             if (captionsList[i].caption.equals("AdCard")) {
-                findViewById<RecyclerView>(R.id.captionRecycler).adapter?.notifyItemChanged(i)
+                findViewById<RecyclerView>(R.id.captionFollowRecycler).adapter?.notifyItemChanged(i)
             }
         }
     }
@@ -193,7 +193,7 @@ class FollowerCaptionActivity : BaseMvpActivity<FollowerCaptionActivityContract.
         for (i in 0 until captionsList.size) {
             // The ad is passed as a change payload to the first row only.
             if (i == 0) {
-                findViewById<RecyclerView>(R.id.captionRecycler).adapter?.notifyItemChanged(i,ad)
+                findViewById<RecyclerView>(R.id.captionFollowRecycler).adapter?.notifyItemChanged(i,ad)
             }
         }
     }

@@ -82,12 +82,14 @@ class LatestEntriesFragment : BaseMvpFragment<LatestEntriesContract.View, Latest
             requireView().findViewById<LinearLayout>(R.id.noItem).visibility = android.view.View.GONE
             requireView().findViewById<RecyclerView>(R.id.latestEntries).layoutManager = LinearLayoutManager(context)
 
-            val adapter = CaptionsAdapter(
+            val adapter = LatestEntriesFragmentFollowAdapter(
                     latestEntryList,
                     requireActivity(),
                     false,
                     this,
-                    this
+                    this,
+                    presenter,
+                    offset
             )
             requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(this)
             requireView().findViewById<RecyclerView>(R.id.latestEntries).adapter = adapter

@@ -102,11 +102,11 @@ class PopularEntriesFragment : BaseMvpFragment<PopularEntriesContract.View, Popu
             requireView().findViewById<RecyclerView>(R.id.popularEntries)
                     .layoutManager = LinearLayoutManager(context)
             requireView().findViewById<RecyclerView>(R.id.popularEntries).adapter =
-                    CaptionsAdapter(
+                    PopularEntriesFragmentFollowAdapter(
                             popularEntryList,
                             requireActivity(),
                             false,
-                            this, this
+                            this, this, presenter, offset
                     )
             requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
                     .setOnRefreshListener(this)

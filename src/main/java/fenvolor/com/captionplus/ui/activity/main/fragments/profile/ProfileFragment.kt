@@ -99,6 +99,10 @@ class ProfileFragment :BaseMvpFragment<ProfileContract.View,ProfilePresenter>(),
             showViewPager()
             // The edit listener is attached only after the details have loaded without error.
             editProfile.setOnClickListener(this)
+            follower_btn.setOnClickListener(this)
+            following_btn.setOnClickListener(this)
+            presenter.loadFollower(requireContext())
+            presenter.loadFollowing(requireContext())
 
         } catch (e: Exception) {
             e.printStackTrace()

@@ -60,7 +60,7 @@ class CaptionFragment : BaseMvpFragment<CaptionContract.View, CaptionPresenter>(
         // list first.
         captionsList.addAll(captions)
         getView()!!.findViewById<RecyclerView>(R.id.captionRecycler).layoutManager = LinearLayoutManager(context)
-        val adapter = CaptionsAdapter(captionsList, requireActivity(), true, this, this)
+        val adapter = CaptionFragmentSearchFollowAdapter(captionsList, requireActivity(), true, this, this, presenter, offset)
         getView()!!.findViewById<RecyclerView>(R.id.captionRecycler).adapter = adapter
         // Loads the next page once the list is scrolled to its end and comes to rest
         getView()!!.findViewById<RecyclerView>(R.id.captionRecycler).addOnScrollListener(object : RecyclerView.OnScrollListener() {

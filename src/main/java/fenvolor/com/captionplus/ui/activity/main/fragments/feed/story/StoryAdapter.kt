@@ -33,7 +33,7 @@ import fenvolor.com.captionplus.utils.Constants
 import fenvolor.com.captionplus.utils.ItemAnimation
 import fenvolor.com.captionplus.utils.Prefs
 
-class StoryAdapter(private val storyList: List<Story>, private val context: Activity, private val offset: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class StoryAdapter(private val storyList: List<Story>, private val context: Activity, var offset: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // View types: 0 = story card, 1 = ad card
     override fun onCreateViewHolder(parent: ViewGroup, pos: Int): RecyclerView.ViewHolder {

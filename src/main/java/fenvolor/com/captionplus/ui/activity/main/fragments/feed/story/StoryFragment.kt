@@ -111,6 +111,7 @@ class StoryFragment : BaseMvpFragment<StoryContract.View, StoryPresenter>(), Sto
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
 
         Constants.storyList.addAll(stories)
+        (requireView().findViewById<RecyclerView>(R.id.storyRecycler).adapter as StoryAdapter).offset = offset
 
         // New items sit at the end of the shared list. With 10 shown and 5 added, the size is 15
         // and the insert starts at 15 - 5 = 10, for 5 rows.
@@ -159,6 +160,7 @@ class StoryFragment : BaseMvpFragment<StoryContract.View, StoryPresenter>(), Sto
         // This throws if called with a null view.
         if (v!!.id == R.id.retryBtn){
             requireView().findViewById<View>(R.id.noInternetLayout).visibility = View.GONE
+            onRefresh()
         }
     }
 

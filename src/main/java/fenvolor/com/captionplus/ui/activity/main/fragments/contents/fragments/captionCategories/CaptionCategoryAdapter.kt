@@ -109,9 +109,9 @@ class CaptionCategoryAdapter(
                             Intent(this, CaptionActivity::class.java)
                                 .putExtra("category", repository)
                         )
-                        // The click is counted locally by _id and then logged with catName as both
+                        // The click is counted locally by catId and then logged with catName as both
                         // of the first two arguments.
-                        AppDataBase.getAppDatabase(this).captionDao().updateClickCount(repository._id)
+                        AppDataBase.getAppDatabase(this).captionDao().updateClickCount(repository.catId)
                         FirebaseAnalyticsHelper.logEvent(
                             repository.catName,
                             repository.catName,

@@ -74,7 +74,7 @@ class HashtagCategoryAdapter(private val categoryList: List<HashtagCategory>,
                 } else {
                     context.startActivity(intent)
                 }
-                AppDataBase.getAppDatabase(context).captionDao().updateHashtagClickCount(repository._id)
+                AppDataBase.getAppDatabase(context).captionDao().updateHashtagClickCount(repository.hashcatId)
                 FirebaseAnalyticsHelper.logEvent(repository.hashcatName, repository.hashcatName, "HashTagCategory", context)
             }
         }

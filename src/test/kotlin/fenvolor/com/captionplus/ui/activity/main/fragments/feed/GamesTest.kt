@@ -1,0 +1,49 @@
+package fenvolor.com.captionplus.ui.activity.main.fragments.feed
+
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import fenvolor.com.captionplus.AppTest
+import fenvolor.com.captionplus.R
+import fenvolor.com.captionplus.ui.activity.game.GameActivity
+import fenvolor.com.captionplus.ui.activity.main.MainActivity
+import fenvolor.com.captionplus.ui.activity.main.fragments.feed.game.GameFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
+
+/** J32: the feed tab's Games page lists the games from the games API; a game opens in the WebView. */
+class GamesTest : AppTest() {
+
+    @Test
+    fun gamesPageListsTheGamesAndPlayOpensTheGameInTheWebView() {
+        launchApp()
+        registeredAnonymously()
+        launchApp()
+        val main = follow(MainActivity::class.java)
+        waitFor("the tabs") { fragmentsOf(main).any { it is FeedFragment } }
+        main.view<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.menu_feed
+        val feed = fragmentsOf(main).filterIsInstance<FeedFragment>().single()
+        val tabs = feed.requireView().findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(listOf("Stories", "Games"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        tabs.getTabAt(1)!!.select()
+        idle()
+
+        val games = feed.childFragmentManager.fragments.filterIsInstance<GameFragment>().single()
+        val grid = games.requireView().findViewById<RecyclerView>(R.id.game_recycler)
+        waitFor("the games") { grid.count() > 0 }
+        assertEquals("/gamezop/v3/games", StandInServer.requests.single { it.path.startsWith("/gamezop/") }.path)
+        grid.layOut()
+        val names = (0 until grid.count()).map { grid.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.gameText).text.toString() }
+        val served = StandInServer.rows("games")
+        assertEquals(served.map { it["name"].asJsonObject["en"].asString }, names)
+
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.play).performClick()
+        val game = follow(GameActivity::class.java)
+        assertEquals(served[1]["url"].asString, shadowOf(game.view<WebView>(R.id.native_game_web_view)).lastLoadedUrl)
+    }
+}

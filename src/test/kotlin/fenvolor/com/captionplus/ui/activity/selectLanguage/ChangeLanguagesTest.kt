@@ -1,0 +1,59 @@
+package fenvolor.com.captionplus.ui.activity.selectLanguage
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import fenvolor.com.captionplus.AppTest
+import fenvolor.com.captionplus.R
+import fenvolor.com.captionplus.data.local.AppDataBase
+import fenvolor.com.captionplus.ui.activity.main.pagesOf
+import fenvolor.com.captionplus.ui.activity.main.returningLaunch
+import fenvolor.com.captionplus.ui.activity.settings.SettingsActivity
+import fenvolor.com.captionplus.utils.Prefs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import standin.server.StandInServer
+
+/** J03: caption languages changed later, from the drawer and from Settings. */
+class ChangeLanguagesTest : AppTest() {
+
+    private fun serverLangs(userOid: String) = StandInServer.users.single { it["_id"].asString == userOid }["user_lang"].asJsonArray.map { it.asString }
+    private fun localLangs() = AppDataBase.getAppDatabase(app).captionDao().userDetails.userLang.map { it.langName }
+
+    private fun languageRow(screen: SelectLanguageActivity, name: String): View {
+        val grid = screen.view<RecyclerView>(R.id.languageList)
+        waitFor("the languages") { grid.count() > 0 }
+        grid.layOut()
+        return (0 until grid.count()).map { grid.findViewHolderForAdapterPosition(it)!!.itemView }
+            .single { it.findViewById<android.widget.TextView>(R.id.language).text == name }
+    }
+
+    @Test
+    fun aLanguageAddedFromTheDrawerAndRemovedFromSettingsReachesTheServerAndTheLocalUser() {
+        val main = returningLaunch()
+        Prefs.putBoolean("isLangSelectPrompted", true)
+        pagesOf(main)
+        val userOid = AppDataBase.getAppDatabase(app).captionDao().userDetails.id
+        val english = StandInServer.rows("languages").single { it["lang_name"].asString == "English" }["_id"].asString
+
+        main.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_language, 0)
+        val fromDrawer = follow(SelectLanguageActivity::class.java)
+        languageRow(fromDrawer, "English").findViewById<View>(R.id.langBg).performClick()
+        idle()
+        fromDrawer.view<View>(R.id.start).performClick()
+        waitFor("the added language") { localLangs() == listOf("English") }
+        assertEquals(listOf(english), serverLangs(userOid))
+        assertTrue(fromDrawer.isFinishing)
+
+        main.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
+        val settings = follow(SettingsActivity::class.java)
+        settings.view<View>(R.id.language).performClick()
+        val fromSettings = follow(SelectLanguageActivity::class.java)
+        val row = languageRow(fromSettings, "English")
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.selected).visibility)
+        row.findViewById<View>(R.id.langBg).performClick()
+        waitFor("the removed language") { localLangs().isEmpty() }
+        assertEquals(emptyList<String>(), serverLangs(userOid))
+    }
+}

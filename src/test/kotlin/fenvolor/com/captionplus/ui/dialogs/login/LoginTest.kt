@@ -1,0 +1,127 @@
+package fenvolor.com.captionplus.ui.dialogs.login
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.google.android.material.navigation.NavigationView
+import fenvolor.com.captionplus.R
+import fenvolor.com.captionplus.ui.activity.contestDetails.ContestDetailsActivity
+import fenvolor.com.captionplus.ui.activity.fullScreenCaption.FullScreenCaptionActivity
+import fenvolor.com.captionplus.ui.activity.inAppPurchase.fragment.InAppPurchaseFragment
+import fenvolor.com.captionplus.ui.activity.leaderboard.LeaderBoardActivity
+import fenvolor.com.captionplus.ui.activity.main.fragments.profile.ProfileFragment
+import fenvolor.com.captionplus.ui.dialogs.contribution.ContributionDialog
+import fenvolor.com.captionplus.utils.Prefs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
+
+/** J04, J05: logging in with Google or Facebook from the gates that open the login dialog. */
+class LoginTest : SignInAppTest() {
+
+    private fun tokenOwner() = StandInServer.rows("tokens").single { it["token"].asString == Prefs.getString("user_token") }["user_oid"].asString
+
+    @Test
+    fun googleLoginFromTheProfileTabUpgradesTheAccountAndShowsIt() {
+        val main = mainScreen()
+        val anonymous = dao.userDetails
+        val profile = tab<ProfileFragment>(main, R.id.menu_profile)
+        waitFor("the login screen") { profile.childFragmentManager.findFragmentByTag("loginFragment")?.view != null }
+
+        signInWithGoogle(main, profile.childFragmentManager.findFragmentByTag("loginFragment") as LoginDialog)
+        val shown = { profile.requireView().findViewById<TextView>(R.id.userName).text.toString() }
+        waitFor("the profile to show the account") { shown() == "Local User" }
+
+        val stored = StandInServer.users.single { it["_id"].asString == anonymous.id }
+        assertEquals("Google", stored["user_type"].asString)
+        assertEquals(dao.userDetails.userGid, stored["user_gid"].asString)
+        assertEquals(anonymous.id, tokenOwner())
+        assertEquals("loginGoogle", Prefs.getString("loginMethod"))
+        assertTrue(StandInServer.requests.any { it.path == "/update_user" && it.body.contains("user_lang") })
+        waitFor("the newsletter subscription") { StandInServer.rows("newsletter").any { it["email"].asString == "local.user@example.invalid" && it["subscribed"].asBoolean } }
+        waitFor("the plan check for the account") { StandInServer.requests.any { it.path == "/check_plan_expiry" && it.body.contains("local.user%40example.invalid") } }
+        assertEquals("", Prefs.getString("planType"))
+        val drawer = main.view<NavigationView>(R.id.nav_view)
+        assertEquals("Local User", drawer.getHeaderView(0).findViewById<TextView>(R.id.drawer_title).text)
+        assertTrue(drawer.menu.findItem(R.id.nav_auth).isVisible)
+    }
+
+    @Test
+    fun facebookLoginFromThePurchaseGateStoresItsTokenAndGoesBackToBuying() {
+        val main = mainScreen()
+        val anonymousToken = Prefs.getString("user_token")
+        val purchase = tab<InAppPurchaseFragment>(main, R.id.menu_purchase)
+        purchase.requireView().findViewById<View>(R.id.btn_buy).performClick()
+        idle()
+        val dialog = main.supportFragmentManager.fragments.filterIsInstance<LoginDialog>().single()
+
+        dialog.requireView().findViewById<View>(R.id.signinFacebook).performClick()
+        waitFor("the Facebook sign-in") { dao.userDetails?.userFid?.isNotEmpty() == true }
+
+        val stored = StandInServer.users.single { it["user_fid"].asString == dao.userDetails.userFid }
+        assertEquals("Facebook", stored["user_type"].asString)
+        assertTrue(Prefs.getString("user_token") != anonymousToken)
+        assertEquals(stored["_id"].asString, tokenOwner())
+        assertEquals("loginFacebook", Prefs.getString("loginMethod"))
+        waitFor("the buy button pressed again") { lastToast() == "Please select any subscription plan." }
+        assertTrue(main.supportFragmentManager.fragments.none { it is LoginDialog })
+        assertTrue(StandInServer.requests.none { it.path == "/create_user_purchase" })
+    }
+
+    @Test
+    fun anonymousGatesOpenTheLoginDialogAndTheGatedJobOpensAfterLogin() {
+        val main = mainScreen()
+        val profile = tab<ProfileFragment>(main, R.id.menu_profile)
+        waitFor("the profile's login screen") { profile.childFragmentManager.findFragmentByTag("loginFragment")?.view != null }
+
+        val caption = start(FullScreenCaptionActivity::class.java, Intent(app, FullScreenCaptionActivity::class.java).putExtra("caption_id", "cap1001"))
+        waitFor("the caption") { caption.view<TextView>(R.id.caption_desc).text.isNotEmpty() }
+        caption.view<View>(R.id.favorite_icon).performClick()
+        idle()
+        val dialog = caption.supportFragmentManager.fragments.filterIsInstance<LoginDialog>().single()
+        assertTrue(StandInServer.requests.none { it.path == "/update_user" })
+
+        signInWithGoogle(caption, dialog)
+        waitFor("the dialog to close") { caption.supportFragmentManager.fragments.none { it is LoginDialog } }
+        caption.view<View>(R.id.favorite_icon).performClick()
+        waitFor("the favourite on the server") {
+            StandInServer.users.single { it["_id"].asString == dao.userDetails.id }["user_favourites"].asJsonArray.any { it.asString == "60e5f6a7b8c9d0e1f2a3b401" }
+        }
+    }
+
+    @Test
+    fun theLeaderboardAndContestEntryGatesOpenTheLoginDialogForAnAnonymousUser() {
+        mainScreen()
+        val board = start(LeaderBoardActivity::class.java, Intent(app, LeaderBoardActivity::class.java))
+        board.view<View>(R.id.loginPrompt).performClick()
+        idle()
+        assertEquals(1, board.supportFragmentManager.fragments.count { it is LoginDialog })
+
+        val contest = start(ContestDetailsActivity::class.java, Intent(app, ContestDetailsActivity::class.java).putExtra("contest_id", "monsoon21"))
+        waitFor("the contest") { contest.view<View>(R.id.takeChallenge).visibility == View.VISIBLE }
+        contest.view<View>(R.id.takeChallenge).performClick()
+        idle()
+        assertEquals(1, contest.supportFragmentManager.fragments.count { it is LoginDialog })
+        assertTrue(contest.supportFragmentManager.fragments.none { it is ContributionDialog })
+    }
+
+    @Test
+    fun aCancelledGoogleSignInLeavesTheUserAnonymous() {
+        val main = mainScreen()
+        val profile = tab<ProfileFragment>(main, R.id.menu_profile)
+        waitFor("the login screen") { profile.childFragmentManager.findFragmentByTag("loginFragment")?.view != null }
+        val dialog = profile.childFragmentManager.findFragmentByTag("loginFragment") as LoginDialog
+        dialog.requireView().findViewById<View>(R.id.signinGoogle).performClick()
+        val request = shadowOf(main).nextStartedActivityForResult
+
+        shadowOf(main).receiveResult(request.intent, android.app.Activity.RESULT_CANCELED, null)
+        waitFor("the cancel toast") { lastToast() == "Login Cancelled" }
+
+        assertEquals("loginAnonymous", Prefs.getString("loginMethod"))
+        assertEquals(View.GONE, dialog.requireView().findViewById<View>(R.id.progress_bar).visibility)
+        assertFalse(StandInServer.requests.any { it.path == "/register_user" && it.body.contains("user_gid") })
+    }
+}
