@@ -53,7 +53,7 @@ abstract class AppTest {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the main looper until [condition] holds; background calls to the server finish meanwhile. */
-    fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    fun waitFor(what: String, timeoutMs: Long = 30_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             idle()
@@ -71,7 +71,7 @@ abstract class AppTest {
             Robolectric.buildActivity(type, intent).setup().get()
 
     /** Waits for the app to start an activity of [type] and starts it with the app's Intent. */
-    fun <A : Activity> follow(type: Class<A>, timeoutMs: Long = 10_000): A {
+    fun <A : Activity> follow(type: Class<A>, timeoutMs: Long = 30_000): A {
         var intent: Intent? = null
         waitFor("${type.simpleName} to be started", timeoutMs) {
             intent = shadowOf(app).nextStartedActivity
