@@ -1,5 +1,6 @@
 package fenvolor.com.captionplus.helper
 
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import fenvolor.com.captionplus.firebase.RemoteConfigHelper
 import fenvolor.com.captionplus.ui.dialogs.login.SignInAppTest
 import fenvolor.com.captionplus.utils.Constants
@@ -17,8 +18,8 @@ class InAppUpdateTest : SignInAppTest() {
         waitFor("the remote config values") { !Constants.isForceUpdateAvailable }
 
         val main = mainScreen()
-        Thread.sleep(500)
-        idle()
+        val answer = AppUpdateManagerFactory.create(main).appUpdateInfo
+        waitFor("Play's answer") { answer.isComplete }
         assertNull(shadowOf(main).lastIntentSenderRequest)
     }
 }

@@ -2,15 +2,17 @@ package fenvolor.com.captionplus.ui.dialogs.login
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.google.android.material.navigation.NavigationView
 import fenvolor.com.captionplus.R
-import fenvolor.com.captionplus.ui.activity.contestDetails.ContestDetailsActivity
+import fenvolor.com.captionplus.model.CaptionCategory
+import fenvolor.com.captionplus.ui.activity.caption.CaptionActivity
 import fenvolor.com.captionplus.ui.activity.fullScreenCaption.FullScreenCaptionActivity
 import fenvolor.com.captionplus.ui.activity.inAppPurchase.fragment.InAppPurchaseFragment
-import fenvolor.com.captionplus.ui.activity.leaderboard.LeaderBoardActivity
 import fenvolor.com.captionplus.ui.activity.main.fragments.profile.ProfileFragment
-import fenvolor.com.captionplus.ui.dialogs.contribution.ContributionDialog
 import fenvolor.com.captionplus.utils.Prefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -93,19 +95,27 @@ class LoginTest : SignInAppTest() {
     }
 
     @Test
-    fun theLeaderboardAndContestEntryGatesOpenTheLoginDialogForAnAnonymousUser() {
-        mainScreen()
-        val board = start(LeaderBoardActivity::class.java, Intent(app, LeaderBoardActivity::class.java))
-        board.view<View>(R.id.loginPrompt).performClick()
+    fun theDrawerUpvoteAndCompletionCardGatesOpenTheLoginDialogForAnAnonymousUser() {
+        val main = mainScreen()
+        main.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_auth, 0)
         idle()
-        assertEquals(1, board.supportFragmentManager.fragments.count { it is LoginDialog })
+        assertEquals(1, main.supportFragmentManager.fragments.count { it is LoginDialog })
 
-        val contest = start(ContestDetailsActivity::class.java, Intent(app, ContestDetailsActivity::class.java).putExtra("contest_id", "monsoon21"))
-        waitFor("the contest") { contest.view<View>(R.id.takeChallenge).visibility == View.VISIBLE }
-        contest.view<View>(R.id.takeChallenge).performClick()
+        val love = Gson().fromJson(StandInServer.rows("categories").single { it["cat_name"].asString == "Love" }, CaptionCategory::class.java)
+        val captions = start(CaptionActivity::class.java, Intent(app, CaptionActivity::class.java).putExtra("category", love))
+        val list = captions.view<RecyclerView>(R.id.captionRecycler)
+        waitFor("the captions") { list.count() > 0 }
+        val rows = list.layOut().let { (0 until it.count()).map { i -> it.findViewHolderForAdapterPosition(i)!!.itemView } }
+        rows.first { it.findViewById<View>(R.id.upvote_ll) != null }.findViewById<View>(R.id.upvote_ll).performClick()
         idle()
-        assertEquals(1, contest.supportFragmentManager.fragments.count { it is LoginDialog })
-        assertTrue(contest.supportFragmentManager.fragments.none { it is ContributionDialog })
+        assertEquals(1, captions.supportFragmentManager.fragments.count { it is LoginDialog })
+        captions.supportFragmentManager.popBackStackImmediate()
+
+        val card = rows.single { it.findViewById<View>(R.id.submitBtn) != null }
+        card.findViewById<EditText>(R.id.completeContestCaption).setText("Life is too short to wait.")
+        card.findViewById<View>(R.id.submitBtn).performClick()
+        waitFor("the login dialog") { captions.supportFragmentManager.fragments.any { it is LoginDialog } }
+        assertTrue(StandInServer.requests.none { it.path == "/create_usercaption_completion" })
     }
 
     @Test
