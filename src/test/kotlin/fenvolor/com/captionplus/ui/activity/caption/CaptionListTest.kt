@@ -1,13 +1,19 @@
 package fenvolor.com.captionplus.ui.activity.caption
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
+import android.widget.CheckBox
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import fenvolor.com.captionplus.R
+import fenvolor.com.captionplus.data.local.AppDataBase
+import fenvolor.com.captionplus.ui.activity.completeContest.CompleteContestActivity
 import fenvolor.com.captionplus.ui.dialogs.filters.FiltersDialog
+import fenvolor.com.captionplus.utils.Prefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
@@ -42,6 +48,38 @@ class CaptionListTest : CaptionScreens() {
         assertEquals(editors, (0 until list.count()).map { list.rowText(it) })
         val sent = StandInServer.requests.last { it.path == "/read_caption" }.body
         assertEquals(true, sent.contains("\"contributed_by\":\"CaptionPlus\"") && sent.contains("\"sub_category_name\":\"Romantic\""))
+    }
+
+    @Test
+    fun aLanguageTickedInTheFiltersNarrowsTheListToIt() {
+        anonymousUser()
+        val screen = openCategory("Love")
+        shadowOf(screen).clickMenuItem(R.id.filter)
+        idle()
+        val langs = screen.shown<FiltersDialog>()!!.requireView().findViewById<RecyclerView>(R.id.langRecycler)
+        waitFor("the languages") { langs.count() > 0 }
+        langs.layOut()
+        (0 until langs.count()).map { langs.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<CheckBox>(R.id.language) }
+            .single { it.text == "Hindi" }.performClick()
+        val hindi = serverList({ it["lang"].asString == "Hindi" })
+        val list = screen.captionList()
+        waitFor("the Hindi captions") { list.count() == hindi.size }
+        assertEquals(hindi, (0 until list.count()).map { list.rowText(it) })
+        assertTrue(StandInServer.requests.last { it.path == "/read_caption" }.body.contains("\"lang\":\"Hindi\""))
+    }
+
+    /** The caption cards of CaptionsAdapter (here a contest's entries, as ContestDetailsActivity opens them). */
+    @Test
+    fun captionCardsShownWithNoStoredUserRegisterOneAnonymously() {
+        val screen = start(CompleteContestActivity::class.java, Intent(app, CompleteContestActivity::class.java)
+                .putExtra("contest_id", "60f8a9b0c1d2e3f4a5b6c702").putExtra("contest_body", "Complete the Caption"))
+        val list = screen.view<RecyclerView>(R.id.contestCaptionRecycler)
+        waitFor("the entries") { list.count() > 0 }
+        list.layOut()
+        waitFor("the anonymous user stored") {
+            Prefs.getString("loginMethod") == "loginAnonymous" && AppDataBase.getAppDatabase(app).captionDao().userDetails != null
+        }
+        assertTrue(StandInServer.requests.any { it.path == "/register_user" })
     }
 
     @Test

@@ -88,10 +88,13 @@ class CaptionMenuTest : CaptionScreens() {
     }
 
     @Test
-    fun reportSendsTheChosenTypeToTheServer() {
+    fun otherUsersGetReportNotDeleteOrAnalyticsAndTheReportReachesTheServer() {
         anonymousUser()
         val screen = openCategory("Love")
         screen.captionList().row(captionText("cap1003")).tap(R.id.menuOptions)
+        assertTrue(popup().shows(R.id.menu_report))
+        assertFalse(popup().shows(R.id.menu_delete))
+        assertFalse(popup().shows(R.id.menu_analytics))
         popup().choose(R.id.menu_report)
         val dialog = screen.shown<ReportCaptionDialog>()!!
         val types = StandInServer.edit { it.strings["report_types"]!! }
@@ -148,15 +151,6 @@ class CaptionMenuTest : CaptionScreens() {
         for ((id, key) in listOf(R.id.statsViews to "views", R.id.statsCopies to "copies", R.id.statsShares to "shares", R.id.statsFavourites to "favourites")) {
             assertEquals(key, c[key].asString, stats.findViewById<TextView>(id).text.toString())
         }
-    }
-
-    @Test
-    fun otherUsersGetReportButNotDeleteOrAnalytics() {
-        signedInAs(ROHAN)
-        openCategory("Travel").captionList().row(captionText("cap1013")).tap(R.id.menuOptions)
-        assertTrue(popup().shows(R.id.menu_report))
-        assertFalse(popup().shows(R.id.menu_delete))
-        assertFalse(popup().shows(R.id.menu_analytics))
     }
 
     @Test

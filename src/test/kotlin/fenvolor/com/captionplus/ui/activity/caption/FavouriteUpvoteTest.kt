@@ -36,6 +36,7 @@ class FavouriteUpvoteTest : CaptionScreens() {
         assertEquals("86", row.count(R.id.favorite_count))
         waitFor("the favourite on the server") { serverUser()["user_favourites"].toString().contains(oid) }
         waitFor("the favourite in the local user") { localUser.userFavourites.any { it.captionId == "cap1001" } }
+        quiet()
 
         row.tap(R.id.favorite_ll)
         assertEquals("85", row.count(R.id.favorite_count))
@@ -60,13 +61,15 @@ class FavouriteUpvoteTest : CaptionScreens() {
         signedInAs(ROHAN)
         val row = openCategory("Love").captionList().row(captionText("cap1001"))
         val oid = caption("cap1001")["_id"].asString
+        // Each tap toggles on the local user, which the server's reply replaces: the next tap waits for it.
         for (round in 1..2) {
             row.tap(R.id.favorite_ll)
             waitFor("favourite $round") { serverUser()["user_favourites"].toString().contains(oid) }
+            quiet()
             row.tap(R.id.favorite_ll)
             waitFor("unfavourite $round") { !serverUser()["user_favourites"].toString().contains(oid) }
+            quiet()
         }
-        quiet()
         assertEquals(2, StandInServer.requests.count { it.path == "/update_caption_public" })
         assertEquals(85, caption("cap1001")["favourites"].asInt)
     }

@@ -4,8 +4,10 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import fenvolor.com.captionplus.R
+import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.ui.activity.caption.CaptionScreens
 import fenvolor.com.captionplus.ui.activity.main.MainActivity
+import fenvolor.com.captionplus.utils.Prefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,11 +37,13 @@ class FullScreenCaptionTest : CaptionScreens() {
     }
 
     @Test
-    fun aCaptionIdLoadsTheCaptionFromTheServer() {
-        anonymousUser()
+    fun aCaptionIdLoadsTheCaptionFromTheServerAndAMissingLocalUserIsRegistered() {
         val screen = byId("cap1003")
         assertEquals("@asha.writes", screen.view<TextView>(R.id.caption_author).text.toString())
         assertEquals("40", screen.view<TextView>(R.id.favorite_count).text.toString())
+        waitFor("the anonymous user stored") {
+            Prefs.getString("loginMethod") == "loginAnonymous" && AppDataBase.getAppDatabase(app).captionDao().userDetails != null
+        }
     }
 
     @Test

@@ -164,6 +164,22 @@ class SearchTest : AppTest() {
     }
 
     @Test
+    fun scrollingToTheEndOfTheCaptionResultsLoadsTheNextPage() {
+        StandInServer.edit { db -> repeat(25) { db.insert("captions", jobj("caption" to "Beach day $it", "category_name" to "Travel", "status" to "approved")) } }
+        val list = open(Intent(app, SearchActivity::class.java).putExtra("search_term", "beach")).page<CaptionFragment>()
+                .requireView().findViewById<RecyclerView>(R.id.captionRecycler)
+        waitFor("the first page") { list.count() == 20 }
+
+        list.scrollToPosition(19)
+        list.layOut()
+        val setState = RecyclerView::class.java.getDeclaredMethod("setScrollState", Int::class.javaPrimitiveType).apply { isAccessible = true }
+        setState.invoke(list, RecyclerView.SCROLL_STATE_DRAGGING)
+        setState.invoke(list, RecyclerView.SCROLL_STATE_IDLE)
+        waitFor("the second page") { list.count() == 27 }
+        assertTrue(searches("search_caption").last().body.contains("offset=1"))
+    }
+
+    @Test
     fun offlineTheResultsOfferRetryWhichSearchesAgain() {
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = cm.activeNetworkInfo

@@ -165,8 +165,11 @@ class AutoMagicFragment : BaseMvpFragment<AutoMagicContract.View, AutoMagicPrese
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onCategoryUploadCardEvent(event: OnCategoryUploadCardClicked) {
-        if (EventBus.getDefault().removeStickyEvent(OnCategoryUploadCardClicked::class.java) != null)
+        if (EventBus.getDefault().removeStickyEvent(OnCategoryUploadCardClicked::class.java) != null) {
+            // The card sits on the Captions page: the contents pager turns to this page first.
+            parentFragment?.view?.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager)?.currentItem = 1
             requireView().imageView.performClick()
+        }
     }
 
 

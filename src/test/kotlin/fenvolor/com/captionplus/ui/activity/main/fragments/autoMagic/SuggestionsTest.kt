@@ -19,10 +19,13 @@ import fenvolor.com.captionplus.AppTest
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.ui.activity.main.MainActivity
 import fenvolor.com.captionplus.ui.activity.main.fragments.contents.ContentsFragment
+import fenvolor.com.captionplus.ui.activity.main.fragments.contents.fragments.captionCategories.CaptionCategoryFragment
 import fenvolor.com.captionplus.ui.activity.search.fragment.caption.CaptionFragment
 import fenvolor.com.captionplus.ui.activity.search.fragment.hashtag.HashtagFragment
 import fenvolor.com.captionplus.utils.Constants
 import fenvolor.com.captionplus.utils.Prefs
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -53,6 +56,14 @@ class PickedImages {
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [PickedImages::class])
 class SuggestionsTest : AppTest() {
+
+    /** The event bus is static: the pages an earlier test left open would take this test's (sticky) events. */
+    @After
+    fun unregisterScreens() {
+        val bus = EventBus.getDefault()
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
+        subscribers.keys.toList().forEach { bus.unregister(it) }
+    }
 
     /** A photo whose upper half is blue and lower half green, as the picker hands it back. */
     private fun photo(): Uri {
@@ -125,6 +136,22 @@ class SuggestionsTest : AppTest() {
         val tags = suggestions.child<HashtagFragment>().requireView().findViewById<RecyclerView>(R.id.suggestedHashtags)
         waitFor("the suggested hashtags") { tags.count() == 2 }
         assertEquals(setOf("#sky", "#nature"), tags.texts(R.id.tag).toSet())
+    }
+
+    @Test
+    fun theUploadCardOfTheCaptionsPageTurnsToTheSuggestionsPageAndOpensThePicker() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val main = mainScreen()
+        val contents = main.suggestions().requireParentFragment()
+        var grid: RecyclerView? = null
+        waitFor("the categories") {
+            grid = contents.child<CaptionCategoryFragment>().requireView().findViewById(R.id.caption_category_recycler)
+            grid!!.count() > 1
+        }
+        grid!!.layOut().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.background).performClick()
+        idle()
+        assertEquals(1, contents.requireView().findViewById<ViewPager>(R.id.viewpager).currentItem)
+        assertEquals(Intent.ACTION_GET_CONTENT, main.picker()?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.action)
     }
 
     @Test
