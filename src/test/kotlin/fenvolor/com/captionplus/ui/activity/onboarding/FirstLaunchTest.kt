@@ -2,6 +2,7 @@ package fenvolor.com.captionplus.ui.activity.onboarding
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import fenvolor.com.captionplus.AppTest
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.data.local.AppDataBase
@@ -20,14 +21,23 @@ class FirstLaunchTest : AppTest() {
     fun newUserIsRegisteredPicksLanguagesAndReachesTheMainScreen() {
         launchApp()
         val onboarding = follow(OnboardingActivity::class.java)
-        assertTrue(onboarding.view<View>(R.id.tutorial_pager) != null)
-        waitFor("anonymous registration") { Prefs.getBoolean("isLoggedIn") }
+        // The app stores the user locally after its prefs.
+        waitFor("anonymous registration") { AppDataBase.getAppDatabase(app).captionDao().userDetails != null }
         val token = Prefs.getString("user_token")
         val userOid = StandInServer.rows("tokens").single { it["token"].asString == token }["user_oid"].asString
-        waitFor("the user stored locally") { AppDataBase.getAppDatabase(app).captionDao().userDetails != null }
         assertEquals("loginAnonymous", Prefs.getString("loginMethod"))
         val user = AppDataBase.getAppDatabase(app).captionDao().userDetails
 
+        // Paging on to the last of the three intro pages brings up Start. Robolectric draws no frames, so the
+        // screen is laid out and the pager's scroll is run here.
+        val intro = onboarding.view<ViewPager>(R.id.text_pager)
+        assertEquals(3, intro.adapter!!.count)
+        assertEquals(View.INVISIBLE, onboarding.view<View>(R.id.start).visibility)
+        val screen = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY)
+        onboarding.window.decorView.run { measure(screen, screen); layout(0, 0, 1080, 1080) }
+        intro.currentItem = 2
+        waitFor("the last intro page") { intro.computeScroll(); intro.scrollX == 2 * intro.width }
+        assertEquals(View.VISIBLE, onboarding.view<View>(R.id.start).visibility)
         onboarding.view<View>(R.id.start).performClick()
         val languages = follow(SelectLanguageActivity::class.java)
         val grid = languages.view<RecyclerView>(R.id.languageList)

@@ -11,15 +11,18 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fenvolor.com.captionplus.AppTest
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.ui.activity.main.MainActivity
+import fenvolor.com.captionplus.ui.activity.main.fragments.autoMagic.PickedImages
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -28,10 +31,11 @@ import java.util.Collections
 /**
  * Base of the creator-tool job tests: the Toolbox tab of a returning user's main screen, images
  * the tests make, answers to the image pickers the screens open, and the device's shared image
- * collection (MediaStore) the screens save into. Drawing is real (native graphics), so saved
- * images carry the pixels the screens drew.
+ * collection (MediaStore) the screens save into. Drawing and decoding are real (native graphics,
+ * and the platform's MediaStore getBitmap), so saved images carry the pixels the screens drew.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [PickedImages::class])
 abstract class ToolJobTest : AppTest() {
 
     lateinit var gallery: Gallery
@@ -39,6 +43,8 @@ abstract class ToolJobTest : AppTest() {
     @Before
     fun installGallery() {
         gallery = Gallery()
+        // Each test gets app directories of its own; FileProvider keeps the roots it first read in a static cache.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     /** The Toolbox tab of the main screen, as a returning user opens it. */
