@@ -109,6 +109,8 @@ object StandInServer {
             Reply.json(500, jobj("success" to false, "message" to "Internal error: $e"))
         }
         ex.responseHeaders.add("Content-Type", reply.type)
+        // No kept-alive connections: a client never reuses one that a stop() has since closed.
+        ex.responseHeaders.add("Connection", "close")
         ex.sendResponseHeaders(reply.code, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
         ex.responseBody.use { it.write(reply.body) }
     }

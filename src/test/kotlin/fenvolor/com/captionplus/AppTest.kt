@@ -37,17 +37,24 @@ abstract class AppTest {
         StandInServer.start()
         StandInServer.reset()
         EventBus.getDefault().removeAllStickyEvents()
+        // Built now on this test's application, so work left running by an earlier test in this JVM
+        // cannot build it on that test's (deleted) files.
+        resetDatabase()
+        AppDataBase.getAppDatabase(app)
     }
 
     @After
     fun stopServer() {
         StandInServer.stop()
-        // The database singleton belongs to this test's application; the next test builds its own.
+        resetDatabase()
+    }
+
+    /** The database singleton belongs to one test's application; the next test builds its own. */
+    private fun resetDatabase() =
         AppDataBase::class.java.getDeclaredField("instance").apply { isAccessible = true }.let { field ->
             (field.get(null) as AppDataBase?)?.close()
             field.set(null, null)
         }
-    }
 
     /** Runs what the main looper has queued. */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
