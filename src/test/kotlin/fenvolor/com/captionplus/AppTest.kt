@@ -38,16 +38,14 @@ abstract class AppTest {
         StandInServer.reset()
         EventBus.getDefault().removeAllStickyEvents()
         // Built now on this test's application, so work left running by an earlier test in this JVM
-        // cannot build it on that test's (deleted) files.
+        // cannot build it on that test's application.
         resetDatabase()
         AppDataBase.getAppDatabase(app)
     }
 
+    /** The server runs on for the class's next test: a call still out when a test ends is answered, not cut. */
     @After
-    fun stopServer() {
-        StandInServer.stop()
-        resetDatabase()
-    }
+    fun closeDatabase() = resetDatabase()
 
     /** The database singleton belongs to one test's application; the next test builds its own. */
     private fun resetDatabase() =
