@@ -37,6 +37,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
+import fenvolor.com.captionplus.ui.activity.main.registeredUser
 
 /** J40: the caption editor, opened as a caption card opens it and as a contribution opens it. */
 class CaptionEditorTest : ToolJobTest() {
@@ -77,7 +78,7 @@ class CaptionEditorTest : ToolJobTest() {
 
     @Test
     fun captionIsStyledOnItsCardSavedAndShared() { // J40
-        returningUser()
+        registeredUser()
         val editor = editor()
         val text = editor.view<TextView>(R.id.caption_desc)
         assertEquals("The mountains are calling and I must go.", text.text.toString())
@@ -132,7 +133,7 @@ class CaptionEditorTest : ToolJobTest() {
 
     @Test
     fun contributionIsUploadedWithItsCardImage() { // J40
-        returningUser()
+        registeredUser()
         launchApp()
         val main = follow(MainActivity::class.java)
         // Signed in with Google from the drawer, as a contributor must be.

@@ -15,12 +15,12 @@ import fenvolor.com.captionplus.ui.activity.contestDetails.fragments.latestEntri
 import fenvolor.com.captionplus.ui.activity.contestDetails.fragments.popularEntries.PopularEntriesFragment
 import fenvolor.com.captionplus.ui.activity.contestDetails.fragments.winners.WinnersFragment
 import fenvolor.com.captionplus.ui.activity.contests.runningContest.RunningContestFragment
-import fenvolor.com.captionplus.ui.activity.main.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.server.jobj
+import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 
 /** J33 contests hub and J34 contest details. */
 class ContestsTest : AppTest() {
@@ -35,10 +35,7 @@ class ContestsTest : AppTest() {
 
     @Test
     fun hubShowsRunningAndPastContestsAndTopCaptionersAndOpensAContest() {
-        launchApp()
-        registeredAnonymously()
-        launchApp()
-        val main = follow(MainActivity::class.java)
+        val main = returningLaunch()
         shadowOf(main).clickMenuItem(R.id.menu_contest)
         val hub = follow(ContestActivity::class.java)
 

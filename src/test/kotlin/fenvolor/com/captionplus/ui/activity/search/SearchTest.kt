@@ -15,7 +15,6 @@ import fenvolor.com.captionplus.AppTest
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.ui.activity.hashtagAnalytics.HashtagAnalyticsActivity
-import fenvolor.com.captionplus.ui.activity.main.MainActivity
 import fenvolor.com.captionplus.ui.activity.main.fragments.feed.story.StoryFragment
 import fenvolor.com.captionplus.ui.activity.search.fragment.caption.CaptionFragment
 import fenvolor.com.captionplus.ui.activity.search.fragment.hashtag.HashtagFragment
@@ -29,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.server.StandInServer
 import standin.server.jobj
+import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 
 /** J25: searching captions, hashtags and stories, with the search history. */
 class SearchTest : AppTest() {
@@ -68,10 +68,7 @@ class SearchTest : AppTest() {
                     "tag_subcategory_name" to "Monsoon", "tags" to listOf("monsoon", "rain", "petrichor"),
                     "tag_status" to "approved", "tag_country" to "all", "lang" to "English"))
         }
-        launchApp()
-        registeredAnonymously()
-        launchApp()
-        val main = follow(MainActivity::class.java)
+        val main = returningLaunch()
         shadowOf(main).clickMenuItem(R.id.menu_search)
         val sent = shadowOf(app).nextStartedActivity
         assertStarted(SearchActivity::class.java, sent)

@@ -10,13 +10,13 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import fenvolor.com.captionplus.AppTest
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.model.StoryIdeasPojo
-import fenvolor.com.captionplus.ui.activity.main.MainActivity
 import fenvolor.com.captionplus.ui.activity.main.fragments.feed.FeedFragment
 import fenvolor.com.captionplus.ui.activity.storyIdeasFull.StoryIdeasFullActivity
 import fenvolor.com.captionplus.utils.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 
 /** J31: story ideas from the toolbox: the list, copying a caption, and the full view paging through the ideas. */
 class StoryIdeasTest : AppTest() {
@@ -25,10 +25,7 @@ class StoryIdeasTest : AppTest() {
 
     /** A returning user's toolbox tab, its "Story Ideas" tool tapped. */
     private fun storyIdeas(): StoryIdeasActivity {
-        launchApp()
-        registeredAnonymously()
-        launchApp()
-        val main = follow(MainActivity::class.java)
+        val main = returningLaunch()
         waitFor("the tabs") { fragmentsOf(main).any { it is FeedFragment } }
         main.view<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.menu_toolbox
         val tools = main.view<RecyclerView>(R.id.toolboxList)

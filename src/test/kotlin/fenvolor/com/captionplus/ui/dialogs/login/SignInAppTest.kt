@@ -19,6 +19,7 @@ import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 
 /** Steps shared by the account, purchase and settings job tests: the main screen and a sign-in. */
 abstract class SignInAppTest : AppTest() {
@@ -38,11 +39,7 @@ abstract class SignInAppTest : AppTest() {
 
     /** A returning anonymous user starts the app and reaches the main screen's tabs. */
     fun mainScreen(): MainActivity {
-        launchApp()
-        registeredAnonymously()
-        waitFor("the user stored locally") { dao.userDetails != null }
-        launchApp()
-        val main = follow(MainActivity::class.java)
+        val main = returningLaunch()
         waitFor("the main tabs") { main.view<ViewPager>(R.id.mainViewPager).adapter != null }
         return main
     }

@@ -38,6 +38,7 @@ import org.robolectric.annotation.Implements
 import standin.server.StandInServer
 import standin.server.jobj
 import java.io.File
+import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 
 /**
  * The platform's MediaStore.Images.Media.getBitmap (open the picked image's stream and decode it),
@@ -82,10 +83,7 @@ class SuggestionsTest : AppTest() {
 
     /** A returning user's main screen. */
     private fun mainScreen(): MainActivity {
-        launchApp()
-        registeredAnonymously()
-        launchApp()
-        return follow(MainActivity::class.java)
+        return returningLaunch()
     }
 
     /** The Suggestions page of the first tab. */

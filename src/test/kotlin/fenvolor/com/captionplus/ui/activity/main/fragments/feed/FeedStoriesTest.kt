@@ -10,7 +10,6 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fenvolor.com.captionplus.AppTest
 import fenvolor.com.captionplus.R
-import fenvolor.com.captionplus.ui.activity.main.MainActivity
 import fenvolor.com.captionplus.ui.activity.main.fragments.feed.story.StoryFragment
 import fenvolor.com.captionplus.ui.activity.storyFull.StoryFullActivity
 import fenvolor.com.captionplus.ui.activity.storyFull.fragment.ArticleFullScreenFragment
@@ -19,16 +18,14 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 import standin.server.jobj
+import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 
 /** J30: the feed tab's stories, paged from the server; the reader by position and by story_id; sharing a story. */
 class FeedStoriesTest : AppTest() {
 
     /** The feed tab of a returning user's main screen, and its Stories page. */
     private fun stories(): StoryFragment {
-        launchApp()
-        registeredAnonymously()
-        launchApp()
-        val main = follow(MainActivity::class.java)
+        val main = returningLaunch()
         waitFor("the tabs") { fragmentsOf(main).any { it is FeedFragment } }
         main.view<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.menu_feed
         idle()

@@ -9,22 +9,19 @@ import com.google.android.material.tabs.TabLayout
 import fenvolor.com.captionplus.AppTest
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.ui.activity.game.GameActivity
-import fenvolor.com.captionplus.ui.activity.main.MainActivity
 import fenvolor.com.captionplus.ui.activity.main.fragments.feed.game.GameFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
+import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 
 /** J32: the feed tab's Games page lists the games from the games API; a game opens in the WebView. */
 class GamesTest : AppTest() {
 
     @Test
     fun gamesPageListsTheGamesAndPlayOpensTheGameInTheWebView() {
-        launchApp()
-        registeredAnonymously()
-        launchApp()
-        val main = follow(MainActivity::class.java)
+        val main = returningLaunch()
         waitFor("the tabs") { fragmentsOf(main).any { it is FeedFragment } }
         main.view<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.menu_feed
         val feed = fragmentsOf(main).filterIsInstance<FeedFragment>().single()

@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Collections
+import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 
 /**
  * Base of the creator-tool job tests: the Toolbox tab of a returning user's main screen, images
@@ -49,18 +50,10 @@ abstract class ToolJobTest : AppTest() {
 
     /** The Toolbox tab of the main screen, as a returning user opens it. */
     fun openToolbox(): MainActivity {
-        returningUser()
-        launchApp()
-        val main = follow(MainActivity::class.java)
+        val main = returningLaunch()
         main.view<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.menu_toolbox
         waitFor("the tools") { main.view<RecyclerView>(R.id.toolboxList).count() > 0 }
         return main
-    }
-
-    /** Launches the app once, as a new user does, and waits for onboarding to register the user. */
-    fun returningUser() {
-        launchApp()
-        registeredAnonymously()
     }
 
     /** The titles of the Toolbox tiles, in order. */

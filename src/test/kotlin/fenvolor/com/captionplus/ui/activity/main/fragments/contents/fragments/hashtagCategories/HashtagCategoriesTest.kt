@@ -8,13 +8,13 @@ import fenvolor.com.captionplus.AppTest
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.model.HashtagCategory
 import fenvolor.com.captionplus.ui.activity.hashtag.HashtagActivity
-import fenvolor.com.captionplus.ui.activity.main.MainActivity
 import fenvolor.com.captionplus.ui.activity.main.fragments.contents.ContentsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
+import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 
 /** J27: the hashtag categories of the device's country, from the server; a tap opens one. */
 class HashtagCategoriesTest : AppTest() {
@@ -26,10 +26,7 @@ class HashtagCategoriesTest : AppTest() {
     @Test
     fun categoriesOfTheCountryAreShownAndTheTappedOneOpensAndComesFirstNextTime() {
         shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setSimCountryIso("in")
-        launchApp()
-        registeredAnonymously()
-        launchApp()
-        val main = follow(MainActivity::class.java)
+        val main = returningLaunch()
         var page: HashtagCategoryFragment? = null
         waitFor("the hashtags page") {
             page = main.supportFragmentManager.fragments.filterIsInstance<ContentsFragment>().single()
