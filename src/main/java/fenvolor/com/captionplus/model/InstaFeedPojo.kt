@@ -17,11 +17,11 @@ data class InstaFeedPojo(
 ) {
     @Entity(tableName = "InstaFeed")
     data class Data(
-        @PrimaryKey
         @SerializedName("id")
         val id: String,
         @SerializedName("media_type")
         val mediaType: String,
+        @PrimaryKey
         @ColumnInfo(name = "caption_url")
         @SerializedName("media_url")
         val mediaUrl: String,

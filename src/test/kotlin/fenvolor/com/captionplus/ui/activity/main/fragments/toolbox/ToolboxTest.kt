@@ -1,7 +1,10 @@
 package fenvolor.com.captionplus.ui.activity.main.fragments.toolbox
 
+import android.Manifest
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -56,19 +59,57 @@ class ToolboxTest : ToolJobTest() {
         assertEquals(32, saved.width)
     }
 
-    @Test
-    fun feedPreviewSignsInToInstagramAndShowsTheFeed() { // J49
-        val screen = openTool("Feed Preview", InstaLoginActivity::class.java)
+    /** Signs in to Instagram from the feed preview [screen]. */
+    private fun signInToInstagram(screen: InstaLoginActivity) {
         screen.view<View>(R.id.signInInsta).performClick()
         idle()
         val web = screen.view<WebView>(R.id.authWebView)
         // Instagram sends the user back to the app's redirect URL with the sign-in code.
         web.webViewClient.shouldOverrideUrlLoading(web, screen.getString(R.string.redirect_url) + "?code=AQBx1#_")
+    }
+
+    /** The colour at the centre of the picture each of the grid's first [count] tiles shows. */
+    private fun RecyclerView.tileColours(count: Int) = layOut().let {
+        (0 until count).map { pos ->
+            val picture = (findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<ImageView>(R.id.insta_imageView).drawable as BitmapDrawable).bitmap
+            picture.getPixel(picture.width / 2, picture.height / 2)
+        }
+    }
+
+    @Test
+    fun feedPreviewSignsInToInstagramAndShowsTheFeed() { // J49
+        val screen = openTool("Feed Preview", InstaLoginActivity::class.java)
+        signInToInstagram(screen)
         val feed = screen.view<RecyclerView>(R.id.instaFeedRecycler)
         waitFor("the feed") { feed.count() > 0 }
         assertEquals(3, feed.count())
         assertTrue(Prefs.getString("insta_token").startsWith("IGQV"))
         assertEquals("asha.writes", (screen as AppCompatActivity).supportActionBar!!.title)
+    }
+
+    @Test
+    fun picturesAddedToTheFeedPreviewAreKeptWhenItIsOpenedAgain() { // J49
+        val main = openToolbox()
+        main.tapTool("Feed Preview")
+        val screen = follow(InstaLoginActivity::class.java)
+        signInToInstagram(screen)
+        val feed = screen.view<RecyclerView>(R.id.instaFeedRecycler)
+        waitFor("the feed") { feed.count() == 3 }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        for ((name, colour) in listOf("red" to Color.RED, "blue" to Color.BLUE)) {
+            screen.view<View>(R.id.add_button).performClick()
+            screen.pick(image(name, 60, 60) { _, _ -> colour })
+        }
+        assertEquals(5, feed.count())
+        screen.finish()
+
+        main.tapTool("Feed Preview")
+        val again = follow(InstaLoginActivity::class.java)
+        val grid = again.view<RecyclerView>(R.id.instaFeedRecycler)
+        waitFor("the feed") { grid.count() > 0 }
+        assertEquals(5, grid.count())
+        // The added pictures head the grid.
+        waitFor("both added pictures") { grid.tileColours(2).toSet() == setOf(Color.RED, Color.BLUE) }
     }
 
     @Test
