@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import fenvolor.com.captionplus.AppTest
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
@@ -13,6 +14,7 @@ import fenvolor.com.captionplus.ui.activity.followers.captionFollowers.FollowerC
 import fenvolor.com.captionplus.ui.activity.followers.follower.FollowerFragment
 import fenvolor.com.captionplus.ui.activity.followers.following.FollowingFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import standin.server.StandInServer
@@ -34,15 +36,25 @@ class FollowersTest : AppTest() {
     @Test
     fun followListsLeadToAUsersCaptionsAndUnfollowReachesTheServer() {
         signedInAs(ASHA)
-        // As the profile tab's "following" button opens it.
-        val controller = org.robolectric.Robolectric.buildActivity(FollowingActivity::class.java,
-                Intent(app, FollowingActivity::class.java).putExtra("current_pos", 1)).setup()
-        val following = controller.get()
-        val fragments = following.supportFragmentManager.fragments
-        val followers = fragments.filterIsInstance<FollowerFragment>().single().requireView().findViewById<RecyclerView>(R.id.recycler_follower)
-        val followed = fragments.filterIsInstance<FollowingFragment>().single().requireView().findViewById<RecyclerView>(R.id.following_recyl)
-        waitFor("followers and followed users") { followers.count() == 2 && followed.count() == 1 }
+        val profile = openProfileTab().requireView()
+        // The header is expanded at rest, and the row of follow counts shows under it.
+        assertTrue(profile.findViewById<View>(R.id.followFollowing_ll).isShown)
+        profile.findViewById<View>(R.id.follower_btn).performClick()
+        val followersScreen = followController(FollowingActivity::class.java)
+        assertEquals(0, followersScreen.get().view<ViewPager>(R.id.viewpager).currentItem)
+        val followers = followersScreen.get().supportFragmentManager.fragments.filterIsInstance<FollowerFragment>().single()
+                .requireView().findViewById<RecyclerView>(R.id.recycler_follower)
+        waitFor("my followers") { followers.count() == 2 }
         assertEquals(setOf("Rohan Mehta", "Meera Iyer"), followers.names().toSet())
+        followersScreen.pause().stop().destroy()
+
+        profile.findViewById<View>(R.id.following_btn).performClick()
+        val controller = followController(FollowingActivity::class.java)
+        val following = controller.get()
+        assertEquals(1, following.view<ViewPager>(R.id.viewpager).currentItem)
+        val fragments = following.supportFragmentManager.fragments
+        val followed = fragments.filterIsInstance<FollowingFragment>().single().requireView().findViewById<RecyclerView>(R.id.following_recyl)
+        waitFor("the users I follow") { followed.count() == 1 }
         assertEquals(listOf("Rohan Mehta"), followed.names())
 
         followed.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layout_parent).performClick()

@@ -3,37 +3,28 @@ package fenvolor.com.captionplus.ui.activity.contests
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import fenvolor.com.captionplus.AppTest
 import fenvolor.com.captionplus.R
-import fenvolor.com.captionplus.ui.activity.followers.FollowingActivity
-import fenvolor.com.captionplus.ui.activity.main.MainActivity
-import fenvolor.com.captionplus.ui.activity.main.fragments.profile.ProfileFragment
 import fenvolor.com.captionplus.ui.activity.main.fragments.profile.fragments.favourite.FavouriteFragment
 import fenvolor.com.captionplus.ui.activity.main.fragments.profile.fragments.submissions.SubmissionFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** J38: the profile tab of a signed-in user. */
 class ProfileTest : AppTest() {
 
     @Test
-    fun profileTabShowsSubmissionsFavouritesAndFollowCountsAndOpensTheFollowers() {
+    fun profileTabShowsSubmissionsFavouritesAndFollowCounts() {
         signedInAs(ASHA)
-        launchApp()
-        val main = follow(MainActivity::class.java)
-        waitFor("the tabs") { main.supportFragmentManager.fragments.any { it is ProfileFragment } }
-        main.view<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.menu_profile
-        idle()
-        val profile = main.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single().requireView()
+        val tab = openProfileTab()
+        val profile = tab.requireView()
         assertEquals("Asha Verma", profile.findViewById<TextView>(R.id.userName).text.toString())
         waitFor("the follow counts") { profile.findViewById<TextView>(R.id.followerText).visibility == View.VISIBLE &&
                 profile.findViewById<TextView>(R.id.followingText).visibility == View.VISIBLE }
         assertEquals("2", profile.findViewById<TextView>(R.id.followerText).text.toString())
         assertEquals("1", profile.findViewById<TextView>(R.id.followingText).text.toString())
 
-        val pages = main.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single().childFragmentManager.fragments
+        val pages = tab.childFragmentManager.fragments
         val submissions = pages.filterIsInstance<SubmissionFragment>().single().requireView().findViewById<RecyclerView>(R.id.submissionRecycler)
         waitFor("my submissions") { submissions.count() == 3 }
         assertEquals(listOf("Inhale the future, exhale the past.", "Petrichor is my favourite perfume.", "तुम मिले तो लगा, ज़िंदगी मुकम्मल हो गई।"),
@@ -42,10 +33,5 @@ class ProfileTest : AppTest() {
         waitFor("my favourites") { favourites.count() == 1 }
         assertEquals("You are my today and all of my tomorrows.",
                 favourites.layOut().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.captionTxt).text.toString())
-
-        profile.findViewById<View>(R.id.follower_btn).performClick()
-        val opened = lastStarted()
-        assertStarted(FollowingActivity::class.java, opened)
-        assertEquals(0, opened!!.getIntExtra("current_pos", -1))
     }
 }

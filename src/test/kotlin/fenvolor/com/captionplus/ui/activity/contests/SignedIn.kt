@@ -6,9 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import fenvolor.com.captionplus.AppTest
+import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
+import fenvolor.com.captionplus.ui.activity.main.MainActivity
+import fenvolor.com.captionplus.ui.activity.main.fragments.profile.ProfileFragment
 import fenvolor.com.captionplus.utils.Prefs
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
@@ -40,6 +44,16 @@ fun AppTest.signedInAs(userOid: String) {
     }.body()!!.details[0]
     AppDataBase.getAppDatabase(app).captionDao().clearUserDetails()
     AppDataBase.getAppDatabase(app).captionDao().insertUser(user)
+}
+
+/** The profile tab, as the signed-in user opens it from the launcher's main screen. */
+fun AppTest.openProfileTab(): ProfileFragment {
+    launchApp()
+    val main = follow(MainActivity::class.java)
+    waitFor("the tabs") { main.supportFragmentManager.fragments.any { it is ProfileFragment } }
+    main.view<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.menu_profile
+    idle()
+    return main.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single()
 }
 
 /** Every text shown in the activity's window, snackbars included. */

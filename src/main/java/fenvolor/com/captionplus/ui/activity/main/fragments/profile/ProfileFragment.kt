@@ -209,9 +209,9 @@ class ProfileFragment :BaseMvpFragment<ProfileContract.View,ProfilePresenter>(),
             // Between -0.17 and 1.0 neither branch runs, so the last visibility state is kept.
             if (scale >= 1.0) {
                 requireActivity().runOnUiThread {
-                    // INVISIBLE keeps the row's space in the layout while expanded; GONE in the
+                    // The follow counts row shows while the header is expanded; GONE in the
                     // collapsed branch removes it.
-                    followFollowing_ll.visibility = View.INVISIBLE
+                    followFollowing_ll.visibility = View.VISIBLE
                     // The small avatar row is shown only for logged-in users.
                     if (Prefs.getString("loginMethod") != "loginAnonymous") {
                         small_circle_dp_ll.visibility = View.VISIBLE
