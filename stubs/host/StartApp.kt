@@ -37,6 +37,7 @@ class StartApp {
     @Test
     fun run() {
         println("stand-in server: " + StandInServer.start())
+        PlayStore.install(app)
         try {
             var screen: Activity = launch(Intent(app, SplashActivity::class.java))
             while (true) {

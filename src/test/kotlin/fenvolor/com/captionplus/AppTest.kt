@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.host.PlayStore
 import standin.server.StandInServer
 
 /**
@@ -36,6 +37,7 @@ abstract class AppTest {
     fun startServer() {
         StandInServer.start()
         StandInServer.reset()
+        PlayStore.install(app)
         EventBus.getDefault().removeAllStickyEvents()
         // Built now on this test's application, so work left running by an earlier test in this JVM
         // cannot build it on that test's application.

@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.ui.activity.inAppPurchase.fragment.InAppPurchaseFragment
 import fenvolor.com.captionplus.ui.activity.inAppPurchase.fragmentInActivity.InAppFragmentWithInActivity
@@ -79,7 +80,7 @@ class CopyCaptionTest : CaptionScreens() {
         row.tap(R.id.copy_icon)
         screen.shown<InfoDialog>()!!.requireView().findViewById<View>(R.id.removeAdsBtn).performClick()
         val purchase = follow(InAppFragmentWithInActivity::class.java)
-        waitFor("the plans") { purchase.shown<InAppPurchaseFragment>()?.view != null }
+        waitFor("the plans") { purchase.shown<InAppPurchaseFragment>()?.view?.findViewById<RecyclerView>(R.id.rv_iap_subscriptions_list)?.count() == 2 }
 
         screen.onRefresh()
         waitFor("the list again") { screen.captionList().count() > 0 }

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.ProxyBillingActivity
 import com.google.gson.Gson
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.model.CaptionCategory
@@ -14,15 +15,15 @@ import fenvolor.com.captionplus.ui.activity.caption.CaptionActivity
 import fenvolor.com.captionplus.ui.activity.fullScreenCaption.FullScreenCaptionActivity
 import fenvolor.com.captionplus.ui.activity.inAppPurchase.fragment.InAppPurchaseFragment
 import fenvolor.com.captionplus.ui.dialogs.info.InfoDialog
-import fenvolor.com.captionplus.ui.dialogs.login.LoginDialog
 import fenvolor.com.captionplus.ui.dialogs.login.SignInAppTest
 import fenvolor.com.captionplus.utils.Constants
 import fenvolor.com.captionplus.utils.Prefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import standin.host.PurchaseSheet
 import standin.server.StandInServer
 
 /** J51 the purchase tab, J52 what follows the plan; the plan checks answer unpaid here. */
@@ -37,23 +38,26 @@ class PurchaseTest : SignInAppTest() {
     private fun startChecked() = waitFor("the start's plan check") { PreferenceManager.getDefaultSharedPreferences(app).contains("planTypeName") }
 
     @Test
-    fun thePurchaseTabChecksThePlanListsNoPlanWithoutBillingAndBuysNothing() {
-        val main = mainScreen()
-        startChecked()
-        val checks = calls("check_plan_expiry")
-        val purchase = tab<InAppPurchaseFragment>(main, R.id.menu_purchase)
-        val root = purchase.requireView()
-        assertEquals(6, root.findViewById<RecyclerView>(R.id.rv_iap_featured_items).count())
-        waitFor("the tab's plan check") { calls("check_plan_expiry") > checks }
-        idle()
+    fun thePurchaseTabListsTheStorePlansAndASubscriptionEndsUnpaid() {
+        val main = signedInWithGoogle()
+        val root = tab<InAppPurchaseFragment>(main, R.id.menu_purchase).requireView()
+        val plans = root.findViewById<RecyclerView>(R.id.rv_iap_subscriptions_list)
+        waitFor("the store's plans") { plans.count() == 2 && root.findViewById<View>(R.id.progressContainer).visibility == View.GONE }
+        val rows = (0 until 2).map { plans.layOut().findViewHolderForAdapterPosition(it)!!.itemView }
+        assertEquals(listOf(" Monthly|₹99 |Billed Monthly", " Yearly|₹799 |Billed Yearly"), rows.map { row ->
+            listOf(R.id.tv_subscription_product_title, R.id.tv_subscription_product_price, R.id.miniDes).joinToString("|") { row.findViewById<TextView>(it).text }
+        })
 
-        assertNull(root.findViewById<RecyclerView>(R.id.rv_iap_subscriptions_list).adapter)
-        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.progressContainer).visibility)
+        rows[0].findViewById<View>(R.id.clicked_card).performClick()
         root.findViewById<View>(R.id.btn_buy).performClick()
+        val proxy = follow(ProxyBillingActivity::class.java)
+        val sheet = follow(PurchaseSheet::class.java)
+        assertTrue(sheet.view<TextView>(android.R.id.text1).text.startsWith("Monthly Pro (Caption Plus)\n₹99 / P1M"))
+        sheet.view<View>(android.R.id.button2).performClick()
+        shadowOf(proxy).callOnActivityResult(shadowOf(proxy).lastIntentSenderRequest.requestCode, shadowOf(sheet).resultCode, shadowOf(sheet).resultIntent)
         idle()
-        assertEquals(1, main.supportFragmentManager.fragments.count { it is LoginDialog })
+        assertTrue(proxy.isFinishing)
         assertEquals("", Prefs.getString("planType"))
-        assertFalse(Prefs.getBoolean("isPlanPurchased"))
         assertEquals(0, calls("create_user_purchase"))
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.ProxyBillingActivity
 import com.google.gson.Gson
 import com.google.android.material.navigation.NavigationView
 import fenvolor.com.captionplus.R
@@ -56,6 +57,9 @@ class LoginTest : SignInAppTest() {
         val main = mainScreen()
         val anonymousToken = Prefs.getString("user_token")
         val purchase = tab<InAppPurchaseFragment>(main, R.id.menu_purchase)
+        val plans = purchase.requireView().findViewById<RecyclerView>(R.id.rv_iap_subscriptions_list)
+        waitFor("the plans") { plans.count() == 2 }
+        plans.layOut().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.clicked_card).performClick()
         purchase.requireView().findViewById<View>(R.id.btn_buy).performClick()
         idle()
         val dialog = main.supportFragmentManager.fragments.filterIsInstance<LoginDialog>().single()
@@ -68,7 +72,7 @@ class LoginTest : SignInAppTest() {
         assertTrue(Prefs.getString("user_token") != anonymousToken)
         assertEquals(stored["_id"].asString, tokenOwner())
         assertEquals("loginFacebook", Prefs.getString("loginMethod"))
-        waitFor("the buy button pressed again") { lastToast() == "Please select any subscription plan." }
+        follow(ProxyBillingActivity::class.java) // the buy button pressed again: the chosen plan's billing flow
         assertTrue(main.supportFragmentManager.fragments.none { it is LoginDialog })
         assertTrue(StandInServer.requests.none { it.path == "/create_user_purchase" })
     }
