@@ -27,9 +27,11 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.customView.CustomToast
@@ -445,6 +447,8 @@ class InAppPurchaseFragment :
         var recycler = rvIapFeaturedItemsRecycler
         while (true) {
             try {
+                // Only the wait runs on this thread; the list is scrolled and changed on the main thread.
+                withContext(Dispatchers.Main) {
                 when (recycler.canScrollHorizontally(DIRECTION_RIGHT)) {
                     true -> recycler.smoothScrollBy(SCROLL_DX, 0)
                     false -> {
@@ -468,6 +472,7 @@ class InAppPurchaseFragment :
                             )
                         }
                     }
+                }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
