@@ -106,8 +106,10 @@ class PurchaseTest : SignInAppTest() {
         Constants.SHOW_STORY_REWARDED_AD = false
 
         launchApp()
-        waitFor("the plan check") { !Prefs.getBoolean("isPlanPurchased") }
+        // The flag the check turns back on last.
+        waitFor("the plan check") { Constants.SHOW_POST_REWARDED_AD }
+        assertFalse(Prefs.getBoolean("isPlanPurchased"))
         assertEquals("", Prefs.getString("planType"))
-        assertTrue(Constants.SHOW_COPY_REWARDED_AD && Constants.SHOW_POST_REWARDED_AD && Constants.SHOW_STORY_REWARDED_AD)
+        assertTrue(Constants.SHOW_COPY_REWARDED_AD && Constants.SHOW_STORY_REWARDED_AD)
     }
 }

@@ -11,7 +11,6 @@ import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 import fenvolor.com.captionplus.ui.activity.settings.SettingsActivity
 import fenvolor.com.captionplus.utils.Prefs
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import standin.server.StandInServer
 
@@ -42,9 +41,10 @@ class ChangeLanguagesTest : AppTest() {
         languageRow(fromDrawer, "English").findViewById<View>(R.id.langBg).performClick()
         idle()
         fromDrawer.view<View>(R.id.start).performClick()
-        waitFor("the added language") { localLangs() == listOf("English") }
+        // The screen closes once the server's answer is stored.
+        waitFor("the added language") { fromDrawer.isFinishing }
+        assertEquals(listOf("English"), localLangs())
         assertEquals(listOf(english), serverLangs(userOid))
-        assertTrue(fromDrawer.isFinishing)
 
         main.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
         val settings = follow(SettingsActivity::class.java)
