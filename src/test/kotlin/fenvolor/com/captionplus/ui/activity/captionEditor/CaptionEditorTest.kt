@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.data.local.AppDataBase
@@ -29,6 +29,8 @@ import fenvolor.com.captionplus.model.CaptionCategory
 import fenvolor.com.captionplus.model.SubcategoryData
 import fenvolor.com.captionplus.ui.activity.captionEditor.imageEditor.ImageScalingEditorActivity
 import fenvolor.com.captionplus.ui.activity.main.MainActivity
+import fenvolor.com.captionplus.ui.activity.main.fragments.profile.ProfileFragment
+import fenvolor.com.captionplus.ui.activity.main.pagesOf
 import fenvolor.com.captionplus.ui.activity.main.fragments.toolbox.ToolJobTest
 import fenvolor.com.captionplus.utils.Prefs
 import org.junit.Assert.assertEquals
@@ -136,10 +138,11 @@ class CaptionEditorTest : ToolJobTest() {
         registeredUser()
         launchApp()
         val main = follow(MainActivity::class.java)
-        // Signed in with Google from the drawer, as a contributor must be.
-        main.onNavigationItemSelected(main.view<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_auth))
-        idle()
-        main.view<View>(R.id.signinGoogle).performClick()
+        // Signed in with Google from the profile tab's login, as a contributor must be.
+        val profile = pagesOf(main).let { fragmentsOf(main).filterIsInstance<ProfileFragment>().single() }
+        main.view<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.menu_profile
+        waitFor("the profile's login screen") { profile.childFragmentManager.findFragmentByTag("loginFragment")?.view != null }
+        profile.childFragmentManager.findFragmentByTag("loginFragment")!!.requireView().findViewById<View>(R.id.signinGoogle).performClick()
         val signIn = shadowOf(main).nextStartedActivityForResult
         shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, Intent())
         waitFor("the Google sign-in") { AppDataBase.getAppDatabase(app).captionDao().userDetails?.userGid?.isNotEmpty() == true }

@@ -99,12 +99,8 @@ class LoginTest : SignInAppTest() {
     }
 
     @Test
-    fun theDrawerUpvoteAndCompletionCardGatesOpenTheLoginDialogForAnAnonymousUser() {
-        val main = mainScreen()
-        main.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_auth, 0)
-        idle()
-        assertEquals(1, main.supportFragmentManager.fragments.count { it is LoginDialog })
-
+    fun theUpvoteAndCompletionCardGatesOpenTheLoginDialogForAnAnonymousUser() {
+        mainScreen()
         val love = Gson().fromJson(StandInServer.rows("categories").single { it["cat_name"].asString == "Love" }, CaptionCategory::class.java)
         val captions = start(CaptionActivity::class.java, Intent(app, CaptionActivity::class.java).putExtra("category", love))
         val list = captions.view<RecyclerView>(R.id.captionRecycler)
