@@ -40,7 +40,11 @@ class PurchaseTest : SignInAppTest() {
     @Test
     fun thePurchaseTabListsTheStorePlansAndASubscriptionEndsUnpaid() {
         val main = signedInWithGoogle()
+        startChecked()
+        val checks = calls("check_plan_expiry")
         val root = tab<InAppPurchaseFragment>(main, R.id.menu_purchase).requireView()
+        assertEquals(6, root.findViewById<RecyclerView>(R.id.rv_iap_featured_items).count())
+        waitFor("the tab's plan check") { calls("check_plan_expiry") > checks }
         val plans = root.findViewById<RecyclerView>(R.id.rv_iap_subscriptions_list)
         waitFor("the store's plans") { plans.count() == 2 && root.findViewById<View>(R.id.progressContainer).visibility == View.GONE }
         val rows = (0 until 2).map { plans.layOut().findViewHolderForAdapterPosition(it)!!.itemView }
@@ -58,6 +62,7 @@ class PurchaseTest : SignInAppTest() {
         idle()
         assertTrue(proxy.isFinishing)
         assertEquals("", Prefs.getString("planType"))
+        assertFalse(Prefs.getBoolean("isPlanPurchased"))
         assertEquals(0, calls("create_user_purchase"))
     }
 
