@@ -55,8 +55,9 @@ class FullScreenAdFAN : Fragment() {
         val nativeAdListener = object : com.facebook.ads.NativeAdListener {
             override fun onAdLoaded(ad: Ad?) {
 
-                // Populates only when the callback belongs to the ad object created by this load.
-                if (nativeAd != null && nativeAd == ad) {
+                // Populates only when the callback belongs to the ad object created by this load
+                // and the fragment's view still exists.
+                if (nativeAd != null && nativeAd == ad && view != null) {
                     populateUnifiedAd(context, nativeAd)
                 }
             }
