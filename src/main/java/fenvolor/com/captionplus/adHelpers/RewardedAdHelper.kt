@@ -103,7 +103,11 @@ object RewardedAdHelper {
                         // dismissal.
                         mRewardedAd!!.show(activity) {
                             EventBus.getDefault().postSticky(RewardedVideoEvent(true))
-                            activity.supportFragmentManager.popBackStackImmediate()
+                            try {
+                                activity.supportFragmentManager.popBackStackImmediate()
+                            } catch (e: IllegalStateException) {
+                                e.printStackTrace()
+                            }
                             Log.d(TAG, "earned")
                             when (type) {
                                 "copyCaption" -> {
