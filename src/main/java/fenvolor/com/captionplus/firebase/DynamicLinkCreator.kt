@@ -1,5 +1,7 @@
 package fenvolor.com.captionplus.firebase
 
+import android.net.Uri
+
 /**
  * Builds share links whose deep-link path segment ("article", "caption", "contest", "appShare")
  * must match the cases DynamicLinkHandler routes on, with the id as the next segment.
@@ -11,7 +13,7 @@ class DynamicLinkCreator {
      */
     private var mdynamicLink: String? = null
     fun buildDynamicLink(storyId: String, imageUri: String): String {
-        mdynamicLink = "https://links-demo.example/?link=https://share-demo.example/article/"+ storyId +"&apn=fenvolor.com.captionplus&st=CaptionPlus&si="+ imageUri +"&utm_source=AndroidApp"
+        mdynamicLink = "https://links-demo.example/?link=https://share-demo.example/article/"+ storyId +"&apn=fenvolor.com.captionplus&st=CaptionPlus&si="+ Uri.encode(imageUri, ":/") +"&utm_source=AndroidApp"
         return mdynamicLink as String
     }
 
@@ -21,7 +23,7 @@ class DynamicLinkCreator {
     }
 
     fun buildDynamicLinkForContest(contestId : String,imageUri: String): String {
-        mdynamicLink = "https://links-demo.example/?link=https://share-demo.example/contest/"+contestId+"&apn=fenvolor.com.captionplus&st=CaptionPlus&si=$imageUri&utm_source=AndroidApp"
+        mdynamicLink = "https://links-demo.example/?link=https://share-demo.example/contest/"+contestId+"&apn=fenvolor.com.captionplus&st=CaptionPlus&si=${Uri.encode(imageUri, ":/")}&utm_source=AndroidApp"
 
         return mdynamicLink as String
     }
