@@ -78,9 +78,9 @@ object DynamicLinkHandler {
                                     FirebaseMessaging.getInstance().token
                                         .addOnSuccessListener { token ->
                                             reqJson.addProperty("user_fcm", token)
-                                            // These properties are added only on a successful
-                                            // token fetch. The failure path sends reqJson with
-                                            // neither user_fcm nor referee_id.
+                                            // user_fcm is added only on a successful token
+                                            // fetch. The failure path sends reqJson with
+                                            // referee_id alone.
                                             reqJson.addProperty("referee_id", parts[4])
 
                                             // Saved before registration, so it is kept even when
@@ -130,6 +130,7 @@ object DynamicLinkHandler {
                                         }
                                         .addOnFailureListener {
                                             // Registers without a token when it could not be fetched
+                                            reqJson.addProperty("referee_id", parts[4])
                                             GlobalScope.launch(Dispatchers.IO) {
                                                 val response = CaptionPlusClient.getInstance(
                                                     activity
