@@ -50,8 +50,6 @@ object FacebookAuth {
                         val email = json.getString("email")
                         val fid = json.getString("id")
                         val name = json.getString("first_name") + " " + json.getString("last_name")
-                        Prefs.putBoolean("isLoggedIn", true)
-                        Prefs.putString("loginMethod", "loginFacebook")
                         val url = "http://graph.facebook.com/$fid/picture?type=normal"
                         sendDataToServer(email, name, fid, url, callback, context)
                     } else {
@@ -96,6 +94,8 @@ object FacebookAuth {
                 GlobalScope.launch(Dispatchers.Main) {
                     if (userPojo != null && userPojo.success) {
                         Prefs.putString("user_token", userPojo.userToken)
+                        Prefs.putBoolean("isLoggedIn", true)
+                        Prefs.putString("loginMethod", "loginFacebook")
                         callback.onSuccessAuthentication(userPojo.userDetails[0])
                     } else {
                         callback.onAuthenticationFailure()
@@ -103,6 +103,9 @@ object FacebookAuth {
                 }
             } catch (networkException: NetworkException) {
                 networkException.localizedMessage
+                GlobalScope.launch(Dispatchers.Main) {
+                    callback.onAuthenticationFailure()
+                }
             }
         }
     }
