@@ -27,12 +27,12 @@ class FirebaseMessageNotify : FirebaseMessagingService() {
             model.notiImageUrl = "${remoteMessage.notification!!.imageUrl}"
         }
         if (remoteMessage.data != null) {
-            model.todo = "${remoteMessage.data["Todo"]}";
+            model.todo = remoteMessage.data["Todo"] ?: model.todo
             model.title = "${if(remoteMessage.data["title"]!=null)remoteMessage.data["title"] else remoteMessage.notification?.title}"
             model.message = "${if(remoteMessage.data["message"]!=null)remoteMessage.data["message"] else remoteMessage.notification?.body}"
-            model.notiImageUrl = "${remoteMessage.data["Image"]}"
-            model.target ="${remoteMessage.data["Target"]}"
-            model.browserCondition="${remoteMessage.data["BrowserCondition"]}"
+            model.notiImageUrl = remoteMessage.data["Image"] ?: model.notiImageUrl
+            model.target = remoteMessage.data["Target"] ?: model.target
+            model.browserCondition = remoteMessage.data["BrowserCondition"] ?: model.browserCondition
             GenerateNotification.sendNotification(applicationContext, model)
             val notificationDaoAccess = AppDataBase.getAppDatabase(applicationContext).captionDao()
             notificationDaoAccess.insertNotification(model)
