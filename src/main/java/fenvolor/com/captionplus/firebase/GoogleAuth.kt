@@ -40,13 +40,12 @@ object GoogleAuth {
             mAuth.signInWithCredential(credential)
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
-                        // The login flags are stored as soon as Firebase succeeds, before the
-                        // server registration below has finished.
-                        Prefs.putBoolean("isLoggedIn", true)
-                        Prefs.putString("loginMethod", "loginGoogle")
+                        // The login flags are stored once the server registration below succeeds.
                         // The !! assertions throw if the account lacks an id, email or display
                         // name; a null photo URL is sent as the text "null".
                         sendDataToServer(context, account.id!!,account.email!!,account.displayName!!,account.photoUrl.toString(), callback)
+                    } else {
+                        callback.onAuthenticationFailure()
                     }
                 }
                 .addOnCanceledListener { callback.onAuthenticationFailure() }
@@ -90,14 +89,17 @@ object GoogleAuth {
                 val response = CaptionPlusClient.getInstance(context).register(jsonObject)//register the Google account details to add or update the profile
                 val userPojo = ResponseHandler(response).handleResponse(context) as UserPojo?
                 if (userPojo?.success == true) {
-                    // The token is saved before the language update runs.
+                    // The login flags and token are saved before the language update runs.
+                    Prefs.putBoolean("isLoggedIn", true)
+                    Prefs.putString("loginMethod", "loginGoogle")
                     Prefs.putString("user_token",userPojo.userToken)
                     // The user id passed on is the first one the server returned, not the local
                     // one.
                     updateLanguage(context, userPojo?.userDetails!![0].userId,user, callback)
-                }else callback.onAuthenticationFailure()
+                }else GlobalScope.launch(Dispatchers.Main) { callback.onAuthenticationFailure() }
             }catch (e: NetworkException){
                 e.localizedMessage
+                GlobalScope.launch(Dispatchers.Main) { callback.onAuthenticationFailure() }
             }
         }
     }
@@ -122,11 +124,16 @@ object GoogleAuth {
                         callback.onSuccessAuthentication(userLangReply?.userDetails!![0])
                     }
                 }else{
-                    callback.onSuccessAuthentication(user)
+                    GlobalScope.launch(Dispatchers.Main) {
+                        callback.onSuccessAuthentication(user)
+                    }
                 }
 
             } catch (e: NetworkException) {
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    callback.onSuccessAuthentication(user)
+                }
             }
         }
 
