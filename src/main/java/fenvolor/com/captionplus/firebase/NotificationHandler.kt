@@ -340,6 +340,9 @@ object NotificationHandler {
 
             } catch (e: NetworkException) {
                 CustomToast.getInstance().setCustomToast(activity, e.localizedMessage)
+                GlobalScope.launch(Dispatchers.Main) {
+                    Config.dismissFragment(activity, "progressDialog")
+                }
                 return@launch
             }
 
@@ -356,8 +359,8 @@ object NotificationHandler {
                     activity.startActivity(intent)
                 }
 
-                // The dialog is dismissed whether or not the read succeeded, but not when the
-                // request or handleResponse throws.
+                // The dialog is dismissed whether or not the read succeeded, but not when
+                // handleResponse throws.
                 GlobalScope.launch(Dispatchers.Main) {
                     Config.dismissFragment(activity, "progressDialog")
                 }
