@@ -35,14 +35,13 @@ object RemoteConfigHelper {
                     Constants.ADS_FROM=mFirebaseRemoteConfig.getString("ads_from")
                     Constants.SHOW_INTERISTITIAL_AD=mFirebaseRemoteConfig.getBoolean("show_interstitial_ad")
                     Constants.SHOW_COPY_REWARDED_AD=mFirebaseRemoteConfig.getBoolean("copy_rewarded_ad")
-                    // Counts are stored as strings and parsed here; a non-numeric value throws, is
-                    // caught below, and leaves this and every later constant at its previous
-                    // value.
-                    Constants.COPY_REWARDED_AD_COUNT=mFirebaseRemoteConfig.getString("copy_rewarded_ad_count").toInt()
+                    // Counts are stored as strings and parsed here; a non-numeric value leaves
+                    // that count at its previous value.
+                    Constants.COPY_REWARDED_AD_COUNT=mFirebaseRemoteConfig.getString("copy_rewarded_ad_count").toIntOrNull() ?: Constants.COPY_REWARDED_AD_COUNT
                     Constants.SHOW_STORY_REWARDED_AD=mFirebaseRemoteConfig.getBoolean("story_rewarded_ad")
-                    Constants.STORY_REWARDED_AD_COUNT=mFirebaseRemoteConfig.getString("story_rewarded_ad_count").toInt()
+                    Constants.STORY_REWARDED_AD_COUNT=mFirebaseRemoteConfig.getString("story_rewarded_ad_count").toIntOrNull() ?: Constants.STORY_REWARDED_AD_COUNT
                     Constants.SHOW_POST_REWARDED_AD=mFirebaseRemoteConfig.getBoolean("post_rewarded_ad")
-                    Constants.POST_REWARDED_AD_COUNT=mFirebaseRemoteConfig.getString("post_rewarded_ad_count").toInt()
+                    Constants.POST_REWARDED_AD_COUNT=mFirebaseRemoteConfig.getString("post_rewarded_ad_count").toIntOrNull() ?: Constants.POST_REWARDED_AD_COUNT
                     Constants.COPY_REWARDED_AD_PROMPT_TEXT=mFirebaseRemoteConfig.getString("copy_rewarded_ad_prompt_text")
                     Constants.HASHTAG_COPY_REWARDED_AD_PROMPT_TEXT=mFirebaseRemoteConfig.getString("hashtag_copy_rewarded_prompt_text")
                     Constants.isForceUpdateAvailable=mFirebaseRemoteConfig.getBoolean("is_force_update_available")
