@@ -112,6 +112,7 @@ object CaptionScoreHandler {
             try {
                 //get user details
                 val userDetails = AppDataBase.getAppDatabase(context).captionDao().userDetails
+                    ?: return@launch
 
                 //make json request
                 val json = JsonObject()
