@@ -83,6 +83,8 @@ class InAppUpdateHelper : InstallStateUpdatedListener {
             InstallStatus.DOWNLOADED -> {
                 if (activeType == FLEXIBLE_REQ_CODE) {
                     CustomSnackbar.makeUpdateSnackbar(activity, appUpdateManager)
+                    // The install step restarts the app, so INSTALLED may never arrive here.
+                    appUpdateManager.unregisterListener(this)
                 }
                 Toast.makeText(activity, "Update downloaded", Toast.LENGTH_LONG)
                     .show()
@@ -90,8 +92,11 @@ class InAppUpdateHelper : InstallStateUpdatedListener {
             InstallStatus.INSTALLED -> {
                 Toast.makeText(activity, "Update installed", Toast.LENGTH_LONG)
                     .show()
-                // Unregistered only on INSTALLED. Other states are ignored and leave the listener
-                // registered.
+                // Unregistered on INSTALLED, on a failed or cancelled update, and after a flexible
+                // download. Other states are ignored and leave the listener registered.
+                appUpdateManager.unregisterListener(this)
+            }
+            InstallStatus.FAILED, InstallStatus.CANCELED -> {
                 appUpdateManager.unregisterListener(this)
             }
 
