@@ -1,12 +1,14 @@
 package fenvolor.com.captionplus.helper
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Build
+import android.os.Bundle
 import fenvolor.com.captionplus.callbacks.NetworkCallback
 
 object NetworkConnectivityHelper {
@@ -15,7 +17,7 @@ object NetworkConnectivityHelper {
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // The default-network callback needs API 24 (N). Older devices get no callbacks at all.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
-            cm.registerDefaultNetworkCallback(object :
+            val networkCallback = object :
                 ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     super.onAvailable(network)
@@ -27,6 +29,24 @@ object NetworkConnectivityHelper {
                     callback.onNetworkUnavailable()
 
                 }
+            }
+            cm.registerDefaultNetworkCallback(networkCallback)
+            // The callback is released when this activity is destroyed.
+            context.application.registerActivityLifecycleCallbacks(object :
+                Application.ActivityLifecycleCallbacks {
+                override fun onActivityDestroyed(activity: Activity) {
+                    if (activity === context) {
+                        cm.unregisterNetworkCallback(networkCallback)
+                        context.application.unregisterActivityLifecycleCallbacks(this)
+                    }
+                }
+
+                override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+                override fun onActivityStarted(activity: Activity) {}
+                override fun onActivityResumed(activity: Activity) {}
+                override fun onActivityPaused(activity: Activity) {}
+                override fun onActivityStopped(activity: Activity) {}
+                override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
             })
         }
     }
