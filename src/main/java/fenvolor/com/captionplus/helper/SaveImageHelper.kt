@@ -68,9 +68,8 @@ object SaveImageHelper {
                 e.printStackTrace()
             }
         }
-        // This is always called, even after onFailure, and the list holds only the URIs that were
-        // written, so it may be shorter than bitmaps or empty.
-        callback.onImageSave(imageUriList)
+        // Called only when every bitmap was written; a failed write has already called onFailure.
+        if (imageUriList.size == bitmaps.size) callback.onImageSave(imageUriList)
     }
 
     //Function to save image in External storage
@@ -94,6 +93,7 @@ object SaveImageHelper {
                 out.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                return
             }
             // The scan adds the file to the media database so galleries list it. The uri passed
             // back is null if the scan fails.
@@ -129,6 +129,7 @@ object SaveImageHelper {
                 out.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                return
             }
             MediaScannerConnection.scanFile(activity, arrayOf(file.toString()), null) { _, uri ->
                 CustomSnackbar.dynamicRewardedSnackbar(
@@ -186,6 +187,7 @@ object SaveImageHelper {
                     out.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    return
                 }
                 MediaScannerConnection.scanFile(context, arrayOf(file.toString()), null) { _, uri ->
                     CustomSnackbar.dynamicSnackbar("Image saved", context, "View") {
@@ -217,12 +219,12 @@ object SaveImageHelper {
                     contentValues
                 )
                 if (uri != null) {
-                    // The callback receives the URI before the bitmap is written and while the
-                    // entry is still pending.
-                    callback.onImageSave(listOf(uri))
+                    // The callback receives the URI after the bitmap is written and the entry is
+                    // no longer pending.
                     saveImageToStream(bitmap, context.contentResolver.openOutputStream(uri))
                     contentValues.put(MediaStore.Images.Media.IS_PENDING, false)
                     context.contentResolver.update(uri, contentValues, null, null)
+                    callback.onImageSave(listOf(uri))
                 } else {
                     callback.onFailure()
                 }
@@ -244,8 +246,9 @@ object SaveImageHelper {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     callback.onFailure()
+                    return
                 }
-                // The scan runs even when writing failed, so onFailure can be followed by
+                // The scan runs only when writing succeeded, so onFailure is never followed by
                 // onImageSave.
                 MediaScannerConnection.scanFile(context, arrayOf(file.toString()), null) { _, uri ->
                     callback.onImageSave(listOf(uri))
