@@ -51,5 +51,5 @@ data class ReadUserRank(
         val v: Int,
         @SerializedName("verified")
         val verified: Boolean
-    )
+    ): Serializable
 }
