@@ -195,6 +195,7 @@ class CaptionActivity :
             captionRecycler.adapter = CaptionsFeedFollowAdapter(captionsList, this, true, this, this, presenter, offset)
 
             // Loads the next page once the list is scrolled to the bottom
+            captionRecycler.clearOnScrollListeners()
             captionRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -226,9 +227,10 @@ class CaptionActivity :
         runOnUiThread {
             refreshLayout.isRefreshing = false
 
+            val start = captionsList.size
             captionsList.addAll(captions)
 
-            captionRecycler.adapter!!.notifyItemInserted(captionsList.size - 1)
+            captionRecycler.adapter!!.notifyItemRangeInserted(start, captions.size)
         }
     }
 
