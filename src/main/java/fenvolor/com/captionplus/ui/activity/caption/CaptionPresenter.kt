@@ -201,9 +201,11 @@ class CaptionPresenter : BaseMvpPresenterImpl<CaptionContract.View>(), CaptionCo
 
                 if (response != null) {
                     if (response.success) {
-                        // addAll appends, so the emptiness check above is what stops the list from
+                        // addAll appends, so the list is checked again under a lock to stop it from
                         // being filled twice.
-                        Constants.languageList.addAll(response.langData)
+                        synchronized(Constants.languageList) {
+                            if (Constants.languageList.isEmpty()) Constants.languageList.addAll(response.langData)
+                        }
 
                     }
 
@@ -258,13 +260,15 @@ class CaptionPresenter : BaseMvpPresenterImpl<CaptionContract.View>(), CaptionCo
 
                 if (createFollower != null && createFollower.success) {
 
-                    mView?.showCaptions(createFollower.captionData)
-                    CustomSnackbar.openFollowingProfilesToViewTheirContribution(
-                        followedUserName.replace("@",""),follower_oid,context
-                    )
+                    context.runOnUiThread {
+                        mView?.showCaptions(createFollower.captionData)
+                        CustomSnackbar.openFollowingProfilesToViewTheirContribution(
+                            followedUserName.replace("@",""),follower_oid,context
+                        )
+                    }
 
                 } else {
-                    CustomToast.getInstance().setCustomToast(context, createFollower!!.message)
+                    if (createFollower != null) CustomToast.getInstance().setCustomToast(context, createFollower.message)
 
                     mView?.noItemFound()
                 }
@@ -319,7 +323,7 @@ class CaptionPresenter : BaseMvpPresenterImpl<CaptionContract.View>(), CaptionCo
 
 
                 } else {
-                    CustomToast.getInstance().setCustomToast(context, deleteFollower!!.message)
+                    if (deleteFollower != null) CustomToast.getInstance().setCustomToast(context, deleteFollower.message)
 
                     mView?.noItemFound()
 
