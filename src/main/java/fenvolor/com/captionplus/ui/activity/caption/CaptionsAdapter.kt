@@ -227,11 +227,18 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                 } else {
                     containerView.findViewById<AppCompatImageView>(R.id.favorite_icon).setImageDrawable(ContextCompat.getDrawable(context.applicationContext, R.drawable.ic_favorite_))
                 }
+                if (userDetails.userUpVotes.any { it.captionId == repository.captionId }) {
+                    containerView.findViewById<AppCompatImageView>(R.id.upvote_icon).setImageDrawable(ContextCompat.getDrawable(context.applicationContext, R.drawable.ic_likefilled_24dp))
+                } else {
+                    containerView.findViewById<AppCompatImageView>(R.id.upvote_icon).setImageDrawable(ContextCompat.getDrawable(context.applicationContext, R.drawable.ic_like_border_24dp))
+                }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
                 registerAnonymously(context)
             }
 
+            containerView.findViewById<AppCompatTextView>(R.id.commentText).visibility = View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.commentStatus).visibility = View.GONE
             // The app's own contributor handle gets the bundled avatar and a fixed name. Other
             // handles lose every "@" and get one added in front, so "@@jane" and "jane" both show
             // as "@jane".
@@ -282,6 +289,7 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                 }
             }
 
+            containerView.findViewById<WebView>(R.id.postView).visibility = View.GONE
             if (repository.contest != null) {
                 containerView.findViewById<LinearLayout>(R.id.contestBadge).visibility = View.VISIBLE
                 containerView.findViewById<AppCompatTextView>(R.id.contestName).text = repository.contest.contestName
@@ -712,9 +720,8 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                         }
                     }
                     catch (e: NetworkException) {
-                        // Network errors are dropped without being shown or logged. Other
-                        // exceptions are only printed.
-                        e.localizedMessage
+                        // Network errors are shown as a toast. Other exceptions are only printed.
+                        CustomToast.getInstance().setCustomToast(activity, e.localizedMessage)
                     }
                     catch (e: Exception) {
                         e.printStackTrace()
@@ -731,7 +738,7 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                         }
                     }
                     catch (e: NetworkException) {
-                        e.localizedMessage
+                        CustomToast.getInstance().setCustomToast(activity, e.localizedMessage)
                     }
                     catch (e: Exception) {
                         e.printStackTrace()
@@ -804,10 +811,14 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                 } else {
                     containerView.findViewById<AppCompatImageView>(R.id.img_favorite_icon).setImageDrawable(ContextCompat.getDrawable(context.applicationContext, R.drawable.ic_favorite_))
                 }
+                containerView.findViewById<AppCompatImageView>(R.id.img_upvote_icon).setImageDrawable(ContextCompat.getDrawable(context.applicationContext,
+                    if (localUserDetails.userUpVotes.any { it.captionId == repository.captionId }) R.drawable.ic_likefilled_24dp else R.drawable.ic_like_border_24dp))
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
 
+            containerView.findViewById<AppCompatTextView>(R.id.img_commentText).visibility = View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.img_commentStatus).visibility = View.GONE
             // Captions posted under this handle use the bundled round icon instead of loading a
             // contributor image.
             if (repository.contributorLink == "captionplusapp") {
@@ -823,7 +834,7 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                             when (repository.status) {
                                 "rejected" -> {
                                     // "NA" marks a rejected caption that has no moderator comment,
-                                    // so the comment text is left as it is.
+                                    // so the comment text stays hidden.
                                     if (!repository.comment.contentEquals("NA")) {
                                         containerView.findViewById<AppCompatTextView>(R.id.img_commentText).visibility = View.VISIBLE
                                         containerView.findViewById<AppCompatTextView>(R.id.img_commentText).text = repository.comment
@@ -853,6 +864,7 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                 }
             }
 
+            containerView.findViewById<WebView>(R.id.img_postView).visibility = View.GONE
             val contestDetails = repository.contest
             if (contestDetails != null) {
                 containerView.findViewById<LinearLayout>(R.id.img_contestBadge).visibility = View.VISIBLE
@@ -872,7 +884,7 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                 }
                 try {
                     // Only image contests embed the post in the WebView. Other categories leave it
-                    // untouched.
+                    // hidden.
                     if (contestDetails.contestCategory == "Image Contest") {
                         if (repository.imageUrlApp.length > 0) {
                             val list = ArrayList<String>()
@@ -1104,7 +1116,7 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                 // differs, using "userSubmittedCaption" when the caption has no category.
                 if (caption.categoryName.isNullOrEmpty()) {
                     FirebaseAnalyticsHelper.logEvent("caption_author_" + caption.contributorLink, caption.contributorLink, "CaptionsAuthorProfile", activity)
-                    FirebaseAnalyticsHelper.logEvent("caption_author_category_ " + "userSubmittedCaption", "userSubmittedCaption", "CaptionsAuthorCategory", activity)
+                    FirebaseAnalyticsHelper.logEvent("caption_author_category_" + "userSubmittedCaption", "userSubmittedCaption", "CaptionsAuthorCategory", activity)
                 } else {
                     FirebaseAnalyticsHelper.logEvent("caption_author_" + caption.contributorLink, caption.contributorLink, "CaptionsAuthorProfile", activity)
                     FirebaseAnalyticsHelper.logEvent("caption_author_category_" + caption.categoryName, caption.categoryName, "CaptionsAuthorCategory", activity)
@@ -1295,14 +1307,18 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                 val authorGid = caption.contributor
                 // Ownership is decided by comparing the caption's contributor with the userGid
                 // stored locally for the current user.
-                val userGidLocal = AppDataBase.getAppDatabase(activity).captionDao().userDetails.userGid
-                // For non-owners the menu keeps the visibility defined in the menu resource.
-                // Owners always get delete and lose report, and see analytics only once the
-                // caption is approved.
-                if (authorGid == userGidLocal) { // current user is caption owner
-                    if (caption.status == "approved") menu.menu.findItem(R.id.menu_analytics).isVisible = true
-                    menu.menu.findItem(R.id.menu_delete).isVisible = true
-                    menu.menu.findItem(R.id.menu_report).isVisible = false
+                try {
+                    val userGidLocal = AppDataBase.getAppDatabase(activity).captionDao().userDetails.userGid
+                    // For non-owners the menu keeps the visibility defined in the menu resource.
+                    // Owners always get delete and lose report, and see analytics only once the
+                    // caption is approved.
+                    if (authorGid == userGidLocal) { // current user is caption owner
+                        if (caption.status == "approved") menu.menu.findItem(R.id.menu_analytics).isVisible = true
+                        menu.menu.findItem(R.id.menu_delete).isVisible = true
+                        menu.menu.findItem(R.id.menu_report).isVisible = false
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
 
                 // Both repository and caption are passed on, so the handler sees the same pair
@@ -1473,11 +1489,15 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                     containerView.findViewById<AppCompatImageView>(R.id.img_txt_favorite_icon).setImageDrawable(ContextCompat.getDrawable(context.applicationContext, R.drawable.ic_favourite_red_icon))
                 else
                     containerView.findViewById<AppCompatImageView>(R.id.img_txt_favorite_icon).setImageDrawable(ContextCompat.getDrawable(context.applicationContext, R.drawable.ic_favorite_))
+                containerView.findViewById<AppCompatImageView>(R.id.img_txt_upvote_icon).setImageDrawable(ContextCompat.getDrawable(context.applicationContext,
+                    if (AppDataBase.getAppDatabase(context).captionDao().getUserDetails().userUpVotes.any { it.captionId == repository.captionId }) R.drawable.ic_likefilled_24dp else R.drawable.ic_like_border_24dp))
             }catch (e:Exception){
                 e.printStackTrace()
             }
 
             // bind user data
+            containerView.findViewById<AppCompatTextView>(R.id.img_txt_commentText).visibility = View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.img_txt_commentStatus).visibility = View.GONE
             if(repository.contributorLink=="demoaccount"){
                 containerView.findViewById<AppCompatImageView>(R.id.img_txt_userDp).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.caption_icon_round))
                 containerView.findViewById<AppCompatTextView>(R.id.img_txt_contributorName).text = "@demoaccount"
@@ -1536,6 +1556,7 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
 
             }
 
+            containerView.findViewById<WebView>(R.id.img_txt_postView).visibility = View.GONE
             if(repository.contest!=null){
                 containerView.findViewById<LinearLayout>(R.id.img_txt_contestBadge).visibility = View.VISIBLE
                 containerView.findViewById<AppCompatTextView>(R.id.img_txt_contestName).text = repository.contest?.contestName
@@ -2010,15 +2031,19 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
             menu.inflate(R.menu.menu_caption)
             // Ownership is decided by comparing the caption's contributor with the stored userGid.
             // Owners get delete and lose report, since reporting your own caption is not offered.
-            if (caption.contributor ==
-                AppDataBase.getAppDatabase(activity).captionDao().getUserDetails()
-                    .userGid
-            ) {
-                // Stats are offered only for captions whose status is exactly "approved".
-                if (caption.status == "approved")
-                    menu.menu.findItem(R.id.menu_analytics).isVisible = true
-                menu.menu.findItem(R.id.menu_delete).isVisible = true
-                menu.menu.findItem(R.id.menu_report).isVisible = false
+            try {
+                if (caption.contributor ==
+                    AppDataBase.getAppDatabase(activity).captionDao().getUserDetails()
+                        .userGid
+                ) {
+                    // Stats are offered only for captions whose status is exactly "approved".
+                    if (caption.status == "approved")
+                        menu.menu.findItem(R.id.menu_analytics).isVisible = true
+                    menu.menu.findItem(R.id.menu_delete).isVisible = true
+                    menu.menu.findItem(R.id.menu_report).isVisible = false
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
             menu.setOnMenuItemClickListener { menuItem: MenuItem ->
                 when (menuItem.itemId) {
@@ -2370,6 +2395,7 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
     class AudienceNetworkViewHolder(override val containerView: View) :
         RecyclerView.ViewHolder(containerView), LayoutContainer {
         private var lastPosition = -1
+        private var addedAdView: View? = null
 
         fun populateUnifiedAd(context: Context, nativeAd: com.facebook.ads.NativeAd?) {
             if (nativeAd != null) {
@@ -2385,13 +2411,15 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                     containerView.findViewById(R.id.nativeAdLayout),
                     false
                 )
-                // Each bind appends a newly inflated child to nativeAdLayout, and nothing here
-                // removes children added by earlier binds. The parent is passed to inflate only
+                // Each bind replaces the child added to nativeAdLayout by this holder's previous
+                // bind. The parent is passed to inflate only
                 // for layout params, with attachToRoot false, so the child is added here
                 // explicitly.
+                addedAdView?.let { containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout).removeView(it) }
                 containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout).addView(
                     adView1
                 )
+                addedAdView = adView1
 
                 // Add the AdOptionsView
                 val adChoicesContainer = adView1.findViewById<LinearLayout>(
