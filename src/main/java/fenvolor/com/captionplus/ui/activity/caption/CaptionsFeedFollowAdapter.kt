@@ -335,6 +335,8 @@ class CaptionsFeedFollowAdapter(
                             )
                         )
                 }
+                containerView.findViewById<AppCompatImageView>(R.id.upvote_icon).setImageDrawable(ContextCompat.getDrawable(context.applicationContext,
+                    if (userData.userUpVotes.any { it.captionId == repository.captionId }) R.drawable.ic_likefilled_24dp else R.drawable.ic_like_border_24dp))
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -462,6 +464,7 @@ class CaptionsFeedFollowAdapter(
 
 
             //set contest
+            containerView.findViewById<WebView>(R.id.postView).visibility = View.GONE
             if (repository.contest != null) {
                 containerView.findViewById<LinearLayout>(R.id.contestBadge).visibility =
                     View.VISIBLE
@@ -1117,6 +1120,9 @@ class CaptionsFeedFollowAdapter(
                     View.GONE
             }
 
+            containerView.findViewById<AppCompatTextView>(R.id.img_followingText).visibility = View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.img_followText).visibility = View.GONE
+
             // Follow labels are set only for non-anonymous logins that have a contributorUid.
             if (!Prefs.getString("loginMethod").equals("loginAnonymous")) {
                 if (!repository.contributorUid.isNullOrEmpty()) {
@@ -1159,6 +1165,8 @@ class CaptionsFeedFollowAdapter(
                             )
                         )
                 }
+                containerView.findViewById<AppCompatImageView>(R.id.img_upvote_icon).setImageDrawable(ContextCompat.getDrawable(context.applicationContext,
+                    if (userData.userUpVotes.any { it.captionId == repository.captionId }) R.drawable.ic_likefilled_24dp else R.drawable.ic_like_border_24dp))
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1267,6 +1275,7 @@ class CaptionsFeedFollowAdapter(
 
 
             //set contest
+            containerView.findViewById<WebView>(R.id.img_postView).visibility = View.GONE
             if (repository.contest != null) {
                 containerView.findViewById<LinearLayout>(R.id.img_contestBadge).visibility =
                     View.VISIBLE
@@ -1750,6 +1759,8 @@ class CaptionsFeedFollowAdapter(
 
                             containerView.findViewById<AppCompatTextView>(R.id.img_contributorName).visibility =
                                 View.INVISIBLE
+                            containerView.findViewById<RelativeLayout>(R.id.img_sharableLayout).visibility =
+                                View.VISIBLE
 
                             containerView.findViewById<AppCompatTextView>(R.id.img_menuOptions).visibility =
                                 View.INVISIBLE
@@ -1875,6 +1886,9 @@ class CaptionsFeedFollowAdapter(
                     View.GONE
             }
 
+            containerView.findViewById<AppCompatTextView>(R.id.txt_img_followingText).visibility = View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.txt_img_followText).visibility = View.GONE
+
             // Anonymous logins leave the follow area untouched. Other logins show it only when
             // contributorUid is present.
             if (!Prefs.getString("loginMethod").equals("loginAnonymous")) {
@@ -1918,6 +1932,8 @@ class CaptionsFeedFollowAdapter(
                             )
                         )
                 }
+                containerView.findViewById<AppCompatImageView>(R.id.txt_img_upvote_icon).setImageDrawable(ContextCompat.getDrawable(context.applicationContext,
+                    if (userData.userUpVotes.any { it.captionId == repository.captionId }) R.drawable.ic_likefilled_24dp else R.drawable.ic_like_border_24dp))
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -2035,6 +2051,7 @@ class CaptionsFeedFollowAdapter(
 
 
             //set contest
+            containerView.findViewById<WebView>(R.id.txt_img_postView).visibility = View.GONE
             if (repository.contest != null) {
                 containerView.findViewById<LinearLayout>(R.id.txt_img_contestBadge).visibility =
                     View.VISIBLE
@@ -2837,6 +2854,7 @@ class CaptionsFeedFollowAdapter(
                     // Each call inflates a fresh ad layout and adds it as a child of
                     // nativeAdLayout. The assets below are read from this new child, not from
                     // views already in the container.
+                    nativeAdLayout.removeAllViews()
                     nativeAdLayout.addView(adView)
 
                     // Add the AdOptionsView
