@@ -77,7 +77,7 @@ suspend fun submitContribution(caption: String?, holder: CaptionsAdapter.Complet
                 val handler = ResponseHandler<CompleteContest>(data)
                 val res = handler.handleResponse(context) as CompleteContest?
                 GlobalScope.launch(Dispatchers.Main) {
-                    if (res!!.success) {
+                    if (res?.success == true) {
                         CustomToast.getInstance().setCustomToast(context, "Entry submitted")
                         // On success only the progress bar is hidden, and the submit button stays
                         // hidden.
@@ -87,19 +87,26 @@ suspend fun submitContribution(caption: String?, holder: CaptionsAdapter.Complet
                         context.runOnUiThread {
                             holder.containerView.findViewById<AppCompatTextView>(R.id.submitBtn).visibility = View.VISIBLE
                             holder.containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar).visibility = View.GONE
-                            CustomToast.getInstance().setCustomToast(context, res.message)
+                            CustomToast.getInstance().setCustomToast(context, res?.message ?: "Something went wrong, please try again")
                         }
                     }
                 }
             }
         }
     } catch (e: NetworkException) {
-        // Network errors are not reported to the user
+        // Network errors show the submit button again and tell the user
         GlobalScope.launch(Dispatchers.Main) {
+            holder.containerView.findViewById<AppCompatTextView>(R.id.submitBtn).visibility = View.VISIBLE
+            holder.containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar).visibility = View.GONE
+            CustomToast.getInstance().setCustomToast(context, "Network error, please try again")
         }
     } catch (e: Exception) {
-        // Other failures are only printed, and the button and progress bar keep their current
-        // state.
+        // Other failures are printed, the submit button is shown again and the user is told.
         e.printStackTrace()
+        context.runOnUiThread {
+            holder.containerView.findViewById<AppCompatTextView>(R.id.submitBtn).visibility = View.VISIBLE
+            holder.containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar).visibility = View.GONE
+            CustomToast.getInstance().setCustomToast(context, "Something went wrong, please try again")
+        }
     }
 }

@@ -90,7 +90,7 @@ suspend fun submitContribution(caption: String?,holder: ContestCaptionsAdapter.C
                 .handleResponse(activity) as CompleteContest?
 
         GlobalScope.launch(Dispatchers.Main) {
-            if(completeContest!!.success) {
+            if(completeContest?.success == true) {
                 CustomToast.getInstance().setCustomToast(activity,"Entry submitted")
                 holder.containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar).visibility = View.GONE
                 // Reset after success so the next entry starts with no stored caption.
@@ -102,7 +102,7 @@ suspend fun submitContribution(caption: String?,holder: ContestCaptionsAdapter.C
                     holder.containerView.findViewById<AppCompatTextView>(R.id.submitBtn).visibility = View.VISIBLE
                     holder.containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar).visibility = View.GONE
                     CustomToast.getInstance()
-                            .setCustomToast(activity,completeContest.message)
+                            .setCustomToast(activity,completeContest?.message ?: "Something went wrong, please try again")
                 }
             }
         }
