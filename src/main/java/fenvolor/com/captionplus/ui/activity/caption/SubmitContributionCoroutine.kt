@@ -98,7 +98,7 @@ class SubmitContributionCoroutine(
                     val completeCaptionResponse =
                         ResponseHandler(response).handleResponse(context) as CompleteContest?
                     GlobalScope.launch(Dispatchers.Main) {
-                        if (completeCaptionResponse!!.success) {
+                        if (completeCaptionResponse?.success == true) {
                             CustomToast.getInstance()
                                 .setCustomToast(
                                     context,
@@ -116,7 +116,7 @@ class SubmitContributionCoroutine(
                                 CustomToast.getInstance()
                                     .setCustomToast(
                                         context,
-                                        completeCaptionResponse.message
+                                        completeCaptionResponse?.message ?: "Something went wrong, please try again"
                                     )
                             }
                         }
@@ -125,9 +125,19 @@ class SubmitContributionCoroutine(
             }
         } catch (e: NetworkException) {
             GlobalScope.launch(Dispatchers.Main) {
+                holder.containerView.findViewById<AppCompatTextView>(R.id.submitBtn).visibility =
+                    View.VISIBLE
+                holder.containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar).visibility =
+                    View.GONE
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            context.runOnUiThread {
+                holder.containerView.findViewById<AppCompatTextView>(R.id.submitBtn).visibility =
+                    View.VISIBLE
+                holder.containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar).visibility =
+                    View.GONE
+            }
         }
     }
 }

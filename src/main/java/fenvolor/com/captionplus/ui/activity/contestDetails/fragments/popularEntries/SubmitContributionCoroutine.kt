@@ -90,7 +90,7 @@ suspend fun submitContributionCoroutine(
                 GlobalScope.launch(Dispatchers.Main) {
                     // On success the submit button stays hidden, so the entry cannot be sent
                     // twice. On failure it reappears with the server's message.
-                    if (completedContest!!.success) {
+                    if (completedContest?.success == true) {
                         CustomToast.getInstance().setCustomToast(activity, "Entry submitted")
                         holder.containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar)!!.visibility = View.GONE
                         Constants.TEXT_FOR_CAPTION_COMPLETION = ""
@@ -98,7 +98,7 @@ suspend fun submitContributionCoroutine(
                         activity.runOnUiThread {
                             holder.containerView.findViewById<AppCompatTextView>(R.id.submitBtn)!!.visibility = View.VISIBLE
                             holder.containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar)!!.visibility = View.GONE
-                            CustomToast.getInstance().setCustomToast(activity, completedContest.message)
+                            CustomToast.getInstance().setCustomToast(activity, completedContest?.message ?: "Something went wrong, please try again")
                         }
 
                     }
