@@ -91,10 +91,14 @@ suspend fun submitContribution(
     } catch (e: NetworkException) {
         // Network failure shows a toast posted to the main thread.
         GlobalScope.launch(Dispatchers.Main) {
+            activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             CustomToast.getInstance().setCustomToast(context, "No Internet connection.")
         }
     } catch (e: java.lang.Exception) {
-        // Any other exception is only logged.
+        // Any other exception is logged and the spinner is hidden.
         e.printStackTrace()
+        GlobalScope.launch(Dispatchers.Main) {
+            activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+        }
     }
 }
