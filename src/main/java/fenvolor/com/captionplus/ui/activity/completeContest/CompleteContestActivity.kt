@@ -97,6 +97,7 @@ class CompleteContestActivity : BaseMvpActivity<CompleteContestActivityContract.
         showCategories()
         submitContest.setBackground(Config.createGradient(70f, -6926183, -1808783) as Drawable)
         submitContest.setOnClickListener(this)
+        refreshLayout.setOnRefreshListener(this)
         // The "contest_id" extra is required. `!!` throws if it is absent.
         presenter.loadCaptions(this, contestId!!, offset, false)
 
@@ -183,6 +184,10 @@ class CompleteContestActivity : BaseMvpActivity<CompleteContestActivityContract.
 
     override fun onClick(v: View?) {
         when (v?.id) {
+            R.id.retryBtn -> {
+                noInternetLayout.visibility = View.GONE
+                onRefresh()
+            }
             R.id.submitContest -> {
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 if (imm.isAcceptingText()) { // verify if the soft keyboard is open
@@ -270,6 +275,7 @@ class CompleteContestActivity : BaseMvpActivity<CompleteContestActivityContract.
         contestCaptionRecycler.setLayoutManager(LinearLayoutManager(this))
         val adapter = CaptionsAdapter(captionsList, this as FragmentActivity, false, this, this)
         contestCaptionRecycler.setAdapter(adapter)
+        contestCaptionRecycler.clearOnScrollListeners()
         contestCaptionRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -293,7 +299,7 @@ class CompleteContestActivity : BaseMvpActivity<CompleteContestActivityContract.
     fun updateList(captions: List<CaptionData>) {
         refreshLayout.isRefreshing = false
         captionsList.addAll(captions)
-        (contestCaptionRecycler.adapter!!).notifyItemInserted(captionsList.size - 1)
+        (contestCaptionRecycler.adapter!!).notifyItemRangeInserted(captionsList.size - captions.size, captions.size)
     }
 
     fun noInternet() {
