@@ -58,6 +58,7 @@ class CompleteContestActivityPresenter : BaseMvpPresenterImpl<CompleteContestAct
                 CustomToast.getInstance().setCustomToast(context, ee.localizedMessage)
             } catch (e: Exception) {
                 e.printStackTrace()
+                CustomToast.getInstance().setCustomToast(context, "Failed to load languages")
             }
         }
     }
@@ -230,13 +231,13 @@ class CompleteContestActivityPresenter : BaseMvpPresenterImpl<CompleteContestAct
                     CaptionPlusClient.getInstance(context).createCaptionCompletion(rootObject)
                 val completeContest = ResponseHandler(response).handleResponse(context) as CompleteContest?
                 GlobalScope.launch(Dispatchers.Main) {
-                    if (completeContest!!.success) {
+                    if (completeContest != null && completeContest.success) {
                         context.onSuccessSubmission()
                         // Reloads from offset 0 in replace mode, so the caption list refreshes
                         // instead of growing.
-                        loadCaptions(context, contestId!!, 0, false)
+                        contestId?.let { loadCaptions(context, it, 0, false) }
                     } else {
-                        context.onSubmissionFailed(completeContest.message)
+                        context.onSubmissionFailed(completeContest?.message ?: "Something went wrong, please try again")
                     }
                 }
             } catch (ee: NetworkException) {
