@@ -176,9 +176,14 @@ class ContestCaptionsAdapter(
                 } else {
                     containerView.findViewById<AppCompatImageView>(R.id.favorite_icon).setImageDrawable(ContextCompat.getDrawable(context.applicationContext, R.drawable.ic_favorite_))
                 }
+                val upVotes = AppDataBase.getAppDatabase(context).captionDao().userDetails.userUpVotes
+                containerView.findViewById<AppCompatImageView>(R.id.upvote_icon).setImageDrawable(ContextCompat.getDrawable(context.applicationContext,
+                    if (upVotes.any { it.captionId == repository.captionId }) R.drawable.ic_likefilled_24dp else R.drawable.ic_like_border_24dp))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            containerView.findViewById<AppCompatTextView>(R.id.commentText).visibility = View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.commentStatus).visibility = View.GONE
             // The app's own handle gets the bundled round icon and a fixed name. Other handles
             // have every "@" removed and a single "@" added, so "@@john" shows as "@john".
             if (repository.contributorLink == "captionplusapp"){
@@ -192,8 +197,7 @@ class ContestCaptionsAdapter(
                     ImageLoadingHelper.loadRound(containerView.findViewById<AppCompatImageView>(R.id.userDp), repository.contributorIdentity!!, context)
                     try {
                         // Moderation status is shown only to the caption's own contributor,
-                        // matched by userGid. For anyone else the status views are left as they
-                        // are.
+                        // matched by userGid. For anyone else the status views stay hidden.
                         if (repository.contributor == AppDataBase.getAppDatabase(context).captionDao().userDetails.userGid) {
                             when (repository.status) {
                                 "rejected" -> {
@@ -748,6 +752,8 @@ class ContestCaptionsAdapter(
 
         private var lastPosition = -1
 
+        private var addedAdView: View? = null
+
         // Place ad in an ad holder
         fun populateUnifiedAd(context: Context, nativeAd: com.facebook.ads.NativeAd?) {
             if (nativeAd != null) {
@@ -757,7 +763,9 @@ class ContestCaptionsAdapter(
                 // Add the Ad view into the ad container.
                 val inflater = LayoutInflater.from(context)
                 val adView = inflater.inflate(R.layout.custom_audience_network_layout, containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout), false)
+                addedAdView?.let { containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout).removeView(it) }
                 containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout).addView(adView)
+                addedAdView = adView
                 // The AdChoices view is placed first in its container, at index 0.
                 val adChoicesView = AdOptionsView(context, nativeAd as NativeAdBase, containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout))
                 adView.findViewById<LinearLayout>(R.id.ad_choices_container).addView(adChoicesView, 0)
