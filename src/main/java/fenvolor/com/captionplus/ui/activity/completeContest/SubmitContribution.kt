@@ -109,9 +109,14 @@ suspend fun submitContribution(caption: String?,holder: ContestCaptionsAdapter.C
 
     } catch (e : NetworkException){
         GlobalScope.launch(Dispatchers.Main) {
-
+            holder.containerView.findViewById<AppCompatTextView>(R.id.submitBtn).visibility = View.VISIBLE
+            holder.containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar).visibility = View.GONE
         }
     } catch(e : Exception){
         e.printStackTrace()
+        GlobalScope.launch(Dispatchers.Main) {
+            holder.containerView.findViewById<AppCompatTextView>(R.id.submitBtn).visibility = View.VISIBLE
+            holder.containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar).visibility = View.GONE
+        }
     }
 }
