@@ -82,10 +82,10 @@ class ContestDetailsActivity : BaseMvpActivity<ContestDetailsContract.View, Cont
             }
            showEntries(contest!!)
 
-            // The info item is hidden only when both instructions and instructionImg are null. The
-            // try catches a null menu if the options menu is not yet created.
+            // The info item is hidden only when both instructions and instructionImg are null. A
+            // menu not yet created is skipped; onCreateOptionsMenu hides the item then.
             if (contest!!.instructionImg == null && contest!!.instructions == null) {
-                menu!!.findItem(R.id.information).isVisible = false
+                menu?.findItem(R.id.information)?.isVisible = false
             }
 
         } catch (e: Exception) {
@@ -97,6 +97,9 @@ class ContestDetailsActivity : BaseMvpActivity<ContestDetailsContract.View, Cont
         val inflater = menuInflater
         inflater.inflate(R.menu.menu_contest_details, menu)
         this.menu = menu
+        if (contest != null && contest!!.instructionImg == null && contest!!.instructions == null) {
+            menu.findItem(R.id.information).isVisible = false
+        }
         return true
     }
 
