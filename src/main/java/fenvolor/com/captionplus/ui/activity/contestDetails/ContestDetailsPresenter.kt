@@ -32,6 +32,7 @@ class ContestDetailsPresenter : BaseMvpPresenterImpl<ContestDetailsContract.View
             // The network call runs on the IO dispatcher. The view is updated only through
             // runOnUiThread, and the dialog only on Main.
             GlobalScope.launch(Dispatchers.IO) {
+                try {
                 val jsonObject = JsonObject()
                 val details = JsonObject()
                 // The request body is {"details": {"contest_id": contestId}}.
@@ -45,6 +46,13 @@ class ContestDetailsPresenter : BaseMvpPresenterImpl<ContestDetailsContract.View
                     // still dismissed.
                     if (contestPojo != null && contestPojo.success)
                         mView?.showLoadedContest(contestPojo.contestData)
+                }
+                } catch (exp: NetworkException) {
+                    fragmentActivity.runOnUiThread {
+                        CustomToast.getInstance().setCustomToast(fragmentActivity, exp.localizedMessage)
+                    }
+                } catch (exp: Exception) {
+                    exp.printStackTrace()
                 }
 
                 // This dismissal runs whether or not a contest was shown.
