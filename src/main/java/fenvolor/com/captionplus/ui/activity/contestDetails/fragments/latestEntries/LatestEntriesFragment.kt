@@ -95,6 +95,7 @@ class LatestEntriesFragment : BaseMvpFragment<LatestEntriesContract.View, Latest
             requireView().findViewById<RecyclerView>(R.id.latestEntries).adapter = adapter
 
             // Load the next page once the list can no longer scroll down
+            requireView().findViewById<RecyclerView>(R.id.latestEntries).clearOnScrollListeners()
             requireView().findViewById<RecyclerView>(R.id.latestEntries).addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -132,7 +133,7 @@ class LatestEntriesFragment : BaseMvpFragment<LatestEntriesContract.View, Latest
         latestEntryList.removeAt(pos)
         requireView().findViewById<RecyclerView>(R.id.latestEntries).adapter?.notifyItemRemoved(pos)
         showToast(requireContext().resources.getString(R.string.caption_deleted))
-        showNoItem()
+        if (latestEntryList.isEmpty()) showNoItem()
     }
 
     override fun onBottomReached(position: Int) {
