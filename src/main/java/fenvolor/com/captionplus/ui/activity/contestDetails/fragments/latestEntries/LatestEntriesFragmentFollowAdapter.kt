@@ -228,6 +228,9 @@ class LatestEntriesFragmentFollowAdapter(
             // from its previous caption. The block below makes at most one of them visible again.
             containerView.followingText.visibility=View.GONE
             containerView.followText.visibility=View.GONE
+            containerView.commentText.visibility=View.GONE
+            containerView.commentStatus.visibility=View.GONE
+            containerView.postView.visibility=View.GONE
             // caption_bg_colors needs at least one entry, since Random.nextInt(0) throws
             // IllegalArgumentException. It also needs at least two different values, or the loop
             // below never ends. Only defaultRandomColor1 is used as a background;
@@ -257,6 +260,19 @@ class LatestEntriesFragmentFollowAdapter(
                 containerView.upvote_ll.visibility = View.VISIBLE
                 containerView.favorite_ll.visibility = View.GONE
                 containerView.upvote_count.text = NumberFormatter.formatNumber(repository.upvote)
+                try {
+                    val upVoteCaptionsOid =
+                        getAppDatabase(context).captionDao().getUserDetails().userUpVotes
+                    containerView.upvote_icon.setImageDrawable(
+                        ContextCompat.getDrawable(
+                            context.applicationContext,
+                            if (upVoteCaptionsOid.any { it.captionId == repository.captionId }) R.drawable.ic_likefilled_24dp
+                            else R.drawable.ic_like_border_24dp
+                        )
+                    )
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             } else {
                 containerView.favorite_ll.visibility = View.VISIBLE
                 containerView.upvote_ll.visibility = View.GONE
@@ -345,7 +361,7 @@ class LatestEntriesFragmentFollowAdapter(
                             when (repository.status) {
                                 "rejected" -> {
                                     // "NA" means there is no comment. In that case commentText
-                                    // visibility is left as it was.
+                                    // stays hidden.
                                     if (!repository.comment.contentEquals("NA")) {
                                         containerView.commentText.visibility = TextView.VISIBLE
                                         containerView.commentText.text =
@@ -907,6 +923,19 @@ class LatestEntriesFragmentFollowAdapter(
                 containerView.img_favorite_ll.visibility = View.GONE
                 containerView.img_upvote_count.text =
                     NumberFormatter.formatNumber(repository.upvote)
+                try {
+                    val upVoteCaptionsOid =
+                        getAppDatabase(context).captionDao().getUserDetails().userUpVotes
+                    containerView.img_upvote_icon.setImageDrawable(
+                        ContextCompat.getDrawable(
+                            context.applicationContext,
+                            if (upVoteCaptionsOid.any { it.captionId == repository.captionId }) R.drawable.ic_likefilled_24dp
+                            else R.drawable.ic_like_border_24dp
+                        )
+                    )
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             } else {
                 containerView.img_favorite_ll.visibility = View.VISIBLE
                 containerView.img_upvote_ll.visibility = View.GONE
@@ -925,6 +954,11 @@ class LatestEntriesFragmentFollowAdapter(
 
             // Same follow rules as ViewHolder: signed-in users only, and no contributorUid hides
             // img_dpLayout.
+            containerView.img_followingText.visibility=View.GONE
+            containerView.img_followText.visibility=View.GONE
+            containerView.img_commentText.visibility=View.GONE
+            containerView.img_commentStatus.visibility=View.GONE
+            containerView.img_postView.visibility=View.GONE
             if (Prefs.getString("loginMethod") != "loginAnonymous") {
                 if(!repository.contributorUid.isNullOrEmpty()){
                     containerView.img_dpLayout.visibility=View.VISIBLE
@@ -955,6 +989,7 @@ class LatestEntriesFragmentFollowAdapter(
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            containerView.img_contributorName.text = "@" + (repository.contributorLink).replace("@", "")
             // The app's own account gets the bundled icon. Only other authors with a
             // contributorIdentity get an avatar and, when the viewer is the author, a moderation
             // status.
@@ -1043,11 +1078,11 @@ class LatestEntriesFragmentFollowAdapter(
                                 ActivityOptions.makeSceneTransitionAnimation(
                                     context,
                                     Pair.create<View, String>(
-                                        containerView.contestName,
+                                        containerView.img_contestName,
                                         "contestTitleTrans"
                                     ),
                                     Pair.create<View, String>(
-                                        containerView.contestBadge,
+                                        containerView.img_contestBadge,
                                         context.resources.getString(R.string.contestBadgeTransition)
                                     )
                                 ).toBundle()
@@ -1071,7 +1106,7 @@ class LatestEntriesFragmentFollowAdapter(
                                     ""
                                 ).split("/")
                             )
-                            containerView.postView.visibility = View.VISIBLE
+                            containerView.img_postView.visibility = View.VISIBLE
                             loadInstagramPost(arrayListOfStrings[1], containerView.img_postView, context)
                         }
                     }
@@ -1312,11 +1347,11 @@ class LatestEntriesFragmentFollowAdapter(
                         ActivityOptions.makeSceneTransitionAnimation(
                             context,
                             Pair.create<View, String>(
-                                containerView.caption_desc,
+                                containerView.img_caption_desc,
                                 context.resources.getString(R.string.caption_transition)
                             ),
                             Pair.create<View, String>(
-                                containerView.contributorName,
+                                containerView.img_contributorName,
                                 context.resources.getString(R.string.author_transition)
                             )
                         ).toBundle()
@@ -1488,6 +1523,19 @@ class LatestEntriesFragmentFollowAdapter(
                 containerView.txt_img_upvote_ll.visibility = View.VISIBLE
                 containerView.txt_img_favorite_ll.visibility = View.GONE
                 containerView.txt_img_upvote_count.text = NumberFormatter.formatNumber(repository.upvote)
+                try {
+                    val upVoteCaptionsOid =
+                        getAppDatabase(context).captionDao().getUserDetails().userUpVotes
+                    containerView.txt_img_upvote_icon.setImageDrawable(
+                        ContextCompat.getDrawable(
+                            context.applicationContext,
+                            if (upVoteCaptionsOid.any { it.captionId == repository.captionId }) R.drawable.ic_likefilled_24dp
+                            else R.drawable.ic_like_border_24dp
+                        )
+                    )
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             } else {
                 containerView.txt_img_favorite_ll.visibility = View.VISIBLE
                 containerView.txt_img_upvote_ll.visibility = View.GONE
@@ -1504,6 +1552,11 @@ class LatestEntriesFragmentFollowAdapter(
             } else
                 containerView.txt_img_def_image.visibility = View.GONE
 
+            containerView.txt_img_followingText.visibility=View.GONE
+            containerView.txt_img_followText.visibility=View.GONE
+            containerView.txt_img_commentText.visibility=View.GONE
+            containerView.txt_img_commentStatus.visibility=View.GONE
+            containerView.txt_img_postView.visibility=View.GONE
             if (Prefs.getString("loginMethod") != "loginAnonymous") {
                 if(!repository.contributorUid.isNullOrEmpty()){
                     containerView.txt_img_dpLayout.visibility=View.VISIBLE
@@ -1534,6 +1587,7 @@ class LatestEntriesFragmentFollowAdapter(
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            containerView.txt_img_contributorName.text = "@" + (repository.contributorLink).replace("@", "")
             if (repository.contributorLink == "captionplusapp")
                 containerView.txt_img_userDp.setImageDrawable(
                     ContextCompat.getDrawable(context, R.drawable.caption_icon_round)
@@ -1619,11 +1673,11 @@ class LatestEntriesFragmentFollowAdapter(
                                 ActivityOptions.makeSceneTransitionAnimation(
                                     context,
                                     Pair.create<View, String>(
-                                        containerView.contestName,
+                                        containerView.txt_img_contestName,
                                         "contestTitleTrans"
                                     ),
                                     Pair.create<View, String>(
-                                        containerView.contestBadge,
+                                        containerView.txt_img_contestBadge,
                                         context.resources.getString(R.string.contestBadgeTransition)
                                     )
                                 ).toBundle()
@@ -1645,7 +1699,7 @@ class LatestEntriesFragmentFollowAdapter(
                                     ""
                                 ).split("/")
                             )
-                            containerView.postView.visibility = View.VISIBLE
+                            containerView.txt_img_postView.visibility = View.VISIBLE
                             loadInstagramPost(arrayListOfStrings[1], containerView.txt_img_postView, context)
                         }
                     }
@@ -1882,11 +1936,11 @@ class LatestEntriesFragmentFollowAdapter(
                         ActivityOptions.makeSceneTransitionAnimation(
                             context,
                             Pair.create<View, String>(
-                                containerView.caption_desc,
+                                containerView.text_img_caption_desc,
                                 context.resources.getString(R.string.caption_transition)
                             ),
                             Pair.create<View, String>(
-                                containerView.contributorName,
+                                containerView.txt_img_contributorName,
                                 context.resources.getString(R.string.author_transition)
                             )
                         ).toBundle()
@@ -2245,6 +2299,7 @@ class LatestEntriesFragmentFollowAdapter(
                 nativeAd.unregisterView()
                 // A fresh ad layout is inflated into nativeAdLayout on every bind that has an ad.
                 val adView = LayoutInflater.from(context).inflate(R.layout.custom_audience_network_layout, containerView.nativeAdLayout, false)
+                containerView.nativeAdLayout.removeAllViews()
                 containerView.nativeAdLayout.addView(adView)
 
                 val adOptionsView = AdOptionsView(context, nativeAd, containerView.nativeAdLayout)
