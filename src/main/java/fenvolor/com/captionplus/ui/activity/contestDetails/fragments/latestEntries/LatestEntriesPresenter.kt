@@ -74,6 +74,7 @@ class LatestEntriesPresenter: BaseMvpPresenterImpl<LatestEntriesContract.View>()
                 CustomToast.getInstance().setCustomToast(context, e.localizedMessage)
             } catch (e: Exception) {
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) { mView?.showNoItem() }
             }
         }
     }
@@ -116,6 +117,7 @@ class LatestEntriesPresenter: BaseMvpPresenterImpl<LatestEntriesContract.View>()
                 CustomToast.getInstance().setCustomToast(context, e.localizedMessage)
             } catch (e: Exception) {
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) { mView?.showNoItem() }
             }
         }
     }
@@ -223,18 +225,21 @@ class LatestEntriesPresenter: BaseMvpPresenterImpl<LatestEntriesContract.View>()
                 val response =
                     CaptionPlusClient.getInstance(context).createFollower(json)
                 val pojo = ResponseHandler(response).handleResponse(context) as CaptionPojo?
-                if (pojo != null && pojo.success) {
-                    mView?.showEntries(pojo.captionData)
-                    CustomToast.getInstance().setCustomToast(
-                        context,
-                        "Follower Created"
-                    )
-                } else {
-                    CustomToast.getInstance().setCustomToast(
-                        context,
-                        pojo!!.message
-                    )
-                    mView?.showNoItem()
+                GlobalScope.launch(Dispatchers.Main) {
+                    if (pojo != null && pojo.success) {
+                        mView?.showEntries(pojo.captionData)
+                        CustomToast.getInstance().setCustomToast(
+                            context,
+                            "Follower Created"
+                        )
+                    } else {
+                        if (pojo != null)
+                            CustomToast.getInstance().setCustomToast(
+                                context,
+                                pojo.message
+                            )
+                        mView?.showNoItem()
+                    }
                 }
             } catch (e: NetworkException) {
                 CustomToast.getInstance().setCustomToast(context, e.localizedMessage)
@@ -274,18 +279,21 @@ class LatestEntriesPresenter: BaseMvpPresenterImpl<LatestEntriesContract.View>()
                 val response =
                     CaptionPlusClient.getInstance(context).deleteFollower(json)
                 val pojo = ResponseHandler(response).handleResponse(context) as CaptionPojo?
-                if (pojo != null && pojo.success) {
-                    mView?.showEntries(pojo.captionData)
-                    CustomToast.getInstance().setCustomToast(
-                        context,
-                        "UnFollowed Successfully."
-                    )
-                } else {
-                    CustomToast.getInstance().setCustomToast(
-                        context,
-                        pojo!!.message
-                    )
-                    mView?.showNoItem()
+                GlobalScope.launch(Dispatchers.Main) {
+                    if (pojo != null && pojo.success) {
+                        mView?.showEntries(pojo.captionData)
+                        CustomToast.getInstance().setCustomToast(
+                            context,
+                            "UnFollowed Successfully."
+                        )
+                    } else {
+                        if (pojo != null)
+                            CustomToast.getInstance().setCustomToast(
+                                context,
+                                pojo.message
+                            )
+                        mView?.showNoItem()
+                    }
                 }
             } catch (e: NetworkException) {
                 CustomToast.getInstance().setCustomToast(context, e.localizedMessage)
