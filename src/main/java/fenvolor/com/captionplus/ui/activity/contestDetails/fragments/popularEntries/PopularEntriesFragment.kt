@@ -111,6 +111,7 @@ class PopularEntriesFragment : BaseMvpFragment<PopularEntriesContract.View, Popu
             requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
                     .setOnRefreshListener(this)
 
+            requireView().findViewById<RecyclerView>(R.id.popularEntries).clearOnScrollListeners()
             requireView().findViewById<RecyclerView>(R.id.popularEntries)
                     .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -176,7 +177,7 @@ class PopularEntriesFragment : BaseMvpFragment<PopularEntriesContract.View, Popu
         requireView().findViewById<RecyclerView>(R.id.popularEntries).adapter?.notifyItemRemoved(pos)
         showToast(requireContext().resources.getString(R.string.caption_deleted))
         // If that was the last entry, the empty view is shown.
-        showNoItem()
+        if (popularEntryList.isEmpty()) showNoItem()
     }
 
     override fun onRefresh() {
