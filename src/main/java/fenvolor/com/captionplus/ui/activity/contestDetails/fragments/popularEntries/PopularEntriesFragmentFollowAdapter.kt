@@ -190,6 +190,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
     class AudienceNetworkViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView),
         LayoutContainer{
         private var lastPosition = -1
+        private var shownAdView: View? = null
 
         /**
          * The previous view registration is dropped before registering again, so one ad object is
@@ -207,7 +208,9 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                         R.layout.custom_audience_network_layout, containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout)
                         , false
                     )
+                shownAdView?.let { containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout).removeView(it) }
                 containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout).addView(adView)
+                shownAdView = adView
 
                 // Add an AdOptionsView
                 val adOptionsView =
@@ -522,6 +525,9 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                 // them is made visible further down.
                 containerView.findViewById<AppCompatTextView>(R.id.followingText).visibility=View.GONE
                 containerView.findViewById<AppCompatTextView>(R.id.followText).visibility=View.GONE
+                containerView.findViewById<AppCompatTextView>(R.id.commentText).visibility=View.GONE
+                containerView.findViewById<AppCompatTextView>(R.id.commentStatus).visibility=View.GONE
+                containerView.findViewById<WebView>(R.id.postView).visibility=View.GONE
 
 
 
@@ -556,6 +562,17 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                     containerView.findViewById<LinearLayout>(R.id.upvote_ll).visibility = View.VISIBLE
                     containerView.findViewById<LinearLayout>(R.id.favorite_ll).visibility = View.GONE
                     containerView.findViewById<AppCompatTextView>(R.id.upvote_count).text = NumberFormatter.formatNumber(repository.upvote)
+                    try {
+                        val upVotes=AppDataBase.getAppDatabase(context).captionDao().getUserDetails().userUpVotes
+                        containerView.findViewById<AppCompatImageView>(R.id.upvote_icon).setImageDrawable(
+                            ContextCompat.getDrawable(
+                                context.applicationContext,
+                                if(upVotes.any { it.captionId == repository.captionId }) R.drawable.ic_likefilled_24dp else R.drawable.ic_like_border_24dp
+                            ))
+                    }catch (e:Exception)
+                    {
+                        e.printStackTrace()
+                    }
                 }
                 else{
                     containerView.findViewById<LinearLayout>(R.id.favorite_ll).visibility = View.VISIBLE
@@ -1206,6 +1223,17 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                 containerView.findViewById<LinearLayout>(R.id.img_upvote_ll).visibility = View.VISIBLE
                 containerView.findViewById<LinearLayout>(R.id.img_favorite_ll).visibility = View.GONE
                 containerView.findViewById<AppCompatTextView>(R.id.img_upvote_count).text = NumberFormatter.formatNumber(repository.upvote)
+                try {
+                    val upVotes=AppDataBase.getAppDatabase(context).captionDao().getUserDetails().userUpVotes
+                    containerView.findViewById<AppCompatImageView>(R.id.img_upvote_icon).setImageDrawable(
+                        ContextCompat.getDrawable(
+                            context.applicationContext,
+                            if(upVotes.any { it.captionId == repository.captionId }) R.drawable.ic_likefilled_24dp else R.drawable.ic_like_border_24dp
+                        ))
+                }catch (e:Exception)
+                {
+                    e.printStackTrace()
+                }
             }
             else{
                 containerView.findViewById<LinearLayout>(R.id.img_favorite_ll).visibility = View.VISIBLE
@@ -1224,6 +1252,12 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                 )
             }else
                 containerView.findViewById<AppCompatImageView>(R.id.img_def_image).visibility=View.GONE
+
+            containerView.findViewById<AppCompatTextView>(R.id.img_followingText).visibility=View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.img_followText).visibility=View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.img_commentText).visibility=View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.img_commentStatus).visibility=View.GONE
+            containerView.findViewById<WebView>(R.id.img_postView).visibility=View.GONE
 
 
 
@@ -1269,6 +1303,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
 
             // For this exact contributorLink the bundled icon is used and no status badge is
             // checked. Otherwise the avatar and badge need contributorIdentity to be non-null.
+            containerView.findViewById<AppCompatTextView>(R.id.img_contributorName).text = "@" + repository.contributorLink.replace("@", "")
             if(repository.contributorLink=="captionplusapp") {
                 containerView.findViewById<AppCompatImageView>(R.id.img_userDp).setImageDrawable(
                     ContextCompat.getDrawable(
@@ -1379,8 +1414,8 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                     intent.putExtra("contest_id",repository.contest?.contestId)
 
 
-                    val p1=Pair.create<View,String>(containerView.findViewById<AppCompatTextView>(R.id.contestName),"contestTitleTrans")
-                    val p2=Pair.create<View,String>(containerView.findViewById<LinearLayout>(R.id.contestBadge),context.resources.getString(R.string.contestBadgeTransition))
+                    val p1=Pair.create<View,String>(containerView.findViewById<AppCompatTextView>(R.id.img_contestName),"contestTitleTrans")
+                    val p2=Pair.create<View,String>(containerView.findViewById<LinearLayout>(R.id.img_contestBadge),context.resources.getString(R.string.contestBadgeTransition))
                     // Scene transitions need API 21. Older versions start the activity plainly.
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
                         context.startActivity(intent
@@ -1394,7 +1429,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                     if(repository.contest?.contestCategory=="Image Contest"&&!imageUrl.isNullOrEmpty()){
                         val urlValues=ArrayList<String>()
                         urlValues.addAll(imageUrl.replace("https://www.instagram.com/","").split("/"))
-                        containerView.findViewById<WebView>(R.id.postView).visibility=View.VISIBLE
+                        containerView.findViewById<WebView>(R.id.img_postView).visibility=View.VISIBLE
                         WebViewClientHelper.loadInstagramPost(urlValues[1],containerView.findViewById<WebView>(R.id.img_postView),context)
                     }
                 }catch (e:java.lang.Exception){
@@ -1648,8 +1683,8 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                 val intent=Intent(context,FullScreenCaptionActivity::class.java)
                 intent.putExtra("caption",repository)
 
-                val p1=Pair.create<View,String>(containerView.findViewById<AppCompatTextView>(R.id.caption_desc),context.resources.getString(R.string.caption_transition))
-                val p2=Pair.create<View,String>(containerView.findViewById<AppCompatTextView>(R.id.contributorName),context.resources.getString(R.string.author_transition))
+                val p1=Pair.create<View,String>(containerView.findViewById<AppCompatTextView>(R.id.img_caption_desc),context.resources.getString(R.string.caption_transition))
+                val p2=Pair.create<View,String>(containerView.findViewById<AppCompatTextView>(R.id.img_contributorName),context.resources.getString(R.string.author_transition))
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
                     context.startActivity(intent
                         ,ActivityOptions.makeSceneTransitionAnimation(context,p1,p2).toBundle())
@@ -1825,6 +1860,17 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                 containerView.findViewById<LinearLayout>(R.id.txt_img_upvote_ll).visibility = View.VISIBLE
                 containerView.findViewById<LinearLayout>(R.id.txt_img_favorite_ll).visibility = View.GONE
                 containerView.findViewById<AppCompatTextView>(R.id.txt_img_upvote_count).text = NumberFormatter.formatNumber(repository.upvote)
+                try {
+                    val upVotes=AppDataBase.getAppDatabase(context).captionDao().getUserDetails().userUpVotes
+                    containerView.findViewById<AppCompatImageView>(R.id.txt_img_upvote_icon).setImageDrawable(
+                        ContextCompat.getDrawable(
+                            context.applicationContext,
+                            if(upVotes.any { it.captionId == repository.captionId }) R.drawable.ic_likefilled_24dp else R.drawable.ic_like_border_24dp
+                        ))
+                }catch (e:Exception)
+                {
+                    e.printStackTrace()
+                }
             }
             else{
                 containerView.findViewById<LinearLayout>(R.id.txt_img_favorite_ll).visibility = View.VISIBLE
@@ -1842,6 +1888,12 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                 )
             }else
                 containerView.findViewById<AppCompatImageView>(R.id.txt_img_def_image).visibility=View.GONE
+
+            containerView.findViewById<AppCompatTextView>(R.id.txt_img_followingText).visibility=View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.txt_img_followText).visibility=View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.txt_img_commentText).visibility=View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.txt_img_commentStatus).visibility=View.GONE
+            containerView.findViewById<WebView>(R.id.txt_img_postView).visibility=View.GONE
 
 
 
@@ -1887,6 +1939,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
 
             // For this exact contributorLink the bundled icon is used and no status check is made.
             // Otherwise it needs contributorIdentity to be non-null.
+            containerView.findViewById<AppCompatTextView>(R.id.txt_img_contributorName).text = "@" + repository.contributorLink.replace("@", "")
             if(repository.contributorLink=="captionplusapp") {
                 containerView.findViewById<AppCompatImageView>(R.id.txt_img_userDp).setImageDrawable(
                     ContextCompat.getDrawable(
@@ -1998,8 +2051,8 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                     intent.putExtra("contest_id",repository.contest?.contestId)
 
 
-                    val p1=Pair.create<View,String>(containerView.findViewById<AppCompatTextView>(R.id.contestName),"contestTitleTrans")
-                    val p2=Pair.create<View,String>(containerView.findViewById<LinearLayout>(R.id.contestBadge),context.resources.getString(R.string.contestBadgeTransition))
+                    val p1=Pair.create<View,String>(containerView.findViewById<AppCompatTextView>(R.id.txt_img_contestName),"contestTitleTrans")
+                    val p2=Pair.create<View,String>(containerView.findViewById<LinearLayout>(R.id.txt_img_contestBadge),context.resources.getString(R.string.contestBadgeTransition))
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
                         context.startActivity(intent
                             ,ActivityOptions.makeSceneTransitionAnimation(context,p1,p2).toBundle())
@@ -2012,7 +2065,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                     if(repository.contest?.contestCategory=="Image Contest"&&!imageUrl.isNullOrEmpty()){
                         val urlValues=ArrayList<String>()
                         urlValues.addAll(imageUrl.replace("https://www.instagram.com/","").split("/"))
-                        containerView.findViewById<WebView>(R.id.postView).visibility=View.VISIBLE
+                        containerView.findViewById<WebView>(R.id.txt_img_postView).visibility=View.VISIBLE
                         WebViewClientHelper.loadInstagramPost(urlValues[1],containerView.findViewById<WebView>(R.id.txt_img_postView),context)
                     }
                 }catch (e:java.lang.Exception){
@@ -2265,8 +2318,8 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                 val intent=Intent(context,FullScreenCaptionActivity::class.java)
                 intent.putExtra("caption",repository)
 
-                val p1=Pair.create<View,String>(containerView.findViewById<AppCompatTextView>(R.id.caption_desc),context.resources.getString(R.string.caption_transition))
-                val p2=Pair.create<View,String>(containerView.findViewById<AppCompatTextView>(R.id.contributorName),context.resources.getString(R.string.author_transition))
+                val p1=Pair.create<View,String>(containerView.findViewById<AppCompatTextView>(R.id.text_img_caption_desc),context.resources.getString(R.string.caption_transition))
+                val p2=Pair.create<View,String>(containerView.findViewById<AppCompatTextView>(R.id.txt_img_contributorName),context.resources.getString(R.string.author_transition))
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
                     context.startActivity(intent
                         ,ActivityOptions.makeSceneTransitionAnimation(context,p1,p2).toBundle())
