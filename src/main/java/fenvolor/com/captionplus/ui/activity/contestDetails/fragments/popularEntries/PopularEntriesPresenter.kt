@@ -72,6 +72,7 @@ class PopularEntriesPresenter : BaseMvpPresenterImpl<PopularEntriesContract.View
                 CustomToast.getInstance().setCustomToast(context, ex.localizedMessage)
             }catch (e: Exception) {
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) { mView?.showNoItem() }
             }
         }
     }
@@ -129,6 +130,7 @@ class PopularEntriesPresenter : BaseMvpPresenterImpl<PopularEntriesContract.View
                 CustomToast.getInstance().setCustomToast(context, ex.localizedMessage)
             }catch (e: Exception) {
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) { mView?.showNoItem() }
             }
         }
     }
@@ -224,14 +226,16 @@ class PopularEntriesPresenter : BaseMvpPresenterImpl<PopularEntriesContract.View
                 val contestCoroutine = CaptionPlusClient.getInstance(context).createFollower(jsonObject)
                 val pojo = ResponseHandler(contestCoroutine).handleResponse(context) as? CaptionPojo
 
-                if (pojo?.success == true) {
-                    mView?.showEntries(pojo.captionData)
-                    CustomToast.getInstance().setCustomToast(context, "Follower Created")
-                } else {
-                    // The toast shows the server message when the response does not report
-                    // success.
-                    CustomToast.getInstance().setCustomToast(context, pojo!!.message)
-                    mView?.showNoItem()
+                GlobalScope.launch(Dispatchers.Main) {
+                    if (pojo?.success == true) {
+                        mView?.showEntries(pojo.captionData)
+                        CustomToast.getInstance().setCustomToast(context, "Follower Created")
+                    } else {
+                        // The toast shows the server message when a response arrives without
+                        // success.
+                        pojo?.let { CustomToast.getInstance().setCustomToast(context, it.message) }
+                        mView?.showNoItem()
+                    }
                 }
 
             }catch (ex: NetworkException) {
@@ -265,14 +269,16 @@ class PopularEntriesPresenter : BaseMvpPresenterImpl<PopularEntriesContract.View
                 val contestCoroutine = CaptionPlusClient.getInstance(context).deleteFollower(jsonObject)
                 val pojo = ResponseHandler(contestCoroutine).handleResponse(context) as? CaptionPojo
 
-                if (pojo?.success == true) {
-                    // A successful unfollow replaces the list with the returned captionData
-                    // through showEntries, the same as a first-page load.
-                    mView?.showEntries(pojo.captionData)
-                    CustomToast.getInstance().setCustomToast(context, "UnFollowed Successfully.")
-                } else {
-                    CustomToast.getInstance().setCustomToast(context, pojo!!.message)
-                    mView?.showNoItem()
+                GlobalScope.launch(Dispatchers.Main) {
+                    if (pojo?.success == true) {
+                        // A successful unfollow replaces the list with the returned captionData
+                        // through showEntries, the same as a first-page load.
+                        mView?.showEntries(pojo.captionData)
+                        CustomToast.getInstance().setCustomToast(context, "UnFollowed Successfully.")
+                    } else {
+                        pojo?.let { CustomToast.getInstance().setCustomToast(context, it.message) }
+                        mView?.showNoItem()
+                    }
                 }
 
             }catch (ex: NetworkException) {
