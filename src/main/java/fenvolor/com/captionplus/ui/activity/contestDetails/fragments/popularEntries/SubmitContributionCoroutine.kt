@@ -107,9 +107,16 @@ suspend fun submitContributionCoroutine(
         }
     } catch (e: NetworkException) {
         GlobalScope.launch(Dispatchers.Main) {
-
+            holder.containerView.findViewById<AppCompatTextView>(R.id.submitBtn)!!.visibility = View.VISIBLE
+            holder.containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar)!!.visibility = View.GONE
+            CustomToast.getInstance().setCustomToast(activity, "Network error, please try again")
         }
     } catch (e: Exception) {
         e.printStackTrace()
+        activity.runOnUiThread {
+            holder.containerView.findViewById<AppCompatTextView>(R.id.submitBtn)!!.visibility = View.VISIBLE
+            holder.containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar)!!.visibility = View.GONE
+            CustomToast.getInstance().setCustomToast(activity, "Something went wrong, please try again")
+        }
     }
 }
