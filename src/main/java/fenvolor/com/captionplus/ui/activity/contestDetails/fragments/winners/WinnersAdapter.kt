@@ -41,7 +41,7 @@ class WinnersAdapter(private val winnerList: List<WinnerPojo>, private val activ
     class ViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView),
         LayoutContainer {
         fun bind(winner: WinnerPojo, activity: Activity) {
-            when (adapterPosition) {
+            val rankBg = when (adapterPosition) {
                 0 -> Config.createGradient(
                     30f,
                     Constants.RANK_ONE[0],
@@ -59,11 +59,7 @@ class WinnersAdapter(private val winnerList: List<WinnerPojo>, private val activ
                 )
                 else -> Config.createGenderBg(activity)
             }
-            containerView.background = Config.createGradient(
-                30f,
-                Constants.RANK_THREE[0],
-                Constants.RANK_THREE[1]
-            )
+            containerView.background = rankBg
             ImageLoadingHelper.loadRound(
                 this.containerView.findViewById<AppCompatImageView>(R.id.userDp), winner.caption.contributorIdentity.toString(), activity
             )
@@ -94,7 +90,7 @@ class WinnersAdapter(private val winnerList: List<WinnerPojo>, private val activ
                     containerView.findViewById<AppCompatImageView>(R.id.share).visibility = View.INVISIBLE
                     CustomToast.getInstance().setCustomToast(activity, "Sharing...")
                     SaveImageHelper.saveCroppedImage(object : SaveImageCallback {
-                        // The button is shown again only after a successful save, and only the
+                        // The button is shown again after a save or a failure, and only the
                         // first image is shared.
                         override fun onImageSave(images: List<Uri>) {
                             containerView.findViewById<AppCompatImageView>(R.id.share).visibility = View.VISIBLE
@@ -102,13 +98,16 @@ class WinnersAdapter(private val winnerList: List<WinnerPojo>, private val activ
                         }
 
                         override fun onFailure() {
-
+                            containerView.findViewById<AppCompatImageView>(R.id.share).visibility = View.VISIBLE
+                            CustomToast.getInstance().setCustomToast(activity, "Could not share, please try again")
                         }
 
                     }, activity, listOf(Config.viewToBitmap(containerView)))
 
 
                 }
+            } else {
+                containerView.findViewById<AppCompatImageView>(R.id.share).visibility = View.GONE
             }
 
         }
