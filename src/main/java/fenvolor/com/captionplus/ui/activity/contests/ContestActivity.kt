@@ -30,6 +30,8 @@ class ContestActivity : BaseMvpActivity<ContestContract.View, ContestPresenter>(
 
     override var presenter = ContestPresenter()
 
+    private var sliderTimer: Timer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_contest)
@@ -57,14 +59,16 @@ class ContestActivity : BaseMvpActivity<ContestContract.View, ContestPresenter>(
                 // Auto-advance the running contests slider
                 val handler = Handler()
                 val update = Runnable {
-                    // The counter walks pages 0 to 4 and wraps back to 0 once it reaches 5.
-                    if (currentPage == 5) currentPage = 0
+                    // The counter walks every page and wraps back to 0 once it passes the last one.
+                    if (currentPage == contests.size) currentPage = 0
                     viewPager.setCurrentItem(currentPage++, true)
                 }
                 // TimerTask runs on the timer's own thread, so it posts to the main-thread Handler
                 // instead of touching viewPager directly. The first swipe comes after 3 s, then
                 // one every 4 s.
+                sliderTimer?.cancel()
                 val swipeTimer = Timer()
+                sliderTimer = swipeTimer
                 swipeTimer.schedule(object : TimerTask() {
                     override fun run() {
                         handler.post(update)
@@ -121,6 +125,12 @@ class ContestActivity : BaseMvpActivity<ContestContract.View, ContestPresenter>(
         }
     }
 
+
+    override fun onDestroy() {
+        sliderTimer?.cancel()
+        sliderTimer = null
+        super.onDestroy()
+    }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_contest_leaderboard,menu)
