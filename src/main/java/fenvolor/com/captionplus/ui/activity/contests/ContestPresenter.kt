@@ -131,9 +131,15 @@ class ContestPresenter : BaseMvpPresenterImpl<ContestContract.View>(), ContestCo
                     } else mView?.showCaptioners(listOf())
                 }
             } catch (e: NetworkException) {
-                CustomToast.getInstance().setCustomToast(context, e.localizedMessage)
+                GlobalScope.launch(Dispatchers.Main) {
+                    CustomToast.getInstance().setCustomToast(context, e.localizedMessage)
+                    mView?.showCaptioners(listOf())
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    mView?.showCaptioners(listOf())
+                }
             }
         }
     }
