@@ -46,6 +46,7 @@ class FollowerCaptionActivity : BaseMvpActivity<FollowerCaptionActivityContract.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_follower_caption)
+        refreshLayout.setOnRefreshListener(this)
         if (!presenter.isViewAttached()) {
             presenter.attachView(this)
         }
@@ -92,6 +93,7 @@ class FollowerCaptionActivity : BaseMvpActivity<FollowerCaptionActivityContract.
             captionFollowRecycler.layoutManager = LinearLayoutManager(this)
             val adapter = FollowerCaptionActivityAdapter(captionsList, this, true,this,this,presenter,offset)
             captionFollowRecycler.adapter = adapter
+            captionFollowRecycler.clearOnScrollListeners()
             captionFollowRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -112,7 +114,7 @@ class FollowerCaptionActivity : BaseMvpActivity<FollowerCaptionActivityContract.
         runOnUiThread {
             refreshLayout.isRefreshing = false
             captionsList.addAll(captions)
-            captionFollowRecycler.adapter!!.notifyItemInserted(captionsList.size - 1)
+            captionFollowRecycler.adapter!!.notifyItemRangeInserted(captionsList.size - captions.size, captions.size)
         }
     }
 
