@@ -298,6 +298,13 @@ class FollowerCaptionActivityAdapter(
                 // Matching is by captionId, not by id. Both are carried because the score and
                 // notification calls below take captionId and id separately.
                 val found = favs.any { it.captionId == repository.captionId }
+                val upvoted = localUser.userUpVotes.any { it.captionId == repository.captionId }
+                containerView.findViewById<AppCompatImageView>(R.id.upvote_icon).setImageDrawable(
+                    ContextCompat.getDrawable(
+                        context.applicationContext,
+                        if (upvoted) R.drawable.ic_likefilled_24dp else R.drawable.ic_like_border_24dp
+                    )
+                )
 
                 if (found) {
                     containerView.findViewById<AppCompatImageView>(R.id.favorite_icon).setImageDrawable(
@@ -1127,6 +1134,7 @@ class FollowerCaptionActivityAdapter(
         RecyclerView.ViewHolder(containerView),
         LayoutContainer {
         private var lastPosition = -1
+        private var lastAdView: View? = null
 
         fun populateUnifiedAd(context: Context, nativeAd: com.facebook.ads.NativeAd?) {
 
@@ -1136,14 +1144,16 @@ class FollowerCaptionActivityAdapter(
                 // The single shared ad is unregistered from whatever view held it before, since it
                 // is registered again below for this layout.
                 nativeAd.unregisterView()
-                // A fresh ad view is inflated on every bind and appended to nativeAdLayout.
-                // attachToRoot is false so addView below controls the insertion.
+                // A fresh ad view is inflated on every bind and replaces the one this holder added
+                // to nativeAdLayout before. attachToRoot is false so addView below controls the insertion.
                 val adView = LayoutInflater.from(context).inflate(
                     R.layout.custom_audience_network_layout,
                     containerView.findViewById(R.id.nativeAdLayout),
                     false
                 )
+                lastAdView?.let { containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout).removeView(it) }
                 containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout).addView(adView)
+                lastAdView = adView
                 val adChoicesView = AdOptionsView(
                     context, nativeAd,
                     containerView.findViewById(R.id.nativeAdLayout)
@@ -1405,7 +1415,7 @@ class FollowerCaptionActivityAdapter(
                 {
                         // On success the submit button is not made visible again, unlike on every
                         // other exit.
-                        if ( data!!.success)
+                        if ( data?.success == true)
                         {
                             CustomToast.getInstance().setCustomToast(context, "Entry submitted")
                             containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar).visibility = View.GONE
@@ -1418,7 +1428,7 @@ class FollowerCaptionActivityAdapter(
                             context.runOnUiThread {
                                 containerView.findViewById<AppCompatTextView>(R.id.submitBtn).visibility = View.VISIBLE
                                 containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar).visibility = View.GONE
-                                CustomToast.getInstance().setCustomToast(context, data.message)
+                                CustomToast.getInstance().setCustomToast(context, data?.message ?: "Something went wrong, please try again")
                             }
 
                         }
@@ -1432,6 +1442,9 @@ class FollowerCaptionActivityAdapter(
             } catch (e: NetworkException) {
                 GlobalScope.launch(Dispatchers.Main)
                 {
+                    containerView.findViewById<AppCompatTextView>(R.id.submitBtn).visibility = View.VISIBLE
+                    containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar).visibility = View.GONE
+                    CustomToast.getInstance().setCustomToast(context, e.localizedMessage)
                 }
 
             }
@@ -1538,6 +1551,8 @@ class FollowerCaptionActivityAdapter(
 
 
 
+            containerView.findViewById<AppCompatTextView>(R.id.img_followingText).visibility = View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.img_followText).visibility = View.GONE
             // Anonymous logins skip this block, leaving img_dpLayout as it was.
             if (Prefs.getString("loginMethod") != "loginAnonymous") {
 
@@ -1559,6 +1574,13 @@ class FollowerCaptionActivityAdapter(
                 val localUser = AppDataBase.getAppDatabase(context).captionDao().getUserDetails()
                 val favs = localUser.userFavourites
                 val found = favs.any { it.captionId == repository.captionId }
+                val upvoted = localUser.userUpVotes.any { it.captionId == repository.captionId }
+                containerView.findViewById<AppCompatImageView>(R.id.img_upvote_icon).setImageDrawable(
+                    ContextCompat.getDrawable(
+                        context.applicationContext,
+                        if (upvoted) R.drawable.ic_likefilled_24dp else R.drawable.ic_like_border_24dp
+                    )
+                )
 
                 if (found) {
                     containerView.findViewById<AppCompatImageView>(R.id.img_favorite_icon).setImageDrawable(
@@ -1689,12 +1711,12 @@ class FollowerCaptionActivityAdapter(
                             intent.putExtra("contest_id", repository.contest!!.contestId)
                             val participantImagePair: android.util.Pair<View, String> =
                                 android.util.Pair.create(
-                                    containerView.findViewById(R.id.contestName),
+                                    containerView.findViewById(R.id.img_contestName),
                                     "contestTitleTrans"
                                 )
                             val participantNamePair: android.util.Pair<View, String> =
                                 android.util.Pair.create(
-                                    containerView.findViewById(R.id.contestBadge),
+                                    containerView.findViewById(R.id.img_contestBadge),
                                     context.resources.getString(R.string.contestBadgeTransition)
                                 )
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -1724,7 +1746,7 @@ class FollowerCaptionActivityAdapter(
                                 )
                         )
 
-                        containerView.findViewById<WebView>(R.id.postView).visibility =
+                        containerView.findViewById<WebView>(R.id.img_postView).visibility =
                             View.VISIBLE
                         WebViewClientHelper.loadInstagramPost(
                             list[1],
@@ -2025,12 +2047,12 @@ class FollowerCaptionActivityAdapter(
                 )
                 val participantImagePair: android.util.Pair<View, String> =
                     android.util.Pair.create(
-                        containerView.findViewById(R.id.caption_desc),
+                        containerView.findViewById(R.id.img_caption_desc),
                         context.resources.getString(R.string.caption_transition)
                     )
                 val participantNamePair: android.util.Pair<View, String> =
                     android.util.Pair.create(
-                        containerView.findViewById(R.id.contributorName),
+                        containerView.findViewById(R.id.img_contributorName),
                         context.resources.getString(R.string.author_transition)
                     )
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -2147,6 +2169,8 @@ class FollowerCaptionActivityAdapter(
                                     View.GONE
                                 containerView.findViewById<AppCompatTextView>(R.id.img_contributorName).visibility =
                                     View.INVISIBLE
+                                containerView.findViewById<RelativeLayout>(R.id.img_sharableLayout).visibility =
+                                    View.VISIBLE
 
                                 containerView.findViewById<AppCompatTextView>(R.id.img_menuOptions).visibility =
                                     View.INVISIBLE
@@ -2294,6 +2318,8 @@ class FollowerCaptionActivityAdapter(
 
 
 
+            containerView.findViewById<AppCompatTextView>(R.id.txt_img_followingText).visibility = View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.txt_img_followText).visibility = View.GONE
             // Anonymous logins skip this block, leaving txt_img_dpLayout as it was.
             if (Prefs.getString("loginMethod") != "loginAnonymous") {
 
@@ -2315,6 +2341,13 @@ class FollowerCaptionActivityAdapter(
                 val localUser = AppDataBase.getAppDatabase(context).captionDao().getUserDetails()
                 val favs = localUser.userFavourites
                 val found = favs.any { it.captionId == repository.captionId }
+                val upvoted = localUser.userUpVotes.any { it.captionId == repository.captionId }
+                containerView.findViewById<AppCompatImageView>(R.id.txt_img_upvote_icon).setImageDrawable(
+                    ContextCompat.getDrawable(
+                        context.applicationContext,
+                        if (upvoted) R.drawable.ic_likefilled_24dp else R.drawable.ic_like_border_24dp
+                    )
+                )
 
                 if (found) {
                     containerView.findViewById<AppCompatImageView>(R.id.txt_img_favorite_icon).setImageDrawable(
@@ -2445,12 +2478,12 @@ class FollowerCaptionActivityAdapter(
                             intent.putExtra("contest_id", repository.contest!!.contestId)
                             val participantImagePair: android.util.Pair<View, String> =
                                 android.util.Pair.create(
-                                    containerView.findViewById(R.id.contestName),
+                                    containerView.findViewById(R.id.txt_img_contestName),
                                     "contestTitleTrans"
                                 )
                             val participantNamePair: android.util.Pair<View, String> =
                                 android.util.Pair.create(
-                                    containerView.findViewById(R.id.contestBadge),
+                                    containerView.findViewById(R.id.txt_img_contestBadge),
                                     context.resources.getString(R.string.contestBadgeTransition)
                                 )
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -2480,7 +2513,7 @@ class FollowerCaptionActivityAdapter(
                                 )
                         )
 
-                        containerView.findViewById<WebView>(R.id.postView).visibility =
+                        containerView.findViewById<WebView>(R.id.txt_img_postView).visibility =
                             View.VISIBLE
                         WebViewClientHelper.loadInstagramPost(
                             list[1],
@@ -2781,12 +2814,12 @@ class FollowerCaptionActivityAdapter(
                 )
                 val participantImagePair: android.util.Pair<View, String> =
                     android.util.Pair.create(
-                        containerView.findViewById(R.id.caption_desc),
+                        containerView.findViewById(R.id.text_img_caption_desc),
                         context.resources.getString(R.string.caption_transition)
                     )
                 val participantNamePair: android.util.Pair<View, String> =
                     android.util.Pair.create(
-                        containerView.findViewById(R.id.contributorName),
+                        containerView.findViewById(R.id.txt_img_contributorName),
                         context.resources.getString(R.string.author_transition)
                     )
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
