@@ -244,8 +244,8 @@ class FollowerCaptionActivityPresenter :
                     context.finishAfterTransition()
 
                 } else {
-                    // On failure, shows the server's message and reports no items.
-                    CustomToast.getInstance().setCustomToast(context, captionPojo!!.message)
+                    // On failure, shows the server's message (a generic one without a reply) and reports no items.
+                    CustomToast.getInstance().setCustomToast(context, captionPojo?.message ?: "Something went wrong")
                     mView?.noItemFound()
                 }
 
