@@ -33,9 +33,16 @@ class FollowingFragmentAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
         // The cast below holds because onCreateViewHolder only ever returns this ViewHolder.
         val repository=followersList[pos]
-        // Binding happens only when followedOId is non-null. Otherwise the row keeps its inflated
-        // or previously bound content.
-        repository.followedOId?.let { (holder as ViewHolder).bindData(it, activity) }
+        // Binding happens only when followedOId is non-null. Otherwise the row is cleared
+        // so it shows no previously bound content.
+        val followed = repository.followedOId
+        if (followed != null) {
+            (holder as ViewHolder).bindData(followed, activity)
+        } else {
+            holder.itemView.findViewById<AppCompatTextView>(R.id.name).text = ""
+            holder.itemView.findViewById<AppCompatImageView>(R.id.userIcon).setImageDrawable(null)
+            holder.itemView.findViewById<LinearLayout>(R.id.layout_parent).setOnClickListener(null)
+        }
     }
 
     class ViewHolder(override val containerView: View) :
