@@ -226,8 +226,13 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
                 if (Prefs.getString("loginMethod") != "loginAnonymous") {
                     // Favourite state comes from the locally stored user favourites, matched on
                     // captionId. It is not taken from the server.
-                    val favorite = AppDataBase.getAppDatabase(this).captionDao().userDetails.userFavourites.run {
-                        this.any { it.captionId == caption.captionId }
+                    val favorite = try {
+                        AppDataBase.getAppDatabase(this).captionDao().userDetails.userFavourites.run {
+                            this.any { it.captionId == caption.captionId }
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        return
                     }
                     if (favorite) {
                         favorite_icon.setImageDrawable(ContextCompat.getDrawable(applicationContext, R.drawable.ic_favorite_))
@@ -554,7 +559,7 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
                         RegisterAnonymousUser1(responsePojo, activity).run()
                     }
                 } catch (e: NetworkException) {
-                    e.localizedMessage
+                    CustomToast.getInstance().setCustomToast(activity, e.localizedMessage)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -569,7 +574,7 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
                         RegisterAnonymousUser2(responsePojo, activity).run()
                     }
                 } catch (e: NetworkException) {
-                    e.localizedMessage
+                    CustomToast.getInstance().setCustomToast(activity, e.localizedMessage)
                 } catch (e: Exception) {
                     e.printStackTrace()
 
