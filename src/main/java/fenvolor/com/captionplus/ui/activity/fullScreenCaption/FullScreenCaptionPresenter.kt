@@ -40,7 +40,7 @@ class FullScreenCaptionPresenter : BaseMvpPresenterImpl<FullScreenCaptionContrac
                     // A null or unsuccessful response shows nothing and gives the view no error
                     // callback.
                     if (captionPojo != null) {
-                        if (captionPojo.success) {
+                        if (captionPojo.success && captionPojo.captionData.isNotEmpty()) {
                             // Only the first entry of captionData is shown.
                             mView?.showCaption(captionPojo.captionData[0] as CaptionData)
                         }
