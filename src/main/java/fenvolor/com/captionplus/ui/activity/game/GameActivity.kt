@@ -47,7 +47,12 @@ class GameActivity : BaseMvpActivity<GameContract.View, GamePresenter>(), GameCo
 
     override fun onPause() {
         super.onPause()
-        webView?.destroy()
+        webView?.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        webView?.onResume()
     }
 
     override fun onDestroy() {
