@@ -55,14 +55,14 @@ class HashtagActivity: BaseMvpActivity<HashtagContract.View, HashtagPresenter>()
             hashtagCategory = intent.getSerializableExtra("category") as HashtagCategory
             ToolbarHelper.setLightToolbar(this, hashtagCategory.hashcatName.capitalize(), true)
             ImageLoadingHelper.loadImageWithBlurEffect(hashtagCover, hashtagCategory.hashdefaultImg, this)
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 window.sharedElementEnterTransition.addListener(this)
             }
         }
     }
 
     /**
-     * Loading waits until the shared-element enter transition has finished, so the spinner and
+     * On API 26 and up, loading waits until the shared-element enter transition has finished, so the spinner and
      * list updates do not interfere with the animation.
      */
     override fun onTransitionEnd(transition: Transition?) {
@@ -84,11 +84,11 @@ class HashtagActivity: BaseMvpActivity<HashtagContract.View, HashtagPresenter>()
     }
     /**
      * Started without a scene transition (or recreated), no shared-element enter runs, so loading
-     * starts at once.
+     * starts at once. Below API 26 loading always starts here.
      */
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isActivityTransitionRunning) onTransitionEnd(null)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !isActivityTransitionRunning) onTransitionEnd(null)
     }
 
     override fun onTransitionStart(transition: Transition?) {
@@ -100,6 +100,7 @@ class HashtagActivity: BaseMvpActivity<HashtagContract.View, HashtagPresenter>()
         refreshLayout.isRefreshing = false
         hashtagRecycler.layoutManager = LinearLayoutManager(this)
         hashtagRecycler.adapter = HashtagAdapter(hashtagList, this)
+        hashtagRecycler.clearOnScrollListeners()
         hashtagRecycler.addOnScrollListener(object: RecyclerView.OnScrollListener(){
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -119,8 +120,9 @@ class HashtagActivity: BaseMvpActivity<HashtagContract.View, HashtagPresenter>()
 
     override fun updateList(hashtags: List<TagDetail>) {
         refreshLayout.isRefreshing = false
+        val start = hashtagList.size
         hashtagList.addAll(hashtags)
-        hashtagRecycler.adapter?.notifyItemInserted(hashtagList.size -1)
+        hashtagRecycler.adapter?.notifyItemRangeInserted(start, hashtags.size)
     }
 
     override fun showSuggestions(hashtags: List<Edges>) {
