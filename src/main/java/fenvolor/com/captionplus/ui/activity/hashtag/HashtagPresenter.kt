@@ -56,9 +56,12 @@ class HashtagPresenter : BaseMvpPresenterImpl<HashtagContract.View>(), HashtagCo
                     mView?.noInternet()
                 }
             } catch (e: Exception) {
-                // Any failure other than NetworkException is only printed, so the view gets no
-                // callback and keeps whatever state it had.
+                // Any failure other than NetworkException is printed and reported to the view
+                // as noItemFound.
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    mView?.noItemFound()
+                }
             }
         }
     }
