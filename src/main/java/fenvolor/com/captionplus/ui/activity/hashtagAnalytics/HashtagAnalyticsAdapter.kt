@@ -57,12 +57,15 @@ class HashtagAnalyticsAdapter(private val hashtagList: List<String>, private val
         fun loadCount(tag: String, context: Context) {
             // The request runs off the main thread. Views are only touched inside the Main launch
             // below, because Android views must be changed on the main thread.
+            progress.visibility = View.VISIBLE
+            count.visibility = View.GONE
             GlobalScope.launch(Dispatchers.IO) {
                try {
                    val response = ResponseHandler(InstagramApiClient(context).getHashtagDetails(tag)).handleResponse(context)
                    // On a null response the shimmer stays visible and the count stays hidden.
                    if (response != null){
                        GlobalScope.launch (Dispatchers.Main){
+                           if (this@ViewHolder.tag.text.toString() != tag) return@launch
                            progress.visibility = View.GONE
                            count.visibility = View.VISIBLE
                            // For example, a count of 1500 shows "1500 public posts".
@@ -70,7 +73,12 @@ class HashtagAnalyticsAdapter(private val hashtagList: List<String>, private val
                        }
                    }
                }catch (e: NetworkException){
-                   e.localizedMessage
+                   GlobalScope.launch (Dispatchers.Main){
+                       if (this@ViewHolder.tag.text.toString() != tag) return@launch
+                       progress.visibility = View.GONE
+                       count.visibility = View.VISIBLE
+                       count.text = e.localizedMessage
+                   }
                }
             }
         }
