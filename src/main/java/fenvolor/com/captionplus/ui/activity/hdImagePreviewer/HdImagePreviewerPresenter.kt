@@ -33,6 +33,10 @@ class HdImagePreviewerPresenter : BaseMvpPresenterImpl<HdImagePreviewerContract.
                     GlobalScope.launch(Dispatchers.Main) {
                         mView?.showLoadedImage(model)
                     }
+                } else {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        mView?.notFoundPreview()
+                    }
                 }
 
             } catch (e: NetworkException) {
