@@ -340,8 +340,9 @@ class InAppPurchaseFragment :
         iapFeaturedImageListAdapter.swapData(tools)
         // This coroutine is not tied to the fragment lifecycle; it stops only through the
         // null-view check inside the loop.
+        val featuredRecycler = requireView().findViewById<RecyclerView>(R.id.rv_iap_featured_items)
         GlobalScope.launch {
-            autoScrollFeaturesList(requireView().findViewById(R.id.rv_iap_featured_items))
+            autoScrollFeaturesList(featuredRecycler)
         }
     }
 
