@@ -77,11 +77,10 @@ class LeaderBoardActivity : BaseMvpActivity<LeaderBoardContract.View, LeaderBoar
         val dbUser = AppDataBase.getAppDatabase(this).captionDao().getUserDetails()
 
 
-        ImageLoadingHelper.loadRound(userDp,dbUser.userDp,this)
-        userName.text = dbUser.userName
-        score.text = NumberFormatter.formatNumber(dbUser.userScore)
-
         if (dbUser != null) {
+            ImageLoadingHelper.loadRound(userDp,dbUser.userDp,this)
+            userName.text = dbUser.userName
+            score.text = NumberFormatter.formatNumber(dbUser.userScore)
             currentUser = dbUser
             userScoreBg.setOnClickListener(this)
             Log.d("userScoreBg",dbUser.userName)
@@ -103,6 +102,7 @@ class LeaderBoardActivity : BaseMvpActivity<LeaderBoardContract.View, LeaderBoar
         toppers.adapter = LeaderBoardAdapter(this, userList)
 
         // Load the next page once the list is scrolled to the bottom
+        toppers.clearOnScrollListeners()
         toppers.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -125,7 +125,7 @@ class LeaderBoardActivity : BaseMvpActivity<LeaderBoardContract.View, LeaderBoar
     override fun updateUserList(users: List<UserLeaderBoardModel>) {
         refreshLayout.isRefreshing = false
         userList.addAll(users)
-        (toppers.adapter)?.notifyItemInserted(userList.lastIndex)
+        (toppers.adapter)?.notifyItemRangeInserted(userList.size - users.size, users.size)
     }
 
     /**
