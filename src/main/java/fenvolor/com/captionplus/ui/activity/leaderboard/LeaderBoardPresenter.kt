@@ -88,6 +88,9 @@ class LeaderBoardPresenter : BaseMvpPresenterImpl<LeaderBoardContract.View>(),
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    mView?.noDataFound()
+                }
             }
         }
     }
