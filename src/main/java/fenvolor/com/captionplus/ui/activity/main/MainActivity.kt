@@ -316,7 +316,8 @@ class MainActivity() : BaseMvpActivity<MainContract.View, MainPresenter>(),MainC
         return false
     }
 
-    // Offline, loadBannerData lands here instead of showDefaultFragment: the retry view covers the pages.
+    // Offline, loadBannerData lands here instead of showDefaultFragment, and so does a failed
+    // registerAnonymously: the retry view covers the pages, and Try again registers again if logged out.
     override fun showNoInternet() { noInternetLayout.visibility=View.VISIBLE }
 
     override fun onClick(v: View?) {
@@ -324,6 +325,7 @@ class MainActivity() : BaseMvpActivity<MainContract.View, MainPresenter>(),MainC
         R.id.tryAgain->{
             noInternetLayout.visibility=View.GONE
             presenter.loadBannerData(this)
+            if (!Prefs.getBoolean("isLoggedIn")) presenter.registerAnonymously(this)
         }
             R.id.trmOfUse->{
                 try{drawer_layout.closeDrawer(GravityCompat.START)}catch(ex:Exception){ex.printStackTrace()}

@@ -53,6 +53,9 @@ class MainPresenter : BaseMvpPresenterImpl<MainContract.View>(), MainContract.Pr
           }
         } catch (e: Exception) {
           e.printStackTrace()
+          GlobalScope.launch(Dispatchers.Main) {
+            mView?.showDefaultFragment()
+          }
         }
       }
 
@@ -107,7 +110,9 @@ class MainPresenter : BaseMvpPresenterImpl<MainContract.View>(), MainContract.Pr
 
                     }
                 } catch (ne: NetworkException) {
-                    ne.localizedMessage
+                    GlobalScope.launch(Dispatchers.Main) {
+                        mView?.showNoInternet()
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -132,7 +137,9 @@ class MainPresenter : BaseMvpPresenterImpl<MainContract.View>(), MainContract.Pr
 
                     }
                 } catch (ne: NetworkException) {
-                    ne.localizedMessage
+                    GlobalScope.launch(Dispatchers.Main) {
+                        mView?.showNoInternet()
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
