@@ -138,11 +138,26 @@ class AutoMagicFragment : BaseMvpFragment<AutoMagicContract.View, AutoMagicPrese
         // 1002 is the request code the presenter passes to startActivityForResult, and -1 is
         // Activity.RESULT_OK. Cancelled picks leave the current preview untouched.
         if (requestCode == 1002 && resultCode == -1) {
-            imageBitmap = MediaStore.Images.Media.getBitmap(requireActivity().contentResolver, data!!.data)
-            // The preview is shown before labelling starts, so the picked image appears while the
-            // labeller runs asynchronously.
-            showImagePreview(data.data!!)
-            presenter.startImageLabelling(imageBitmap)
+            val uri = data?.data ?: return
+            val resolver = requireActivity().contentResolver
+            Thread {
+                val bitmap = try {
+                    MediaStore.Images.Media.getBitmap(resolver, uri)
+                } catch (e: Exception) {
+                    null
+                } catch (e: OutOfMemoryError) {
+                    null
+                }
+                activity?.runOnUiThread {
+                    if (bitmap != null && view != null) {
+                        imageBitmap = bitmap
+                        // The preview is shown before labelling starts, so the picked image appears while the
+                        // labeller runs asynchronously.
+                        showImagePreview(uri)
+                        presenter.startImageLabelling(imageBitmap)
+                    }
+                }
+            }.start()
         }
     }
 
