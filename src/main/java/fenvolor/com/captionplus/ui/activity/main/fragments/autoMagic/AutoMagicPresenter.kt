@@ -23,7 +23,7 @@ class AutoMagicPresenter : BaseMvpPresenterImpl<AutoMagicContract.View>(), AutoM
 
     /**
      * Labels the bitmap on the device and passes the joined labels to the view. On failure the
-     * view is never updated and only the stack trace is printed.
+     * stack trace is printed and the view gets an empty string, as when no labels are found.
      */
     override fun startImageLabelling(bitmap: Bitmap) {
         var searchWord = ""
@@ -50,6 +50,7 @@ class AutoMagicPresenter : BaseMvpPresenterImpl<AutoMagicContract.View>(), AutoM
                 }
                 .addOnFailureListener { e ->
                     e.printStackTrace()
+                    mView?.showViewpager("")
 
                 }
 
