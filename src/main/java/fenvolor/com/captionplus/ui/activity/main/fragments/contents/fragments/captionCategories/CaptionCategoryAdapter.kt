@@ -1,6 +1,7 @@
 package fenvolor.com.captionplus.ui.activity.main.fragments.contents.fragments.captionCategories
 
 import android.content.Intent
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -54,6 +55,10 @@ class CaptionCategoryAdapter(
     class ViewHolder(override val containerView: View) :
         RecyclerView.ViewHolder(containerView), LayoutContainer {
 
+        private val defaultTopMargin =
+            (containerView.caption_categoryName.layoutParams as FrameLayout.LayoutParams).topMargin
+        private val defaultTextSizePx = containerView.caption_categoryName.textSize
+
         /**
          * The upload card is picked by adapterPosition, not by the item, so it only appears if the
          * placeholder stays first in the list.
@@ -68,6 +73,7 @@ class CaptionCategoryAdapter(
 
                 containerView.caption_categoryName.text = "Upload picture to\n get caption"
                 containerView.caption_categoryName.textSize = 17F
+                containerView.sponsorTag.visibility = View.GONE
 
                 ImageLoadingHelper.loadImageWithBlurEffect(
                     containerView.caption_categoryImage,
@@ -75,6 +81,11 @@ class CaptionCategoryAdapter(
                     fragmentActivity
                 )
             } else {
+                val params = containerView.caption_categoryName.layoutParams as FrameLayout.LayoutParams
+                params.topMargin = defaultTopMargin
+                containerView.caption_categoryName.layoutParams = params
+                containerView.caption_categoryName.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSizePx)
+
                 containerView.caption_categoryName.text = repository.catName.capitalize()
                 ImageLoadingHelper.loadImageWithBlurEffect(
                     containerView.caption_categoryImage,
