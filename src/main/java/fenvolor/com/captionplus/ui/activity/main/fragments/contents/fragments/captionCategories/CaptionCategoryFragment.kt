@@ -31,6 +31,8 @@ class CaptionCategoryFragment:
 
     override var presenter: CaptionCategoryPresenter = CaptionCategoryPresenter()
 
+    private var bannerTimer: Timer? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -63,8 +65,8 @@ class CaptionCategoryFragment:
         checkIfFragmentAttached {
             requireView().sliderLayout.visibility = android.view.View.VISIBLE
             requireView().tabLayout.visibility = android.view.View.GONE
-            // The Runnable captures currentPage and cycles it 0,1,2,3,4,0…, so auto-scroll never
-            // goes past the fifth banner, whatever banners.size is.
+            // The Runnable captures currentPage and cycles it through every banner, back to 0
+            // after the last one.
             var currentPage = 0
 
             requireView().viewPager.adapter = SliderAdapter(
@@ -79,7 +81,7 @@ class CaptionCategoryFragment:
             val handler = Looper.myLooper()?.let { Handler(it) }
             // Auto-scrolls the banner slider
             val update = Runnable {
-                if (currentPage == 5) {
+                if (currentPage == banners.size) {
                     currentPage = 0
                 }
                 // The view is re-read on every tick, and the tick is skipped once the fragment
@@ -89,7 +91,9 @@ class CaptionCategoryFragment:
                     pager.setCurrentItem(currentPage++, true)
             }
             // The first scroll comes 3000 ms after setup, then one every 4000 ms.
-            Timer().schedule(object : TimerTask() {
+            bannerTimer?.cancel()
+            bannerTimer = Timer()
+            bannerTimer?.schedule(object : TimerTask() {
                 override fun run() {
                     handler!!.post(update)
                 }
@@ -137,6 +141,12 @@ class CaptionCategoryFragment:
         val layoutManager = GridLayoutManager(context, 2)
         requireView().caption_category_recycler.layoutManager = layoutManager
         requireView().caption_category_recycler.adapter = CaptionCategoryAdapter(list, fragmentActivity)
+    }
+
+    override fun onDestroyView() {
+        bannerTimer?.cancel()
+        bannerTimer = null
+        super.onDestroyView()
     }
 
     override fun onRefresh() {
