@@ -23,7 +23,7 @@ class CaptionCategoryPresenter : BaseMvpPresenterImpl<CaptionCategoryContract.Vi
 
     /**
      * Runs on the IO dispatcher. It asks for page offset "0" across all countries. A failed or
-     * unsuccessful response, or any exception, ends here silently, so the view is never updated.
+     * unsuccessful response, or any exception, hands the view an empty list.
      */
     override fun loadCategories(context: Context) {
         GlobalScope.launch(Dispatchers.IO) {
@@ -45,23 +45,34 @@ class CaptionCategoryPresenter : BaseMvpPresenterImpl<CaptionCategoryContract.Vi
                     // re-runs the filter so the view is fed from the database.
                     SyncLocalDbHelper().execute(SyncLocalDbPojo(data.categoryData, null, null, object : SyncLocalDbCallback {
                         override fun onDbSynced() {
-                            filterLocalCategories(context)
+                            filterLocalCategories(context, false)
                         }
                     }, context))
+                } else {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        mView?.showCaptionCategories(ArrayList<CaptionCategory>())
+                    }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    mView?.showCaptionCategories(ArrayList<CaptionCategory>())
+                }
             }
         }
     }
 
     /**
      * Loads "approved" categories from the local database. If that table is empty, it fetches from
-     * the network, and loadCategories calls back here after syncing.
+     * the network, and loadCategories calls back here after syncing, without fetching again.
      */
     override fun filterLocalCategories(context: Context) {
+        filterLocalCategories(context, true)
+    }
+
+    private fun filterLocalCategories(context: Context, fetchIfEmpty: Boolean) {
         val data = AppDataBase.getAppDatabase(context).captionDao().loadCaptionCategories("approved") as ArrayList<CaptionCategory>
-        if (data.isNotEmpty()) {
+        if (data.isNotEmpty() || !fetchIfEmpty) {
             // Walk backwards so removing an entry doesn't shift the ones still to be checked
             for (i in data.size - 1 downTo 0) {
                 // A row survives only if its catId was fetched earlier in this process. If
