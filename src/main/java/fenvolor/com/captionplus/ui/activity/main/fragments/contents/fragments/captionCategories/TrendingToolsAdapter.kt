@@ -149,6 +149,7 @@ class TrendingToolsAdapter(private val toolboxList: List<ToolboxPojo.Toolbox>, p
          */
         fun showNext(activity: FragmentActivity) {
             containerView.toolboxBg.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.grey_200))
+            containerView.toolboxBg.background = Config.createGradient(50f, ContextCompat.getColor(activity, R.color.grey_200), ContextCompat.getColor(activity, R.color.grey_200))
             containerView.toolboxIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_forward))
             containerView.toolboxTitle.text = "View all"
 
