@@ -43,7 +43,7 @@ class HashtagCategoryFragment : BaseMvpFragment<HashtagCategoryContract.View, Ha
 
     /**
      * Every result builds a new two-column grid and adapter, so each load replaces the whole list.
-     * If no result arrives, the spinner keeps spinning.
+     * A failed load arrives here as an empty list.
      */
     override fun showHashcategories(hastagCategories: List<HashtagCategory>) {
         requireView().refreshLayout.isRefreshing = false

@@ -52,17 +52,25 @@ class HashtagCategoryPresenter : BaseMvpPresenterImpl<HashtagCategoryContract.Vi
                     SyncLocalDbHelper().execute(SyncLocalDbPojo(null, hashtagCategoryPojo.details, null,
                             object : SyncLocalDbCallback {
                                 override fun onDbSynced() {
-                                    filterLocalCategories(context)
+                                    filterLocalCategories(context, false)
                                 }
                             }, context))
+                } else {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        mView?.showHashcategories(ArrayList<HashtagCategory>())
+                    }
                 }
             }catch (e: NetworkException) {
                 // The view must be updated on the main thread, not the IO dispatcher.
                 GlobalScope.launch(Dispatchers.Main) {
                     mView?.showNoInternet()
+                    mView?.showHashcategories(ArrayList<HashtagCategory>())
                 }
             }catch (e:Exception) {
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    mView?.showHashcategories(ArrayList<HashtagCategory>())
+                }
             }
         }
     }
@@ -71,10 +79,14 @@ class HashtagCategoryPresenter : BaseMvpPresenterImpl<HashtagCategoryContract.Vi
      * Reads the database synchronously on the caller's thread.
      */
     override fun filterLocalCategories(context: Context) {
+        filterLocalCategories(context, true)
+    }
+
+    private fun filterLocalCategories(context: Context, fetchIfEmpty: Boolean) {
         val filterList = AppDataBase.getAppDatabase(context).captionDao()
                 .loadHashtagCategories("approved") as ArrayList<HashtagCategory>
 
-        if (filterList.size != 0) {
+        if (filterList.size != 0 || !fetchIfEmpty) {
             val size: Int = filterList.size
             // Drop local categories that are not among the loaded ones; walk backwards so removals don't shift unvisited items
             for (i in size - 1 downTo 0) {
