@@ -181,12 +181,16 @@ class StoryAdapter(private val storyList: List<Story>, private val context: Acti
 
         private var lastPosition = -1
 
+        private var adLayout: View? = null
+
         fun populateUnifiedAd(context: Context, nativeAd: com.facebook.ads.NativeAd?) {
             if (nativeAd != null) {
                 // Holders are reused, so the ad is unregistered from any earlier views before it
                 // is registered again below.
                 nativeAd.unregisterView()
                 val layout = LayoutInflater.from(context).inflate(R.layout.custom_audience_network_layout, containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout), false)
+                adLayout?.let { containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout).removeView(it) }
+                adLayout = layout
                 containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout).addView(layout)
 
                 val adOptionsView = AdOptionsView(context, nativeAd, containerView.findViewById(R.id.nativeAdLayout))
