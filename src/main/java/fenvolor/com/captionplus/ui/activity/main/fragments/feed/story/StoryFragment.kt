@@ -84,6 +84,7 @@ class StoryFragment : BaseMvpFragment<StoryContract.View, StoryPresenter>(), Sto
             offset
         )
 
+        requireView().findViewById<RecyclerView>(R.id.storyRecycler).clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.storyRecycler)
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -97,9 +98,9 @@ class StoryFragment : BaseMvpFragment<StoryContract.View, StoryPresenter>(), Sto
                         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = true
 
                         if (searchTerm.isNotEmpty()){
-                            presenter.searchStories(requireContext(), searchTerm, offset, false)
+                            presenter.searchStories(requireContext(), searchTerm, offset, true)
                         }else {
-                            // The third argument is true only when paging the unfiltered list.
+                            // The third argument is true when paging, so the page is appended.
                             presenter.loadStories(requireContext(), offset, true)
                         }
                     }
@@ -176,7 +177,11 @@ class StoryFragment : BaseMvpFragment<StoryContract.View, StoryPresenter>(), Sto
     }
 
     override fun noSearchFound() {
-        requireView().findViewById<View>(R.id.noItem).visibility = View.VISIBLE
+        if (Constants.storyList.isEmpty()){
+            requireView().findViewById<View>(R.id.noItem).visibility = View.VISIBLE
+        }else {
+            noMoreData = true
+        }
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
     }
 }
