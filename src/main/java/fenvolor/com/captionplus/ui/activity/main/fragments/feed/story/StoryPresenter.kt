@@ -53,8 +53,11 @@ class StoryPresenter : BaseMvpPresenterImpl<StoryContract.View>(), StoryContract
                     mView?.noInternet()
                 }
             } catch (e: Exception) {
-                // Any other failure is only printed, and the view gets no callback.
+                // Any other failure is printed and shown as no items.
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    mView?.noItemFound()
+                }
             }
         }
     }
@@ -86,6 +89,9 @@ class StoryPresenter : BaseMvpPresenterImpl<StoryContract.View>(), StoryContract
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    mView?.noSearchFound()
+                }
             }
         }
     }
