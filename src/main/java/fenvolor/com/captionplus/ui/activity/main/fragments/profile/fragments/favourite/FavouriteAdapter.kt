@@ -155,6 +155,7 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
              * position 0, passes the greater-than check.
              */
             private var lastPosition = -1
+            private var currentAd: NativeAd? = null
             /**
              * Every call builds a new AdLoader and sends a fresh request, so every bind of this
              * row fetches its own ad. The result arrives later, on the loader's callback, possibly
@@ -164,6 +165,8 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
             fun loadAd() {
                 val builder = AdLoader.Builder(containerView.context, Constants.getNativeAdId(containerView.context))
                 builder.forNativeAd { unifiedNativeAd ->
+                    currentAd?.destroy()
+                    currentAd = unifiedNativeAd
                     try {
                         populateAppInstallAdView(unifiedNativeAd)
                     } catch (e: Exception) {
@@ -265,13 +268,14 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
                     nativeAd.unregisterView()
                     val inflater = LayoutInflater.from(context)
                     val adView: View
-                    // The parent only supplies layout params here; attaching is done explicitly on
-                    // the next line.
+                    // The parent only supplies layout params here; the previous bind's ad view is
+                    // removed and this one attached explicitly below.
                     adView = inflater.inflate(
                         R.layout.custom_audience_network_layout,
                         containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout),
                         false
                     )
+                    containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout).removeAllViews()
                     containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout).addView(adView)
                     val adOptionsView = AdOptionsView(
                         context,
@@ -397,8 +401,10 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
                     e.printStackTrace()
                 }
 
-                // With a null contributorLink, the name, image and status badge are all left as a
-                // previous bind set them.
+                // With a null contributorLink, the name and image are left as a previous bind set
+                // them. The status badge and comment start hidden on every bind.
+                containerView.findViewById<AppCompatTextView>(R.id.commentText).visibility = View.GONE
+                containerView.findViewById<AppCompatTextView>(R.id.commentStatus).visibility = View.GONE
                 if (repository.contributorLink != null) {
 
                     // This link value gets a fixed round icon and a fixed handle. No image is
@@ -427,7 +433,7 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
                                 val userDetails = database.captionDao().userDetails!!
                                 if (repository.contributor == userDetails.userGid) {
                                     // A null status throws here; the exception is caught below and
-                                    // the badge is left as it was.
+                                    // the badge stays hidden.
                                     when (repository.status!!) {
                                         "pending" -> {
                                             containerView.findViewById<AppCompatTextView>(R.id.commentText).visibility =
@@ -687,13 +693,13 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
 
                             R.id.menu_edit_share -> {
                                 // The byline extra uses the same '@' normalisation as the
-                                // displayed name. contributorLink!! throws when the link is null.
+                                // displayed name. A null link gives a bare "@".
                                 context.startActivity(
                                     Intent(context, CaptionEditorActivity::class.java)
                                         .putExtra("caption", repository.caption)
                                         .putExtra(
                                             "caption_By",
-                                            "@" + repository.contributorLink!!.replace("@", "")
+                                            "@" + repository.contributorLink.orEmpty().replace("@", "")
                                         )
                                         .putExtra("caption_oid", repository.id).putExtra("caption_id", repository.captionId)
                                         .putExtra("contributor", repository.contributor)
@@ -831,13 +837,15 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
 
             // The contributor, name and badge rules are the same as in ViewHolder.bind. Here the
             // link is compared without a null check first.
+            containerView.findViewById<AppCompatTextView>(R.id.img_commentText).visibility = View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.img_commentStatus).visibility = View.GONE
             if (repository.contributorLink == "captionplusapp") {
                 containerView.findViewById<AppCompatImageView>(R.id.img_userDp)
                     .setImageDrawable(ContextCompat.getDrawable(context, R.drawable.caption_icon_round))
                 containerView.findViewById<AppCompatTextView>(R.id.img_contributorName).text = "@officialhandle"
             } else {
                 containerView.findViewById<AppCompatTextView>(R.id.img_contributorName).text =
-                    "@" + repository.contributorLink!!.replace("@", "")
+                    "@" + repository.contributorLink.orEmpty().replace("@", "")
                 if (repository.contributorIdentity != null) {
                     ImageLoadingHelper.loadRound(
                         containerView.findViewById<AppCompatImageView>(R.id.img_userDp),
@@ -1081,7 +1089,7 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
                             context.startActivity(
                                 Intent(context, CaptionEditorActivity::class.java)
                                     .putExtra("caption", repository.caption)
-                                    .putExtra("caption_By", "@" + repository.contributorLink!!.replace("@", ""))
+                                    .putExtra("caption_By", "@" + repository.contributorLink.orEmpty().replace("@", ""))
                                     .putExtra("caption_oid", repository.id)
                                     .putExtra("caption_id", repository.captionId)
                                     .putExtra("contributor", repository.contributor)
@@ -1208,13 +1216,15 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
 
             // The same official-link and owner-badge rules as ViewHolder.bind, using the txt_img_
             // view ids.
+            containerView.findViewById<AppCompatTextView>(R.id.txt_img_commentText).visibility = View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.txt_img_commentStatus).visibility = View.GONE
             if (repository.contributorLink == "captionplusapp") {
                 containerView.findViewById<AppCompatImageView>(R.id.txt_img_userDp)
                     .setImageDrawable(ContextCompat.getDrawable(context, R.drawable.caption_icon_round))
                 containerView.findViewById<AppCompatTextView>(R.id.txt_img_contributorName).text = "@officialhandle"
             } else {
                 containerView.findViewById<AppCompatTextView>(R.id.txt_img_contributorName).text =
-                    "@" + repository.contributorLink!!.replace("@", "")
+                    "@" + repository.contributorLink.orEmpty().replace("@", "")
                 if (repository.contributorIdentity != null) {
                     ImageLoadingHelper.loadRound(
                         containerView.findViewById(R.id.txt_img_userDp),
@@ -1456,7 +1466,7 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
                             context.startActivity(
                                 Intent(context, CaptionEditorActivity::class.java)
                                     .putExtra("caption", repository.caption)
-                                    .putExtra("caption_By", "@" + repository.contributorLink!!.replace("@", ""))
+                                    .putExtra("caption_By", "@" + repository.contributorLink.orEmpty().replace("@", ""))
                                     .putExtra("caption_oid", repository.id)
                                     .putExtra("caption_id", repository.captionId)
                                     .putExtra("contributor", repository.contributor)
