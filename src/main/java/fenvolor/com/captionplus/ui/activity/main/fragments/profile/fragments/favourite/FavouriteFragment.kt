@@ -117,17 +117,20 @@ class FavouriteFragment : BaseMvpFragment<FavouriteContract.View, FavouritePrese
      * onRefresh touches views, so it is switched to Main. Only NetworkException is caught.
      */
     private fun updateUser() {
+        val appContext = requireContext().applicationContext
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 val jsonObject = JsonObject()
-                val userObject = AppDataBase.getAppDatabase(context).captionDao().getUserDetails()
+                val userObject = AppDataBase.getAppDatabase(appContext).captionDao().getUserDetails()
                 jsonObject.addProperty("user_id", userObject.userId)
-                val data = CaptionPlusClient.getInstance(requireContext()).updateUser(jsonObject)
+                val data = CaptionPlusClient.getInstance(appContext).updateUser(jsonObject)
                 val responseHandler = ResponseHandler<UserPojo>(data)
-                val response: UserPojo = responseHandler.handleResponse(requireContext()) ?: return@launch
+                val response: UserPojo = responseHandler.handleResponse(appContext) ?: return@launch
                 if (response.success) {
                     withContext(Dispatchers.Main) {
-                        onRefresh()
+                        if (isAdded && view != null) {
+                            onRefresh()
+                        }
                     }
                 }
             } catch (e: NetworkException) {
@@ -156,7 +159,9 @@ class FavouriteFragment : BaseMvpFragment<FavouriteContract.View, FavouritePrese
         if (stickyEvent != null) {
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
-                onRefresh()
+                if (isAdded && view != null) {
+                    onRefresh()
+                }
                 Log.d("OnFavouriteItemRemoved", "true")
             }, 500)
         }
