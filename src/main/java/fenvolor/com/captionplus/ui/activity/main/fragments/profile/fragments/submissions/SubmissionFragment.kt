@@ -63,6 +63,7 @@ class SubmissionFragment : BaseMvpFragment<SubmissionContract.View, SubmissionPr
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         requireView().findViewById<RecyclerView>(R.id.submissionRecycler).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.submissionRecycler).adapter = CaptionsAdapter(submissions, requireActivity(), true, this, this)
+        requireView().findViewById<RecyclerView>(R.id.submissionRecycler).clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.submissionRecycler).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -83,8 +84,9 @@ class SubmissionFragment : BaseMvpFragment<SubmissionContract.View, SubmissionPr
 
     override fun updateSubmissions(captions: List<CaptionData>) {
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
+        val start = submissions.size
         submissions.addAll(captions)
-        requireView().findViewById<RecyclerView>(R.id.submissionRecycler).adapter!!.notifyItemInserted(submissions.size - 1)
+        requireView().findViewById<RecyclerView>(R.id.submissionRecycler).adapter!!.notifyItemRangeInserted(start, captions.size)
     }
 
     override fun noDataFound() {
@@ -150,11 +152,13 @@ class SubmissionFragment : BaseMvpFragment<SubmissionContract.View, SubmissionPr
 
     override fun onCaptionDeleted(pos: Int) {
         // pos must be a valid index into submissions. The noDataFound call afterwards shows the
-        // empty view if this was the last item, and otherwise sets noMoreData.
+        // empty view if this was the last item.
         submissions.removeAt(pos)
         requireView().findViewById<RecyclerView>(R.id.submissionRecycler).adapter?.notifyItemRemoved(pos)
         showToast(requireContext().resources.getString(R.string.caption_deleted))
-        noDataFound()
+        if (submissions.isEmpty()) {
+            noDataFound()
+        }
     }
 
     override fun onResume() {
