@@ -56,12 +56,15 @@ class SubmissionPresenter :
                 }
             } catch (e: NetworkException) {
                 // NetworkException is caught before the general Exception so it alone reaches
-                // showNoInternet; any other failure is only printed and the view hears nothing.
+                // showNoInternet; any other failure is printed and ends in noDataFound.
                 GlobalScope.launch(Dispatchers.Main) {
                     mView?.showNoInternet()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    mView?.noDataFound()
+                }
             }
 
         }
