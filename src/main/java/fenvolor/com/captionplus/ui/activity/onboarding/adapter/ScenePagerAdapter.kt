@@ -64,11 +64,11 @@ class ScenePagerAdapter(fm: FragmentManager, private val sceneTransformer: Scene
             val root = view ?: return
             if (page != root) return
             val shift = OnBoadingViewHelper.getDisplaySize(page.context).x * position
-            root.findViewById<View>(R.id.sceneCard).translationX = shift / 2
+            root.findViewById<View>(R.id.sceneCard).translationX = -shift / 2
             val fade = 1 - abs(position).coerceAtMost(1f)
             for (id in intArrayOf(R.id.sceneLabelTop, R.id.sceneLabelBottom)) {
                 val label = root.findViewById<View>(id)
-                label.translationX = -shift / 3
+                label.translationX = shift / 3
                 label.alpha = fade
             }
         }
