@@ -35,6 +35,8 @@ class CaptionFragment : BaseMvpFragment<CaptionContract.View, CaptionPresenter>(
 
     private var noMoreData = false
 
+    private var scrollListener: RecyclerView.OnScrollListener? = null
+
     override var presenter: CaptionPresenter = CaptionPresenter()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_caption, container, false)
@@ -56,14 +58,15 @@ class CaptionFragment : BaseMvpFragment<CaptionContract.View, CaptionPresenter>(
     override fun showCaptions(captions: List<CaptionData>) {
         getView()!!.findViewById<View>(R.id.noItem).visibility = View.GONE
         getView()!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
-        // Appends rather than replaces, so a fresh load relies on onRefresh having cleared the
-        // list first.
+        // Replaces the list: a fresh load and a follow or unfollow result each hand a whole page.
+        captionsList.clear()
         captionsList.addAll(captions)
         getView()!!.findViewById<RecyclerView>(R.id.captionRecycler).layoutManager = LinearLayoutManager(context)
         val adapter = CaptionFragmentSearchFollowAdapter(captionsList, requireActivity(), true, this, this, presenter, offset)
         getView()!!.findViewById<RecyclerView>(R.id.captionRecycler).adapter = adapter
         // Loads the next page once the list is scrolled to its end and comes to rest
-        getView()!!.findViewById<RecyclerView>(R.id.captionRecycler).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        scrollListener?.let { getView()!!.findViewById<RecyclerView>(R.id.captionRecycler).removeOnScrollListener(it) }
+        scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (!recyclerView.canScrollVertically(1)) {
@@ -78,7 +81,8 @@ class CaptionFragment : BaseMvpFragment<CaptionContract.View, CaptionPresenter>(
                     }
                 }
             }
-        })
+        }
+        getView()!!.findViewById<RecyclerView>(R.id.captionRecycler).addOnScrollListener(scrollListener!!)
     }
 
     override fun updateList(captions: List<CaptionData>) {
