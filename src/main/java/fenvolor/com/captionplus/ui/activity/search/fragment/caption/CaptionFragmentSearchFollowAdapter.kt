@@ -224,6 +224,10 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
             // and for anonymous users neither is shown.
             containerView.findViewById<AppCompatTextView>(R.id.followingText).visibility = View.GONE
             containerView.findViewById<AppCompatTextView>(R.id.followText).visibility = View.GONE
+            // The moderation status and comment also start hidden; the status block below shows
+            // them again for the user's own captions.
+            containerView.findViewById<AppCompatTextView>(R.id.commentText).visibility = View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.commentStatus).visibility = View.GONE
 
             // Two distinct colours are drawn from caption_bg_colors and only the second is
             // applied; bgColor serves only to exclude one value. The array needs at least two
@@ -863,6 +867,8 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                 {
                     // Sets the d-profile UI componenets to visible.
                     containerView.findViewById<LinearLayout>(R.id.img_dpLayout).visibility = View.VISIBLE
+                    containerView.findViewById<AppCompatTextView>(R.id.img_followingText).visibility = View.GONE
+                    containerView.findViewById<AppCompatTextView>(R.id.img_followText).visibility = View.GONE
 
                     // Checks if user is following a caption author to show respective UI text.
                     if(repository.isFollowing)
@@ -894,6 +900,8 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                 e.printStackTrace()
             }
 
+            containerView.findViewById<AppCompatTextView>(R.id.img_commentText).visibility = View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.img_commentStatus).visibility = View.GONE
             // The fixed link value gets the bundled icon; this card sets no contributor name text.
             if (repository.contributorLink == "captionplusapp") {
                 containerView.findViewById<AppCompatImageView>(R.id.img_userDp).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.caption_icon_round))
@@ -960,8 +968,8 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                         val contestIntent = Intent(context, ContestDetailsActivity::class.java)
                         contestIntent.putExtra("contest_id", contest.contestId)
 
-                        val p1 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.contestName), "contestTitleTrans")
-                        val p2 = Pair.create<View, String>(containerView.findViewById<LinearLayout>(R.id.contestBadge), context.resources.getString(R.string.contestBadgeTransition))
+                        val p1 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.img_contestName), "contestTitleTrans")
+                        val p2 = Pair.create<View, String>(containerView.findViewById<LinearLayout>(R.id.img_contestBadge), context.resources.getString(R.string.contestBadgeTransition))
 
                         // Scene transitions exist from API 21; older devices start without them.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -985,7 +993,7 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                         instaPostArray.addAll(repository.imageUrlApp.replace("https://www.instagram.com/", "")
                                 .split("/"))
 
-                        containerView.findViewById<WebView>(R.id.postView).visibility = View.VISIBLE
+                        containerView.findViewById<WebView>(R.id.img_postView).visibility = View.VISIBLE
 
                         WebViewClientHelper.loadInstagramPost(instaPostArray[1], containerView.findViewById<WebView>(R.id.img_postView), context)
                     }
@@ -1173,8 +1181,8 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                 // CaptionData must be Serializable for this cast.
                 i.putExtra("caption", repository as Serializable)
 
-                val p1 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.caption_desc), context.resources.getString(R.string.caption_transition))
-                val p2 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.contributorName), context.resources.getString(R.string.author_transition))
+                val p1 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.img_caption_desc), context.resources.getString(R.string.caption_transition))
+                val p2 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.img_contributorName), context.resources.getString(R.string.author_transition))
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     context.startActivity(i, ActivityOptions.makeSceneTransitionAnimation(context, p1, p2).toBundle())
@@ -1389,6 +1397,8 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                 {
                     // Sets the d-profile UI componenets to visible.
                     containerView.findViewById<LinearLayout>(R.id.txt_img_dpLayout).visibility = View.VISIBLE
+                    containerView.findViewById<AppCompatTextView>(R.id.txt_img_followingText).visibility = View.GONE
+                    containerView.findViewById<AppCompatTextView>(R.id.txt_img_followText).visibility = View.GONE
 
                     // Checks if user is following a caption author to show respective UI text.
                     if(repository.isFollowing)
@@ -1420,6 +1430,8 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                 e.printStackTrace()
             }
 
+            containerView.findViewById<AppCompatTextView>(R.id.txt_img_commentText).visibility = View.GONE
+            containerView.findViewById<AppCompatTextView>(R.id.txt_img_commentStatus).visibility = View.GONE
             // The fixed link value gets the bundled icon instead of a loaded avatar.
             if (repository.contributorLink == "captionplusapp") {
                 containerView.findViewById<AppCompatImageView>(R.id.txt_img_userDp).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.caption_icon_round))
@@ -1485,8 +1497,8 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                         val contestIntent = Intent(context, ContestDetailsActivity::class.java)
                         contestIntent.putExtra("contest_id", contest.contestId)
 
-                        val p1 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.contestName), "contestTitleTrans")
-                        val p2 = Pair.create<View, String>(containerView.findViewById<LinearLayout>(R.id.contestBadge), context.resources.getString(R.string.contestBadgeTransition))
+                        val p1 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.txt_img_contestName), "contestTitleTrans")
+                        val p2 = Pair.create<View, String>(containerView.findViewById<LinearLayout>(R.id.txt_img_contestBadge), context.resources.getString(R.string.contestBadgeTransition))
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             context.startActivity(contestIntent, ActivityOptions.makeSceneTransitionAnimation(context, p1, p2).toBundle())
@@ -1509,7 +1521,7 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                         instaPostArray.addAll(repository.imageUrlApp.replace("https://www.instagram.com/", "")
                                 .split("/"))
 
-                        containerView.findViewById<WebView>(R.id.postView).visibility = View.VISIBLE
+                        containerView.findViewById<WebView>(R.id.txt_img_postView).visibility = View.VISIBLE
 
                         WebViewClientHelper.loadInstagramPost(instaPostArray[1], containerView.findViewById<WebView>(R.id.txt_img_postView), context)
                     }
@@ -1692,8 +1704,8 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                 // CaptionData must be Serializable for this cast.
                 i.putExtra("caption", repository as Serializable)
 
-                val p1 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.caption_desc), context.resources.getString(R.string.caption_transition))
-                val p2 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.contributorName), context.resources.getString(R.string.author_transition))
+                val p1 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.text_img_caption_desc), context.resources.getString(R.string.caption_transition))
+                val p2 = Pair.create<View, String>(containerView.findViewById<AppCompatTextView>(R.id.txt_img_contributorName), context.resources.getString(R.string.author_transition))
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     context.startActivity(i, ActivityOptions.makeSceneTransitionAnimation(context, p1, p2).toBundle())
@@ -2095,6 +2107,7 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                 // Inflate Native Ad into Container
                 val adView: View = LayoutInflater.from(context).inflate(R.layout.custom_audience_network_layout,  containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout), false)
                 // Each bind inflates a fresh ad layout into nativeAdLayout.
+                containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout).removeAllViews()
                 containerView.findViewById<NativeAdLayout>(R.id.nativeAdLayout).addView(adView)
 
                 // Add the AdChoices icon
