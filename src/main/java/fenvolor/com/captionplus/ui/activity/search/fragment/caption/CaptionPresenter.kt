@@ -207,14 +207,16 @@ class CaptionPresenter : BaseMvpPresenterImpl<CaptionContract.View>(), CaptionCo
                 args.addProperty("followed_oid", follower_oid)
                     val response = CaptionPlusClient.getInstance(context).createFollower(args)
                     val captions = ResponseHandler(response).handleResponse(context) as CaptionPojo?
+                    GlobalScope.launch(Dispatchers.Main) {
                     if (captions != null && captions.success){
                         // On success the response's captionData replaces the shown list, and a
                         // toast confirms the follow.
                         mView?.showCaptions(captions.captionData)
                         CustomToast.getInstance().setCustomToast(context,"Follower Created")
                     }else{
-                        CustomToast.getInstance().setCustomToast(context, captions!!.message)
+                        captions?.let { CustomToast.getInstance().setCustomToast(context, it.message) }
                         mView?.noItemFound()
+                    }
                     }
             }
             catch (e: NetworkException){
@@ -251,13 +253,15 @@ class CaptionPresenter : BaseMvpPresenterImpl<CaptionContract.View>(), CaptionCo
                 args.addProperty("followed_oid", id)
                 val response = CaptionPlusClient.getInstance(context).deleteFollower(args)
                 val captions = ResponseHandler(response).handleResponse(context) as CaptionPojo?
+                GlobalScope.launch(Dispatchers.Main) {
                 if (captions != null && captions.success){
                     // On success the response's captionData replaces the shown list.
                     mView?.showCaptions(captions.captionData)
                     CustomToast.getInstance().setCustomToast(context,"UnFollowed Successfully.")
                 }else{
-                    CustomToast.getInstance().setCustomToast(context, captions!!.message)
+                    captions?.let { CustomToast.getInstance().setCustomToast(context, it.message) }
                     mView?.noItemFound()
+                }
                 }
             }
             catch (e: NetworkException){
