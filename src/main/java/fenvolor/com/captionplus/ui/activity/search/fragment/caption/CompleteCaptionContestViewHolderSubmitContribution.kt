@@ -94,7 +94,7 @@ suspend fun CaptionFragmentSearchFollowAdapter.CompleteCaptionContestViewHolder.
             GlobalScope.launch(Dispatchers.Main) {
                 // On success the submit button stays hidden. On failure the button comes back and
                 // the server's message is shown.
-                if (contest!!.success) {
+                if (contest?.success == true) {
                     CustomToast.getInstance().setCustomToast(activity, "Entry submitted")
                     containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar)
                             .visibility = View.GONE
@@ -106,14 +106,27 @@ suspend fun CaptionFragmentSearchFollowAdapter.CompleteCaptionContestViewHolder.
                         containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar)
                                 .visibility = View.GONE
                         CustomToast.getInstance()
-                                .setCustomToast(activity, contest.message) }
+                                .setCustomToast(activity, contest?.message ?: "Something went wrong, please try again") }
                 }
             }
         }
 
     } catch (ne: NetworkException) {
-        GlobalScope.launch(Dispatchers.Main) { }
+        GlobalScope.launch(Dispatchers.Main) {
+            containerView.findViewById<AppCompatTextView>(R.id.submitBtn)
+                    .visibility = View.VISIBLE
+            containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar)
+                    .visibility = View.GONE
+            CustomToast.getInstance().setCustomToast(activity, "No internet connection")
+        }
     } catch (e: Exception) {
         e.printStackTrace()
+        activity.runOnUiThread {
+            containerView.findViewById<AppCompatTextView>(R.id.submitBtn)
+                    .visibility = View.VISIBLE
+            containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar)
+                    .visibility = View.GONE
+            CustomToast.getInstance().setCustomToast(activity, "Something went wrong")
+        }
     }
 }
