@@ -35,6 +35,7 @@ class HashtagFragment : BaseMvpFragment<HashtagContract.View, HashtagPresenter>(
     private var searchTerm = ""
     private var offset = 0
     private var noMoreData = false
+    private var loadingMore = false
 
     override fun showHashtags(hashtags: List<TagDetail>) {
         hashtagList.addAll(hashtags)
@@ -42,13 +43,15 @@ class HashtagFragment : BaseMvpFragment<HashtagContract.View, HashtagPresenter>(
                 LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.hashtagRecycler).adapter =
                 HashtagAdapter(hashtagList, requireActivity())
+        requireView().findViewById<RecyclerView>(R.id.hashtagRecycler).clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.hashtagRecycler)
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     // Load the next page once the list reaches its bottom
                     if (!recyclerView.canScrollVertically(1)) {
-                        if (!noMoreData) {
+                        if (!noMoreData && !loadingMore) {
+                            loadingMore = true
                             offset += 1
                             presenter.searchHashtags(requireContext(), searchTerm, offset, true)
                         }
@@ -67,9 +70,11 @@ class HashtagFragment : BaseMvpFragment<HashtagContract.View, HashtagPresenter>(
         presenter.loadSuggestedHashtags(relatedHashtags,requireContext())
     }
     override fun updateList(hashtags: List<TagDetail>) {
+        loadingMore = false
         hashtagList.addAll(hashtags)
 
-        requireView().findViewById<RecyclerView>(R.id.hashtagRecycler).adapter?.notifyItemInserted(hashtagList.size - 1)
+        requireView().findViewById<RecyclerView>(R.id.hashtagRecycler).adapter?.notifyItemRangeInserted(
+                hashtagList.size - hashtags.size, hashtags.size)
     }
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -105,6 +110,7 @@ class HashtagFragment : BaseMvpFragment<HashtagContract.View, HashtagPresenter>(
     }
 
     override fun noInternet() {
+        loadingMore = false
         showNoInternet()
         requireView().findViewById<View>(R.id.noInternetLayout).visibility = View.VISIBLE
         requireView().findViewById<AppCompatButton>(R.id.retryBtn).setOnClickListener(this)
@@ -117,7 +123,11 @@ class HashtagFragment : BaseMvpFragment<HashtagContract.View, HashtagPresenter>(
     override fun onRefresh() {
         hashtagList.clear()
         requireView().findViewById<RecyclerView>(R.id.hashtagRecycler).adapter?.notifyDataSetChanged()
+        suggestedTags.clear()
+        tags.clear()
+        requireView().findViewById<RecyclerView>(R.id.suggestedHashtags).adapter?.notifyDataSetChanged()
         noMoreData = false
+        loadingMore = false
         offset = 0
         presenter.searchHashtags(requireContext(), searchTerm, offset, false)
     }
@@ -127,6 +137,7 @@ class HashtagFragment : BaseMvpFragment<HashtagContract.View, HashtagPresenter>(
      * page after rows exist marks the end, which stops further paging.
      */
     override fun noItemFound() {
+        loadingMore = false
         if (hashtagList.isEmpty()) {
             requireView().findViewById<View>(R.id.noItem).visibility = View.VISIBLE
             val relatedHashtags = ArrayList<String>()
@@ -155,8 +166,8 @@ class HashtagFragment : BaseMvpFragment<HashtagContract.View, HashtagPresenter>(
                     SuggestedTagsAdapter(suggestedTags, selectedHashtags, requireActivity())
         } else {
             suggestedTags.addAll(hashtags)
-            requireView().findViewById<RecyclerView>(R.id.suggestedHashtags).adapter?.notifyItemInserted(
-                    suggestedTags.size - 1
+            requireView().findViewById<RecyclerView>(R.id.suggestedHashtags).adapter?.notifyItemRangeInserted(
+                    suggestedTags.size - hashtags.size, hashtags.size
             )
         }
         // tags gathers names from every batch, duplicates included, for the analytics screen.
