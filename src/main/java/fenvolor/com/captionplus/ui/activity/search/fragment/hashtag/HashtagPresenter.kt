@@ -44,9 +44,12 @@ class HashtagPresenter : BaseMvpPresenterImpl<HashtagContract.View>(), HashtagCo
                     mView?.noInternet()
                 }
             } catch (e: Exception) {
-                // Errors other than NetworkException are only logged, so the view gets no callback
-                // and keeps its current state.
+                // Errors other than NetworkException are logged and the view shows the same empty
+                // state as an unsuccessful response.
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    mView?.noItemFound()
+                }
             }
         }
     }
