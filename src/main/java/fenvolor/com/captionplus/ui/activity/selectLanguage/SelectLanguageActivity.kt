@@ -69,7 +69,8 @@ class SelectLanguageActivity: BaseMvpActivity<SelectLanguageContract.View , Sele
                 .getAppDatabase(this)
                 .captionDao()
                 .userDetails
-                .userLang)
+                .userLang
+                .filter { stored -> selectedLang.none { it._id == stored._id } })
         }catch (e:Exception){
             e.printStackTrace()
         }
@@ -103,7 +104,9 @@ class SelectLanguageActivity: BaseMvpActivity<SelectLanguageContract.View , Sele
                 .userLang
 
             for(i in userLangs.indices){
-                selectedLangId.add(userLangs[i]._id)
+                if(!selectedLangId.contains(userLangs[i]._id)) {
+                    selectedLangId.add(userLangs[i]._id)
+                }
             }
         }catch (e:Exception){
             e.printStackTrace()
