@@ -39,7 +39,7 @@ class SelectLanguagePresenter : BaseMvpPresenterImpl<SelectLanguageContract.View
                             mView?.showLanguages()
                         } else mView?.noItemFound()
                     }
-                } catch (e: NetworkException) {  GlobalScope.launch(Dispatchers.Main) { mView?.showNoInternet() }  } catch (e: Exception) {  e.printStackTrace()  }
+                } catch (e: NetworkException) {  GlobalScope.launch(Dispatchers.Main) { mView?.showNoInternet() }  } catch (e: Exception) {  e.printStackTrace(); GlobalScope.launch(Dispatchers.Main) { mView?.noItemFound() }  }
             } }
         else mView?.showLanguages()
     }
