@@ -51,7 +51,7 @@ class SettingsPresenter : BaseMvpPresenterImpl<SettingsContract.View>(), Setting
 
 
             } catch (e: NetworkException) {
-                e.localizedMessage
+                CustomToast.getInstance().setCustomToast(context, e.localizedMessage)
             }
 
         }
@@ -79,7 +79,7 @@ class SettingsPresenter : BaseMvpPresenterImpl<SettingsContract.View>(), Setting
 
                 }
             } catch (e: NetworkException) {
-                e.localizedMessage
+                CustomToast.getInstance().setCustomToast(context, e.localizedMessage)
             }
         }
     }
@@ -131,7 +131,7 @@ class SettingsPresenter : BaseMvpPresenterImpl<SettingsContract.View>(), Setting
 
                 }
             }catch (e: NetworkException) {
-                e.localizedMessage
+                CustomToast.getInstance().setCustomToast(context, e.localizedMessage)
             }
         }
     }
@@ -171,7 +171,7 @@ class SettingsPresenter : BaseMvpPresenterImpl<SettingsContract.View>(), Setting
                         }
                     }
                 } catch (e: NetworkException) {
-                    e.localizedMessage
+                    CustomToast.getInstance().setCustomToast(activity, e.localizedMessage)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -202,9 +202,10 @@ class SettingsPresenter : BaseMvpPresenterImpl<SettingsContract.View>(), Setting
                         }
                     }
                 } catch (e: NetworkException) {
-                    e.localizedMessage
+                    CustomToast.getInstance().setCustomToast(activity, e.localizedMessage)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    CustomToast.getInstance().setCustomToast(activity, e.localizedMessage ?: "Registration failed")
                 }
 
             }
