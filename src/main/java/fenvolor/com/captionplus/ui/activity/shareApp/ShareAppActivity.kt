@@ -136,6 +136,8 @@ class ShareAppActivity : AppCompatActivity() {
                     }
 
 
+                } catch (e: NetworkException) {
+                    throw e
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
