@@ -172,7 +172,8 @@ class SmartCameraActivity :
         when (requestCode) {
             MY_PERMISSIONS_REQUEST -> {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                val cameraIndex = permissions.indexOf(Manifest.permission.CAMERA)
+                if (cameraIndex >= 0 && grantResults.getOrNull(cameraIndex) == PackageManager.PERMISSION_GRANTED) {
 
                     dispatchTakePictureIntent()
 
