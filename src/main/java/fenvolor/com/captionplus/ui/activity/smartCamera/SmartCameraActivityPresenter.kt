@@ -73,6 +73,7 @@ class SmartCameraActivityPresenter : BaseMvpPresenterImpl<SmartCameraActivityCon
             loadCaptions(context, tag, 0, false, bitmap)
         }.addOnFailureListener {
             it.printStackTrace()
+            CustomToast.getInstance().setCustomToast(context, "No Item Found")
         }
     }
 
@@ -196,13 +197,16 @@ class SmartCameraActivityPresenter : BaseMvpPresenterImpl<SmartCameraActivityCon
             } catch (e: NetworkException) {
                 // NetworkException must stay caught before the general Exception, or it would fall
                 // into that branch and no "No Internet" toast would show; any other failure is
-                // only printed, with nothing shown.
+                // printed and reported with a toast.
                 GlobalScope.launch(Dispatchers.Main) {
                     CustomToast.getInstance().setCustomToast(context, "No Internet")
                 }
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    CustomToast.getInstance().setCustomToast(context, "No Item Found")
+                }
             }
         }
     }
