@@ -83,6 +83,8 @@ class SmartCameraStoryDesignsAdapter(
             mCurrentPhotoPath: Bitmap
         ) {
 
+            containerView.findViewById<CardView>(R.id.container).removeAllViews()
+
             // Only these five names build a template. Any other design name leaves the card
             // without content from this method.
             when (design.name) {
