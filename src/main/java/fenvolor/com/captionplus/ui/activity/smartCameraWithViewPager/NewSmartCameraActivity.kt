@@ -162,6 +162,7 @@ class NewSmartCameraActivity :
                         presenter.startImageLabelling(bitmapImage, this, data.data!!)
                     }catch (e: Exception){
                         e.printStackTrace()
+                        displayMessage(this, "Could not load the selected image.")
                     }
 
                 }
@@ -233,9 +234,9 @@ class NewSmartCameraActivity :
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == MY_PERMISSIONS_REQUEST) {
-            // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE in the PERMISSIONS
-            // order.
-            if (grantResults.size > 0 && grantResults[0] === PackageManager.PERMISSION_GRANTED) {
+            // Only the CAMERA result is checked, since the capture file lives in app-specific storage.
+            val cameraIndex = permissions.indexOf(Manifest.permission.CAMERA)
+            if (cameraIndex >= 0 && grantResults.size > cameraIndex && grantResults[cameraIndex] == PackageManager.PERMISSION_GRANTED) {
                 dispatchTakePictureIntent()
             } else {
                 Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show()
