@@ -88,6 +88,7 @@ class NewSmartCameraActivityPresenter: BaseMvpPresenterImpl<NewSmartCameraActivi
         }.addOnFailureListener { exception ->
             // Task failed with an exception
             exception.printStackTrace()
+            CustomToast.getInstance().setCustomToast(context,"Something went wrong")
         }
     }
 
@@ -168,6 +169,9 @@ class NewSmartCameraActivityPresenter: BaseMvpPresenterImpl<NewSmartCameraActivi
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    CustomToast.getInstance().setCustomToast(context,"Something went wrong")
+                }
             }
         }
     }
