@@ -99,7 +99,7 @@ class NewSmartCameraStoryDesignsAdapter(private val designs:List<StoryDesign>): 
     fun changeCaption(viewPosition:Int, captionText:String?)
     {
         val view = mViews[viewPosition]
-        val editText = view?.findViewById<EditText>(R.id.edit_text_1)
+        val editText = view?.findViewById<EditText>(R.id.edit_text_2)
         if(captionText!=null) {
             editText?.setText(captionText)
             mData[viewPosition]?.caption = captionText
