@@ -74,8 +74,8 @@ class SplashPresenter :
                         "planTypeName",
                         planExpiryResponse.details[0].planOid.planName
                     )
-                    // Appends each plan name. Nothing here clears the list first, so every check
-                    // adds to it.
+                    // Replaces the list with each plan name from this check.
+                    Constants.planNameTypeList.clear()
                     for(i in planExpiryResponse.details){
                         Constants.planNameTypeList.add(i.planOid.planName)
                     }
