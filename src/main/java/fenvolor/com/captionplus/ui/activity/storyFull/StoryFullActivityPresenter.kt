@@ -60,6 +60,9 @@ class StoryFullActivityPresenter : BaseMvpPresenterImpl<StoryFullActivityContrac
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    mView?.noItemFound()
+                }
             }
         }
     }
@@ -94,6 +97,9 @@ class StoryFullActivityPresenter : BaseMvpPresenterImpl<StoryFullActivityContrac
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    mView?.noItemFound()
+                }
             }
         }
     }
