@@ -50,6 +50,7 @@ class StoryIdeasActivity : BaseMvpActivity<StoryIdeasContract.View, StoryIdeasPr
         noItem.visibility = View.GONE
         storyIdeasList.layoutManager = LinearLayoutManager(this)
         storyIdeasList.adapter = StoryIdeasAdapter(this, storyIdeaList)
+        storyIdeasList.clearOnScrollListeners()
         storyIdeasList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -66,8 +67,9 @@ class StoryIdeasActivity : BaseMvpActivity<StoryIdeasContract.View, StoryIdeasPr
 
     override fun updateStoryIdeas(storyIdeas: List<StoryIdeas>) {
         refreshLayout.isRefreshing = false
+        val start = storyIdeaList.size
         storyIdeaList.addAll(storyIdeas)
-        storyIdeasList.adapter?.notifyItemInserted(storyIdeaList.size - 1)
+        storyIdeasList.adapter?.notifyItemRangeInserted(start, storyIdeas.size)
     }
 
 
