@@ -42,7 +42,7 @@ class GridViewDialog : DialogFragment(), View.OnClickListener {
         arguments?.let {
             // The cast assumes "imageList" was stored as an ArrayList<Uri>, as getInstance does.
             // Every branch reverses the list, so the last image is shown first.
-            val list = it.getSerializable("imageList") as ArrayList<Uri>
+            val list = ArrayList(it.getSerializable("imageList") as ArrayList<Uri>)
             val type = it.getString("gridType")
             // A null or unrecognised type matches no branch, so the RecyclerView gets no layout
             // manager or adapter and stays empty.
