@@ -255,8 +255,9 @@ class ContributionDialog  : BaseMvpFragment<ContributionContract.View, Contribut
 
     override fun updateList(captions: List<CaptionData>) {
         requireActivity().runOnUiThread {
+            val start = captionsList.size
             captionsList.addAll(captions)
-            recycler_to_follow.adapter!!.notifyItemInserted(captionsList.size - 1)
+            recycler_to_follow.adapter!!.notifyItemRangeInserted(start, captions.size)
             load_moreData_progress.visibility=View.GONE }
 
     }
@@ -284,7 +285,7 @@ class ContributionDialog  : BaseMvpFragment<ContributionContract.View, Contribut
     override fun onBottomReached(position: Int) {
         if (position > 20) {
             Log.d("pos onbottom b ",position.toString())
-            scroll_to_top_fab.visibility = View.GONE
+            scroll_to_top_fab.visibility = View.VISIBLE
             scroll_to_top_fab.setOnClickListener(this)
         } else {
             scroll_to_top_fab.visibility = View.GONE
@@ -508,6 +509,9 @@ class ContributionDialog  : BaseMvpFragment<ContributionContract.View, Contribut
     override fun noItemFound() {
         activity?.runOnUiThread {
             requireView().findViewById<View>(R.id.noItem).visibility = View.VISIBLE
+            // An empty page ends paging.
+            noMoreData = true
+            load_moreData_progress.visibility = View.GONE
         }
     }
 
@@ -525,7 +529,7 @@ class ContributionDialog  : BaseMvpFragment<ContributionContract.View, Contribut
         Constants.admobObject = ad
         for (i in 0 until captionsList.size) {
             if (captionsList[i].caption == "AdCard") {
-                captionRecycler.adapter?.notifyItemChanged(i)
+                recycler_to_follow.adapter?.notifyItemChanged(i)
             }
         }
     }
@@ -534,7 +538,7 @@ class ContributionDialog  : BaseMvpFragment<ContributionContract.View, Contribut
         for (i in 0 until captionsList.size) {
             if (captionsList[i].caption == "AdCard") {
                 // The ad is passed as a payload so the adapter can do a partial rebind of the row.
-                captionRecycler.adapter?.notifyItemChanged(i,ad)
+                recycler_to_follow.adapter?.notifyItemChanged(i,ad)
             }
         }
     }
