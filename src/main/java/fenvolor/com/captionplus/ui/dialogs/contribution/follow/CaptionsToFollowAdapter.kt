@@ -98,6 +98,9 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
             // recycled view may still show the other. For anonymous logins both stay hidden.
             containerView.followingText.visibility = View.GONE
             containerView.followText.visibility = View.GONE
+            containerView.commentText.visibility = View.GONE
+            containerView.commentStatus.visibility = View.GONE
+            containerView.postView.visibility = View.GONE
             val rnd = Random()
             val colorArray = context.resources.getIntArray(R.array.caption_bg_colors)
             val bgIndex = colorArray!![rnd.nextInt(colorArray.size)]
@@ -156,6 +159,8 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
                 } else {
                     containerView.favorite_icon.setImageDrawable(ContextCompat.getDrawable(context.applicationContext, R.drawable.ic_favorite_))
                 }
+                val upvoted: Boolean = AppDataBase.getAppDatabase(context).captionDao().getUserDetails().userUpVotes.any { it.captionId == repository.captionId }
+                containerView.upvote_icon.setImageDrawable(ContextCompat.getDrawable(context.applicationContext, if (upvoted) R.drawable.ic_likefilled_24dp else R.drawable.ic_like_border_24dp))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -438,7 +443,7 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
                             CustomToast.getInstance().setCustomToast(context.applicationContext, "Sharing...")
                             // The 100 ms delay lets a layout pass apply the visibility changes
                             // above before the card is drawn into a bitmap. The hidden views come
-                            // back only in ViewHolderSaveCallback.onImageSave.
+                            // back in ViewHolderSaveCallback, whether or not the save works.
                             android.os.Handler().postDelayed({
                                 SaveImageHelper.saveCroppedImage(ViewHolderSaveCallback(context, repository, this), context, listOf(Config.viewToBitmap(containerView.cardLayout)))
                             }, 100)
@@ -481,8 +486,7 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
 
     /**
      * Image caption card. It uses the same flow as ViewHolder with the img_ views, except that
-     * follow labels aren't reset first and the contest and full-screen screens open without
-     * shared-element transitions.
+     * the contest and full-screen screens open without shared-element transitions.
      */
     class ImageCaptionViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer {
         private var lastPosition = -1
@@ -495,6 +499,12 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
             while (textIndex == bgIndex) {
                 textIndex = colorArray[rnd.nextInt(colorArray.size)]
             }
+            containerView.img_caption_desc.text = repository.caption
+            containerView.img_followingText.visibility = View.GONE
+            containerView.img_followText.visibility = View.GONE
+            containerView.img_commentText.visibility = View.GONE
+            containerView.img_commentStatus.visibility = View.GONE
+            containerView.img_postView.visibility = View.GONE
             if (repository.upvote > 0) {
                 containerView.img_upvote_ll.visibility = View.VISIBLE
                 containerView.img_favorite_ll.visibility = View.GONE
@@ -531,13 +541,16 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
                 } else {
                     containerView.img_favorite_icon.setImageDrawable(ContextCompat.getDrawable(context.applicationContext, R.drawable.ic_favorite_))
                 }
+                val upvoted: Boolean = AppDataBase.getAppDatabase(context).captionDao().getUserDetails().userUpVotes.any { it.captionId == repository.captionId }
+                containerView.img_upvote_icon.setImageDrawable(ContextCompat.getDrawable(context.applicationContext, if (upvoted) R.drawable.ic_likefilled_24dp else R.drawable.ic_like_border_24dp))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             if (repository.contributorLink == "captionplusapp") {
                 containerView.img_userDp.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.caption_icon_round))
-
+                containerView.img_contributorName.text = "@demoofficial"
             } else {
+                containerView.img_contributorName.text = "@" + repository.contributorLink.replace("@", "")
                 if (repository.contributorIdentity != null) {
                     ImageLoadingHelper.loadRound(containerView.img_userDp, repository.contributorIdentity, context)
                     try {
@@ -588,8 +601,8 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
                     containerView.img_contestBadge.setOnClickListener {
                         var intent = Intent(context, ContestDetailsActivity::class.java)
                         intent.putExtra("contest_id", repository.contest!!.contestId)
-                        val p1: Pair<*, *> = Pair.create(containerView.contestName as View, "contestTitleTrans")
-                        val p2: Pair<*, *> = Pair.create(containerView.contestBadge as View, context.resources.getString(R.string.contestBadgeTransition))
+                        val p1: Pair<*, *> = Pair.create(containerView.img_contestName as View, "contestTitleTrans")
+                        val p2: Pair<*, *> = Pair.create(containerView.img_contestBadge as View, context.resources.getString(R.string.contestBadgeTransition))
                         context.startActivity(intent)
                     }
 
@@ -700,8 +713,8 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
             containerView.img_caption_desc.setOnClickListener {
                 var intent = Intent(context, FullScreenCaptionActivity::class.java)
                 intent.putExtra("caption", repository)
-                val p1: Pair<*, *> = Pair.create(containerView.caption_desc as View, context.resources.getString(R.string.caption_transition))
-                val p2: Pair<*, *> = Pair.create(containerView.contributorName as View, context.resources.getString(R.string.author_transition))
+                val p1: Pair<*, *> = Pair.create(containerView.img_caption_desc as View, context.resources.getString(R.string.caption_transition))
+                val p2: Pair<*, *> = Pair.create(containerView.img_contributorName as View, context.resources.getString(R.string.author_transition))
                 context.startActivity(intent)
             }
             containerView.img_menuOptions.setOnClickListener { view ->
@@ -956,6 +969,7 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
                 // Add the Ad view into the ad container.
                 val inflater = LayoutInflater.from(context)
                 val adView = inflater.inflate(R.layout.custom_audience_network_layout, containerView.nativeAdLayout, false)
+                containerView.nativeAdLayout.removeAllViews()
                 containerView.nativeAdLayout.addView(adView)
                 // Create native UI using the ad metadata.
                 val adOptionsView: AdOptionsView = AdOptionsView(context, nativeAd, containerView.nativeAdLayout)
