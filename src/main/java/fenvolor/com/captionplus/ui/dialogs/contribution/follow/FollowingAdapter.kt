@@ -33,10 +33,13 @@ class FollowingAdapter(private val followersList: List<ReadFollowers.Detail>, pr
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
         val followingObject = followersList[pos].followedOId
-        // Rows whose followedOId is null are never bound, so that holder's views are left
-        // unchanged.
+        // Rows whose followedOId is null have the holder's views cleared instead of bound.
         followingObject?.apply {
             (holder as ViewHolder).bindData(this, activity)
+        } ?: run {
+            holder.itemView.follower_name.text = ""
+            holder.itemView.follower_userDp.setImageDrawable(null)
+            holder.itemView.follower_ll.setOnClickListener(null)
         }
     }
 
