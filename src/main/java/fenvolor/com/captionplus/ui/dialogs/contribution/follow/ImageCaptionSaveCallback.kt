@@ -19,6 +19,14 @@ class ImageCaptionSaveCallback(
 ) :
     SaveImageCallback {
     override fun onFailure() {
+        holder.containerView.findViewById<AppCompatTextView>(R.id.img_contributorName).visibility =
+            View.VISIBLE
+        holder.containerView.findViewById<LinearLayout>(R.id.img_captionTools).visibility =
+            View.VISIBLE
+        holder.containerView.findViewById<RelativeLayout>(R.id.img_sharableLayout).visibility =
+            View.GONE
+        holder.containerView.findViewById<AppCompatTextView>(R.id.img_menuOptions).visibility =
+            View.VISIBLE
     }
 
     /**
