@@ -114,7 +114,7 @@ suspend fun submitContribution(
         // The result is read on the main thread. Anything thrown inside this coroutine is not
         // caught by this function's catch clauses.
         GlobalScope.launch(Dispatchers.Main) {
-            if (completeCaption!!.success) {
+            if (completeCaption?.success == true) {
                 CustomToast.getInstance().setCustomToast(
                     context,
                     "Entry submitted"
@@ -134,7 +134,7 @@ suspend fun submitContribution(
 
                     CustomToast.getInstance().setCustomToast(
                         context,
-                        completeCaption.message
+                        completeCaption?.message ?: "Something went wrong, please try again"
                     )
                 }
 
@@ -142,9 +142,27 @@ suspend fun submitContribution(
         }
     } catch (e: NetworkException) {
         GlobalScope.launch(Dispatchers.Main) {
+            holder.containerView.findViewById<AppCompatTextView>(R.id.submitBtn).visibility =
+                View.VISIBLE
+            holder.containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar).visibility =
+                View.GONE
+            CustomToast.getInstance().setCustomToast(
+                context,
+                "No internet connection, please try again"
+            )
         }
     } catch (e: Exception) {
         e.printStackTrace()
+        GlobalScope.launch(Dispatchers.Main) {
+            holder.containerView.findViewById<AppCompatTextView>(R.id.submitBtn).visibility =
+                View.VISIBLE
+            holder.containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar).visibility =
+                View.GONE
+            CustomToast.getInstance().setCustomToast(
+                context,
+                "Something went wrong, please try again"
+            )
+        }
     }
 
 }
