@@ -37,9 +37,12 @@ class DeletePresenter : BaseMvpPresenterImpl<DeleteContract.View>(), DeleteContr
                 }
             }
             catch (exception: Exception) {
-                // Errors other than NetworkException are only printed, so the dialog stays open
-                // with no message.
+                // Errors other than NetworkException are printed and show the same toast as a
+                // failed delete.
                 exception.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    mView?.showToast("Caption not deleted")
+                }
             }
         }
     }
