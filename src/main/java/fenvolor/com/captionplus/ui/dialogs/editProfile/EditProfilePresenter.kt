@@ -74,6 +74,10 @@ class EditProfilePresenter : BaseMvpPresenterImpl<EditProfileContract.View>(),Ed
                 }
             }catch (e:Exception){
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    callback.onTaskComplete()
+                    mView?.showToast("Failed to update")
+                }
             }
         }
 
