@@ -41,13 +41,16 @@ class FiltersPresenter : BaseMvpPresenterImpl<FiltersContract.View>(), FiltersCo
                     }
 
                 } catch (io: NetworkException) {
-                    // A NetworkException shows the no-internet state. Other exceptions are only
-                    // printed, and the view gets no languages.
+                    // A NetworkException shows the no-internet state. Other exceptions are
+                    // printed, and a toast tells the user the languages did not load.
                     GlobalScope.launch(Dispatchers.Main) {
                         mView?.showNoInternet()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    GlobalScope.launch(Dispatchers.Main) {
+                        mView?.showToast("Failed to load languages")
+                    }
                 }
             }
         } else {
