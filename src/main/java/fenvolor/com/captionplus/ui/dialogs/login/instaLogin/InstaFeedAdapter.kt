@@ -131,6 +131,8 @@ class InstaFeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, DragItem
             // Rows without a mediaType hide the thumbnail logo.
             if (mediaType.isNullOrEmpty()) {
                 containerView.insta_logo_thumbnail.visibility = View.GONE
+            } else {
+                containerView.insta_logo_thumbnail.visibility = View.VISIBLE
             }
 
             // contentEquals accepts a null mediaType and returns false, so such rows hide the type
@@ -159,12 +161,14 @@ class InstaFeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, DragItem
             // the item.
             containerView.parent_card_ll.isActivated = selectedItems.get(position, false)
 
-            // The position is captured at bind time. Clicks are forwarded only for items with no
+            // The position is read at click time. Clicks are forwarded only for items with no
             // mediaType.
             containerView.parent_card_ll.setOnClickListener { v ->
                 if (onClickListener == null) return@setOnClickListener
+                val currentPosition = holder.adapterPosition
+                if (currentPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (instaFeed.mediaType.isNullOrEmpty()) {
-                    onClickListener.onClick(v, instaFeed, position)
+                    onClickListener.onClick(v, instaFeed, currentPosition)
                 }
             }
 
