@@ -87,8 +87,8 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
                                     ""
                                 )
                             )
-                            Objects.requireNonNull(findViewById<RecyclerView>(R.id.instaFeedRecycler).adapter)!!
-                                .notifyItemInserted(0)
+                            findViewById<RecyclerView>(R.id.instaFeedRecycler).adapter
+                                ?.notifyItemInserted(0)
                             val allDao =
                                 AppDataBase.getAppDatabase(this@InstaLoginActivity).captionDao()
                             allDao.insertInstaFeed(
@@ -107,8 +107,8 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
                             0,
                             InstaFeedPojo.Data("", "", imgFilePath.toString(), "", "")
                         )
-                        Objects.requireNonNull(findViewById<RecyclerView>(R.id.instaFeedRecycler).adapter)!!
-                            .notifyItemInserted(0)
+                        findViewById<RecyclerView>(R.id.instaFeedRecycler).adapter
+                            ?.notifyItemInserted(0)
                         val allDao =
                             AppDataBase.getAppDatabase(this@InstaLoginActivity).captionDao()
                         allDao.insertInstaFeed(
@@ -123,8 +123,8 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
                     }
                     // Scrolls to the top so the images just inserted at index 0 are in view.
                     findViewById<RecyclerView>(R.id.instaFeedRecycler).smoothScrollToPosition(0)
-                    Objects.requireNonNull(findViewById<RecyclerView>(R.id.instaFeedRecycler).adapter)!!
-                        .notifyDataSetChanged()
+                    findViewById<RecyclerView>(R.id.instaFeedRecycler).adapter
+                        ?.notifyDataSetChanged()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -404,6 +404,7 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
                     // The coroutine runs on IO, so view changes are posted to the UI thread.
                     runOnUiThread {
                         findViewById<FrameLayout>(R.id.progressBar).visibility = View.GONE
+                        noMoreData = any1.data.isEmpty()
                         // The toolbar title comes from the first item's username. An empty page
                         // leaves the title unchanged.
                         if (any1.data.isNotEmpty()) {
@@ -441,12 +442,14 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
         runOnUiThread {
             val getDb = AppDataBase.getAppDatabase(this@InstaLoginActivity).captionDao()
             val pinnedFeed = getDb.loadInstaFeed()
+            feedList.clear()
             feedList.addAll(pinnedFeed)
             feedList.addAll(data)
             findViewById<RecyclerView>(R.id.instaFeedRecycler).layoutManager =
                 GridLayoutManager(this@InstaLoginActivity, 3);
             adapter = InstaFeedAdapter(feedList, this)
             findViewById<RecyclerView>(R.id.instaFeedRecycler).adapter = adapter
+            findViewById<RecyclerView>(R.id.instaFeedRecycler).clearOnScrollListeners()
             findViewById<RecyclerView>(R.id.instaFeedRecycler).addOnScrollListener(object :
                 RecyclerView.OnScrollListener() {
 
