@@ -33,14 +33,18 @@ class ReportCaptionPresenter : BaseMvpPresenterImpl<ReportCaptionContract.View>(
                         // requests the categories again.
                         if (reportTypes != null && reportTypes.success) {
                             // Cache the categories so later dialogs skip the request
-                            Constants.reportTypes.addAll(reportTypes.types)
+                            if (Constants.reportTypes.isEmpty()) {
+                                Constants.reportTypes.addAll(reportTypes.types)
+                            }
                             // The cache is filled even when the view is gone, so a later dialog
                             // still reuses it.
                             mView?.showReportCategories(reportTypes.types)
                         }
                     }
                 } catch (e: NetworkException) {
-                    e.localizedMessage
+                    GlobalScope.launch(Dispatchers.Main) {
+                        mView?.showNoInternet()
+                    }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
@@ -70,6 +74,9 @@ class ReportCaptionPresenter : BaseMvpPresenterImpl<ReportCaptionContract.View>(
                 mView?.showNoInternet()
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    mView?.onReportFailed()
+                }
             }
         }
     }
