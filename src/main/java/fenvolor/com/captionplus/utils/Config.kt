@@ -98,7 +98,7 @@ object Config {
                     ),
                     3
                 )
-                true
+                false
             }
         } else { //you dont need to worry about these stuff below api level 23
             Log.e("Permission error", "You already have the permission")
@@ -383,7 +383,10 @@ object Config {
         view.buildDrawingCache()
         // The cache can fail to build, for example when the view has no size yet, so null is
         // returned instead of cropping.
-        if (view.getDrawingCache() == null) return null
+        if (view.getDrawingCache() == null) {
+            view.isDrawingCacheEnabled = false
+            return null
+        }
 
         val shown = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         Canvas(shown).drawBitmap(view.drawingCache, matrix, null)
@@ -517,10 +520,15 @@ object Config {
         return try {
             val url = URL(imageUrl)
             val connection = url.openConnection() as HttpURLConnection
-            connection.doInput = true
-            connection.connect()
-            val input = connection.inputStream
-            BitmapFactory.decodeStream(input)
+            try {
+                connection.doInput = true
+                connection.connect()
+                connection.inputStream.use { input ->
+                    BitmapFactory.decodeStream(input)
+                }
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -654,7 +662,7 @@ object Config {
 
     fun checkWriteExternalPermissionForCamera(context:Context?): Boolean {
         if (ContextCompat.checkSelfPermission(context!!, android.Manifest.permission.CAMERA)
-            != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED) {
 
             // Permission is not granted
@@ -705,6 +713,7 @@ object Config {
         try {
             // Locale.US keeps the digits ASCII whatever the device locale.
             val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+            dateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
             return dateFormat.format(Date())
 
