@@ -105,7 +105,7 @@ suspend fun submitContribution(holder: CompleteCaptionContestViewHolder, caption
                 GlobalScope.launch(Dispatchers.Main) {
                     // Success hides the progress bar but leaves the submit button hidden, and
                     // resets the saved caption to "".
-                    if (handleResponse!!.success) {
+                    if (handleResponse?.success == true) {
                         CustomToast.getInstance()
                             .setCustomToast(activity, "Entry submitted")
                         holder.containerView
@@ -124,7 +124,7 @@ suspend fun submitContribution(holder: CompleteCaptionContestViewHolder, caption
                                 View.GONE
 
                             //showing custom toast
-                            CustomToast.getInstance().setCustomToast(activity, handleResponse.message)
+                            CustomToast.getInstance().setCustomToast(activity, handleResponse?.message ?: "Something went wrong, please try again")
                         }
                     }
                 }
@@ -132,8 +132,16 @@ suspend fun submitContribution(holder: CompleteCaptionContestViewHolder, caption
         }
     } catch (e: NetworkException) {
         GlobalScope.launch(Dispatchers.Main) {
+            holder.containerView.findViewById<AppCompatTextView>(R.id.submitBtn).visibility = View.VISIBLE
+            holder.containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar).visibility = View.GONE
+            CustomToast.getInstance().setCustomToast(activity, "Network error, please try again")
         }
     } catch (e: Exception) {
         e.printStackTrace()
+        activity.runOnUiThread {
+            holder.containerView.findViewById<AppCompatTextView>(R.id.submitBtn).visibility = View.VISIBLE
+            holder.containerView.findViewById<ProgressBar>(R.id.completeCaptionProgressBar).visibility = View.GONE
+            CustomToast.getInstance().setCustomToast(activity, "Something went wrong, please try again")
+        }
     }
 }
