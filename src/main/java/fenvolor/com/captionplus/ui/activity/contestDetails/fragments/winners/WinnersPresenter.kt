@@ -47,13 +47,13 @@ class WinnersPresenter: BaseMvpPresenterImpl<WinnersContract.View>(), WinnersCon
 
                     val response = CaptionPlusClient.getInstance(context).readCaption(jsonPayload)
 
-                    // A null or unsuccessful response skips only this winner, and the loop goes
+                    // A null, unsuccessful or empty response skips only this winner, and the loop goes
                     // on.
                     val captionResponse = ResponseHandler(response).handleResponse(context) as CaptionPojo?
 
                     GlobalScope.launch(Dispatchers.Main) {
 
-                        if(captionResponse != null && captionResponse.success) {
+                        if(captionResponse != null && captionResponse.success && captionResponse.captionData.isNotEmpty()) {
                             // The flag is read and written only inside Main-dispatched blocks, so
                             // these checks run one at a time rather than alongside each other.
                             if (!isRecyclerSet) {
@@ -111,7 +111,7 @@ class WinnersPresenter: BaseMvpPresenterImpl<WinnersContract.View>(), WinnersCon
 
                     GlobalScope.launch(Dispatchers.Main) {
 
-                        if(captionResponse != null && captionResponse.success) {
+                        if(captionResponse != null && captionResponse.success && captionResponse.captionData.isNotEmpty()) {
                             if (!isRecyclerSet) {
                                 mView?.showWinners(
                                     WinnerPojo(contest.winners[i].comment, captionResponse.captionData[0])
