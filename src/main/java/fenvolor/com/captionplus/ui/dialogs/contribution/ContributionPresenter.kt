@@ -77,6 +77,7 @@ class ContributionPresenter : BaseMvpPresenterImpl<ContributionContract.View>(),
                     CustomToast.getInstance().setCustomToast(context, e.localizedMessage)
                 } catch (ex: Exception) {
                     ex.printStackTrace()
+                    CustomToast.getInstance().setCustomToast(context, "Failed to load languages")
                 }
             }
         } else {
@@ -217,7 +218,7 @@ class ContributionPresenter : BaseMvpPresenterImpl<ContributionContract.View>(),
                     if (createCaptionAppPojo != null && createCaptionAppPojo.success) {
                         mView?.onSuccessSubmission()
                     } else {
-                        mView?.onSubmissionFailed(createCaptionAppPojo!!.message)
+                        mView?.onSubmissionFailed(createCaptionAppPojo?.message ?: "Something went wrong, please try again")
                     }
                 }
             } catch (e: NetworkException) {
@@ -461,11 +462,11 @@ class ContributionPresenter : BaseMvpPresenterImpl<ContributionContract.View>(),
                     .deleteFollower(jsonObject)
                 val captionPojo =
                     (ResponseHandler(response)
-                        .handleResponse(context) as CaptionPojo?)!!
-                if (captionPojo.success) {
+                        .handleResponse(context) as CaptionPojo?)
+                if (captionPojo != null && captionPojo.success) {
                     mView?.showFollowersCaptionListToFollow(captionPojo.captionData)
                     CustomToast.getInstance().setCustomToast(context, "UnFollowed Successfully.")
-                } else CustomToast.getInstance().setCustomToast(context, captionPojo.message)
+                } else CustomToast.getInstance().setCustomToast(context, captionPojo?.message ?: "Something went wrong")
             } catch (e: NetworkException) {
                 CustomToast.getInstance().setCustomToast(context, e.localizedMessage)
             } catch (ex: Exception) {
