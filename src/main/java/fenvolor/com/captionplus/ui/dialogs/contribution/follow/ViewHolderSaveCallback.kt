@@ -19,6 +19,14 @@ class ViewHolderSaveCallback(
 ) :
     SaveImageCallback {
     override fun onFailure() {
+        holder.containerView.findViewById<AppCompatTextView>(R.id.contributorName).visibility =
+            View.VISIBLE
+        holder.containerView.findViewById<LinearLayout>(R.id.captionTools).visibility =
+            View.VISIBLE
+        holder.containerView.findViewById<RelativeLayout>(R.id.sharableLayout).visibility =
+            View.GONE
+        holder.containerView.findViewById<AppCompatTextView>(R.id.menuOptions).visibility =
+            View.VISIBLE
     }
 
     /**
