@@ -9,6 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+import fenvolor.com.captionplus.customView.CustomToast
 import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
@@ -50,8 +51,7 @@ class LogoutPresenter:BaseMvpPresenterImpl<LogoutContract.View>(), LogoutContrac
                         }
                     }
                 } catch (e: NetworkException) {
-                    // A network error only reads the message, so the user sees no feedback.
-                    e.localizedMessage
+                    CustomToast.getInstance().setCustomToast(activity, e.localizedMessage)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -74,7 +74,7 @@ class LogoutPresenter:BaseMvpPresenterImpl<LogoutContract.View>(), LogoutContrac
                         }
                     }
                 } catch (e: NetworkException) {
-                    e.localizedMessage
+                    CustomToast.getInstance().setCustomToast(activity, e.localizedMessage)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
