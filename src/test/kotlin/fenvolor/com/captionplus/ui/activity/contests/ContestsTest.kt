@@ -1,6 +1,9 @@
 package fenvolor.com.captionplus.ui.activity.contests
 
+import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -15,10 +18,12 @@ import fenvolor.com.captionplus.ui.activity.contestDetails.fragments.latestEntri
 import fenvolor.com.captionplus.ui.activity.contestDetails.fragments.popularEntries.PopularEntriesFragment
 import fenvolor.com.captionplus.ui.activity.contestDetails.fragments.winners.WinnersFragment
 import fenvolor.com.captionplus.ui.activity.contests.runningContest.RunningContestFragment
+import fenvolor.com.captionplus.utils.Constants
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import standin.server.jobj
 import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 
@@ -88,5 +93,33 @@ class ContestsTest : AppTest() {
         waitFor("the winners") { winners.count() == 2 }
         assertEquals(listOf("Winner", "Runner-up"), texts(winners, R.id.commentTxt))
         assertEquals(listOf("Tan lines and good times.", "Petrichor is my favourite perfume."), texts(winners, R.id.captionTxt))
+    }
+
+    @Test
+    fun winnerRowsTakeTheirRankColours() {
+        launchApp()
+        registeredAnonymously()
+        val past = start(ContestDetailsActivity::class.java, Intent(app, ContestDetailsActivity::class.java)
+                .putExtra("contest_id", "summer21").putExtra("openContestWinner", true))
+        val winners = past.list<WinnersFragment>(R.id.winnersList)
+        waitFor("the winners") { winners.count() == 2 }
+        val colours = { i: Int -> (winners.layOut().findViewHolderForAdapterPosition(i)!!.itemView.background as GradientDrawable).colors!!.toList() }
+        assertEquals(Constants.RANK_ONE, colours(0))
+        assertEquals(Constants.RANK_TWO, colours(1))
+    }
+
+    @Test
+    fun aContestOpenedByIdWhileOfflineSaysSoAndClosesItsProgressDialog() {
+        launchApp()
+        registeredAnonymously()
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        val details = start(ContestDetailsActivity::class.java, Intent(app, ContestDetailsActivity::class.java).putExtra("contest_id", "monsoon21"))
+        waitFor("the offline message") {
+            ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.my_custom_toast)?.text?.toString() == "No network available."
+        }
+        waitFor("the progress dialog to close") { details.supportFragmentManager.findFragmentByTag("progressDialog")?.isAdded != true }
+        shadowOf(cm).setActiveNetworkInfo(network)
     }
 }

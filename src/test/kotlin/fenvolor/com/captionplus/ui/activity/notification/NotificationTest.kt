@@ -3,6 +3,7 @@ package fenvolor.com.captionplus.ui.activity.notification
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -22,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
 
 /** Push notifications and J53, the notification centre. */
 class NotificationTest : SignInAppTest() {
@@ -77,5 +79,17 @@ class NotificationTest : SignInAppTest() {
         assertTrue(dao.loadAllNotifications().isEmpty())
         assertEquals(0, list.count())
         assertEquals(View.VISIBLE, centre.view<View>(R.id.noDataFound_ll).visibility)
+    }
+
+    @Test
+    fun aPushWithOnlyANotificationPartKeepsItsImageAndStoresNoNullText() {
+        mainScreen()
+        val image = StandInServer.baseUrl + "media/story_bookshop.jpg"
+        Robolectric.buildService(FirebaseMessageNotify::class.java).create().get()
+            .onMessageReceived(RemoteMessage(emptyMap(), RemoteMessage.Notification("New stories", "Read today's picks", Uri.parse(image))))
+
+        val stored = dao.loadAllNotifications().single()
+        assertEquals(image, stored.notiImageUrl)
+        assertEquals("" to "", stored.todo to stored.target)
     }
 }

@@ -177,6 +177,22 @@ class SearchTest : AppTest() {
     }
 
     @Test
+    fun scrollingToTheEndOfTheStoryResultsKeepsTheFirstPageAndAddsTheNext() {
+        StandInServer.edit { db -> repeat(22) { db.insert("stories", jobj("story_title" to "Monsoon diary $it", "story" to "<p>Rain $it</p>")) } }
+        val list = open(Intent(app, SearchActivity::class.java).putExtra("search_term", "monsoon diary")).page<StoryFragment>()
+                .requireView().findViewById<RecyclerView>(R.id.storyRecycler)
+        waitFor("the first page") { list.count() == 20 }
+
+        list.scrollToPosition(19)
+        list.layOut()
+        val setState = RecyclerView::class.java.getDeclaredMethod("setScrollState", Int::class.javaPrimitiveType).apply { isAccessible = true }
+        setState.invoke(list, RecyclerView.SCROLL_STATE_DRAGGING)
+        setState.invoke(list, RecyclerView.SCROLL_STATE_IDLE)
+        waitFor("the second page") { searches("search_story").size == 2 && list.count() != 20 }
+        assertEquals(22, list.count())
+    }
+
+    @Test
     fun offlineTheResultsOfferRetryWhichSearchesAgain() {
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = cm.activeNetworkInfo

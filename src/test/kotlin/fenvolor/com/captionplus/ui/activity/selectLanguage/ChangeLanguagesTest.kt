@@ -6,12 +6,17 @@ import com.google.android.material.navigation.NavigationView
 import fenvolor.com.captionplus.AppTest
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.data.local.AppDataBase
+import fenvolor.com.captionplus.ui.activity.main.MainActivity
 import fenvolor.com.captionplus.ui.activity.main.pagesOf
 import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 import fenvolor.com.captionplus.ui.activity.settings.SettingsActivity
 import fenvolor.com.captionplus.utils.Prefs
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.server.StandInServer
 
 /** J03: caption languages changed later, from the drawer and from Settings. */
@@ -27,6 +32,19 @@ class ChangeLanguagesTest : AppTest() {
         return (0 until grid.count()).map { grid.findViewHolderForAdapterPosition(it)!!.itemView }
             .single { it.findViewById<android.widget.TextView>(R.id.language).text == name }
     }
+
+    private val screens = ArrayList<ActivityController<SelectLanguageActivity>>()
+
+    /** Opens the language screen from the drawer, with the Intent the app sends. */
+    private fun openFromTheDrawer(main: MainActivity): SelectLanguageActivity {
+        main.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_language, 0)
+        val intent = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == SelectLanguageActivity::class.java.name }
+        return Robolectric.buildActivity(SelectLanguageActivity::class.java, intent).setup().also { screens.add(it) }.get()
+    }
+
+    /** The user leaves the language screens, so they stop listening for language taps. */
+    @After
+    fun leave() = screens.forEach { it.pause().stop().destroy() }
 
     @Test
     fun aLanguageAddedFromTheDrawerAndRemovedFromSettingsReachesTheServerAndTheLocalUser() {
@@ -55,5 +73,25 @@ class ChangeLanguagesTest : AppTest() {
         row.findViewById<View>(R.id.langBg).performClick()
         waitFor("the removed language") { localLangs().isEmpty() }
         assertEquals(emptyList<String>(), serverLangs(userOid))
+    }
+
+    @Test
+    fun aLanguageRemovedAfterARefreshIsNoLongerSelected() {
+        val main = returningLaunch()
+        Prefs.putBoolean("isLangSelectPrompted", true)
+        pagesOf(main)
+        val first = openFromTheDrawer(main)
+        languageRow(first, "English").findViewById<View>(R.id.langBg).performClick()
+        idle()
+        first.view<View>(R.id.start).performClick()
+        waitFor("the added language") { first.isFinishing }
+        screens.removeAt(0).pause().stop().destroy()
+
+        val screen = openFromTheDrawer(main)
+        screen.onRefresh()
+        languageRow(screen, "English").findViewById<View>(R.id.langBg).performClick()
+        waitFor("the removed language") { localLangs().isEmpty() }
+        assertEquals(View.GONE, languageRow(screen, "English").findViewById<View>(R.id.selected).visibility)
+        assertEquals(View.GONE, screen.view<View>(R.id.start).visibility)
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.ui.activity.main.fragments.toolbox.ToolJobTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
@@ -80,5 +82,21 @@ class SmartCameraTest : ToolJobTest() {
         waitFor("the captioned photo") { pages.findViewWithTag<View>("myview0") != null }
         assertEquals("search_term=green&offset=0", StandInServer.requests.last { it.path.endsWith("search_caption_suggestions") }.body)
         assertEquals(listOf("Green days ahead."), texts(pages.findViewWithTag("myview0")).filter { it.isNotBlank() })
+    }
+
+    @Test
+    fun cameraOpensOnceTheCameraIsAllowedThoughStorageIsNot() { // J47
+        val screen = openTool("Smart Camera", NewSmartCameraActivity::class.java)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera"; applicationInfo = ApplicationInfo().apply { packageName = "camera" } }
+        })
+        shadowOf(screen).clickMenuItem(R.id.menu_camera)
+        val asked = shadowOf(screen).lastRequestedPermission
+        // The user allows the camera; storage stays refused, as recent Android never grants it.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, asked.requestedPermissions
+            .map { if (it == Manifest.permission.CAMERA) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }.toIntArray())
+        val started = generateSequence { shadowOf(screen).nextStartedActivityForResult?.intent?.action }.toList()
+        assertTrue("started: $started", MediaStore.ACTION_IMAGE_CAPTURE in started)
     }
 }

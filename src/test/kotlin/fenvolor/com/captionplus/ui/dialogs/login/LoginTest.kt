@@ -1,11 +1,14 @@
 package fenvolor.com.captionplus.ui.dialogs.login
 
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.ProxyBillingActivity
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import com.google.gson.Gson
 import com.google.android.material.navigation.NavigationView
 import fenvolor.com.captionplus.R
@@ -19,11 +22,19 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 
 /** J04, J05: logging in with Google or Facebook from the gates that open the login dialog. */
 class LoginTest : SignInAppTest() {
+
+    /** Runs [steps] with the device's network switched off. */
+    private fun offline(steps: () -> Unit) {
+        val network = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        network.setDefaultNetworkActive(false)
+        try { steps() } finally { network.setDefaultNetworkActive(true) }
+    }
 
     private fun tokenOwner() = StandInServer.rows("tokens").single { it["token"].asString == Prefs.getString("user_token") }["user_oid"].asString
 
@@ -133,5 +144,36 @@ class LoginTest : SignInAppTest() {
         assertEquals("loginAnonymous", Prefs.getString("loginMethod"))
         assertEquals(View.GONE, dialog.requireView().findViewById<View>(R.id.progress_bar).visibility)
         assertFalse(StandInServer.requests.any { it.path == "/register_user" && it.body.contains("user_gid") })
+    }
+
+    @Test
+    fun aFacebookSignInOfflineEndsItsProgressAndLeavesTheUserAnonymous() {
+        val main = mainScreen()
+        val profile = tab<ProfileFragment>(main, R.id.menu_profile)
+        waitFor("the login screen") { profile.childFragmentManager.findFragmentByTag("loginFragment")?.view != null }
+        val dialog = profile.childFragmentManager.findFragmentByTag("loginFragment") as LoginDialog
+
+        offline {
+            dialog.requireView().findViewById<View>(R.id.signinFacebook).performClick()
+            waitFor("the progress to end") { dialog.requireView().findViewById<View>(R.id.progress_bar).visibility == View.GONE }
+        }
+        assertEquals("loginAnonymous", Prefs.getString("loginMethod"))
+    }
+
+    @Test
+    fun aGoogleSignInOfflineEndsItsProgressAndLeavesTheUserAnonymous() {
+        val main = mainScreen()
+        val profile = tab<ProfileFragment>(main, R.id.menu_profile)
+        waitFor("the login screen") { profile.childFragmentManager.findFragmentByTag("loginFragment")?.view != null }
+        val dialog = profile.childFragmentManager.findFragmentByTag("loginFragment") as LoginDialog
+        dialog.requireView().findViewById<View>(R.id.signinGoogle).performClick()
+        val request = shadowOf(main).nextStartedActivityForResult
+        val hub = Robolectric.buildActivity(SignInHubActivity::class.java, request.intent).setup().get()
+
+        offline {
+            shadowOf(main).receiveResult(request.intent, shadowOf(hub).resultCode, shadowOf(hub).resultIntent)
+            waitFor("the progress to end") { dialog.requireView().findViewById<View>(R.id.progress_bar).visibility == View.GONE }
+        }
+        assertEquals("loginAnonymous", Prefs.getString("loginMethod"))
     }
 }

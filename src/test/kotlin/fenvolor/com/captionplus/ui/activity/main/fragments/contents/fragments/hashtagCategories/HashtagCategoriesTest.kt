@@ -48,4 +48,21 @@ class HashtagCategoriesTest : AppTest() {
         waitFor("the categories again") { grid.adapter !== shown }
         assertEquals(listOf("#Food", "#Travel"), grid.names())
     }
+
+    @Test
+    fun withNoApprovedCategoryTheServerIsAskedOnceAndTheGridStaysEmpty() {
+        StandInServer.edit { s -> s.table("hashtag_categories").forEach { it.addProperty("hashcat_status", "pending") } }
+        val main = returningLaunch()
+        var page: HashtagCategoryFragment? = null
+        waitFor("the hashtags page") {
+            page = main.supportFragmentManager.fragments.filterIsInstance<ContentsFragment>().single()
+                    .childFragmentManager.fragments.filterIsInstance<HashtagCategoryFragment>().single()
+            true
+        }
+        val grid = page!!.requireView().findViewById<RecyclerView>(R.id.hashtagCategories)
+        fun asked() = StandInServer.requests.count { it.path == "/read_hashtag_category" }
+        waitFor("the empty grid or another request") { grid.adapter != null || asked() > 1 }
+        assertEquals(1, asked())
+        assertEquals(0, grid.count())
+    }
 }
