@@ -12,6 +12,7 @@ import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import com.google.gson.Gson
 import com.google.android.material.navigation.NavigationView
 import fenvolor.com.captionplus.R
+import fenvolor.com.captionplus.ui.activity.main.MainActivity
 import fenvolor.com.captionplus.model.CaptionCategory
 import fenvolor.com.captionplus.ui.activity.caption.CaptionActivity
 import fenvolor.com.captionplus.ui.activity.fullScreenCaption.FullScreenCaptionActivity
@@ -28,6 +29,13 @@ import standin.server.StandInServer
 
 /** J04, J05: logging in with Google or Facebook from the gates that open the login dialog. */
 class LoginTest : SignInAppTest() {
+
+    /** The login screen the profile tab shows an anonymous user. */
+    private fun profileLogin(main: MainActivity): LoginDialog {
+        val profile = tab<ProfileFragment>(main, R.id.menu_profile)
+        waitFor("the login screen") { profile.childFragmentManager.findFragmentByTag("loginFragment")?.view != null }
+        return profile.childFragmentManager.findFragmentByTag("loginFragment") as LoginDialog
+    }
 
     /** Runs [steps] with the device's network switched off. */
     private fun offline(steps: () -> Unit) {
@@ -132,9 +140,7 @@ class LoginTest : SignInAppTest() {
     @Test
     fun aCancelledGoogleSignInLeavesTheUserAnonymous() {
         val main = mainScreen()
-        val profile = tab<ProfileFragment>(main, R.id.menu_profile)
-        waitFor("the login screen") { profile.childFragmentManager.findFragmentByTag("loginFragment")?.view != null }
-        val dialog = profile.childFragmentManager.findFragmentByTag("loginFragment") as LoginDialog
+        val dialog = profileLogin(main)
         dialog.requireView().findViewById<View>(R.id.signinGoogle).performClick()
         val request = shadowOf(main).nextStartedActivityForResult
 
@@ -149,9 +155,7 @@ class LoginTest : SignInAppTest() {
     @Test
     fun aFacebookSignInOfflineEndsItsProgressAndLeavesTheUserAnonymous() {
         val main = mainScreen()
-        val profile = tab<ProfileFragment>(main, R.id.menu_profile)
-        waitFor("the login screen") { profile.childFragmentManager.findFragmentByTag("loginFragment")?.view != null }
-        val dialog = profile.childFragmentManager.findFragmentByTag("loginFragment") as LoginDialog
+        val dialog = profileLogin(main)
 
         offline {
             dialog.requireView().findViewById<View>(R.id.signinFacebook).performClick()
@@ -163,9 +167,7 @@ class LoginTest : SignInAppTest() {
     @Test
     fun aGoogleSignInOfflineEndsItsProgressAndLeavesTheUserAnonymous() {
         val main = mainScreen()
-        val profile = tab<ProfileFragment>(main, R.id.menu_profile)
-        waitFor("the login screen") { profile.childFragmentManager.findFragmentByTag("loginFragment")?.view != null }
-        val dialog = profile.childFragmentManager.findFragmentByTag("loginFragment") as LoginDialog
+        val dialog = profileLogin(main)
         dialog.requireView().findViewById<View>(R.id.signinGoogle).performClick()
         val request = shadowOf(main).nextStartedActivityForResult
         val hub = Robolectric.buildActivity(SignInHubActivity::class.java, request.intent).setup().get()
