@@ -73,13 +73,13 @@ object CustomDialogs {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Any progress under 16 snaps the bar to 5 and renders the caption at a fixed 7dp.
                 // Setting progress to 5 re-enters this callback once. The nested call finds 5
-                // already set, so it stops there. The outer call then writes its own progress to
+                // already set, so it stops there. The outer call then writes the snapped value to
                 // the label and mCurrentTextSize.
                 if (seekBar.progress < 16) {
                     seekBar.progress = 5
                     caption_desc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7F)
-                    view.findViewById<TextView>(R.id.txt_size).text = progress.toString()
-                    context.mCurrentTextSize = progress
+                    view.findViewById<TextView>(R.id.txt_size).text = seekBar.progress.toString()
+                    context.mCurrentTextSize = seekBar.progress
                 } else {
                     // From 16 up the size in dip equals the progress; 24 gives 24dp.
                     caption_desc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, progress.toFloat())
@@ -245,8 +245,7 @@ object CustomDialogs {
                 val genreResponse = r as ReadGenre?
                 GlobalScope.launch(Dispatchers.Main) {
                     if (genreResponse!!.success) {
-                        // On success with no details, neither the grid nor the progress bar
-                        // changes.
+                        // On success with no details, the grid holds only the Gallery entry.
                         if (genreResponse.details.isNotEmpty()) {
                             val customisedGenreList = ArrayList<CustomisedGenreList>()
                             // The Gallery entry always comes first, ahead of the fetched images.
@@ -274,6 +273,8 @@ object CustomDialogs {
                                 customisedGenreList
                             )
                             progressBar.visibility = View.GONE
+                        } else {
+                            showGalleryOnly(context, caption_bg, view, progressBar)
                         }
                     } else {
                         // A failed read still shows the grid, holding only the Gallery entry.
@@ -299,10 +300,14 @@ object CustomDialogs {
                 }
             } catch (e: NetworkException) {
                 GlobalScope.launch(Dispatchers.Main) {
+                    showGalleryOnly(context, caption_bg, view, progressBar)
                 }
             } catch (e: Exception) {
-                // Any non-network failure is only printed, and the progress bar stays visible.
+                // Any non-network failure is printed, and the grid shows only the Gallery entry.
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    showGalleryOnly(context, caption_bg, view, progressBar)
+                }
             }
         }
 
@@ -476,6 +481,16 @@ object CustomDialogs {
         dialog!!.setOnDismissListener { // Drop the reference so the dialog window is not leaked.
             dialog = null
         }
+    }
+
+    private fun showGalleryOnly(context: CaptionEditorActivity, caption_bg: ImageView, view: View, progressBar: ProgressBar) {
+        val customisedGenreList = ArrayList<CustomisedGenreList>()
+        customisedGenreList.add(CustomisedGenreList("Gallery", ""))
+        progressBar.visibility = View.GONE
+        val rv = view.findViewById<View>(R.id.unSplashImageRecycler) as RecyclerView
+        rv.visibility = View.VISIBLE
+        rv.layoutManager = GridLayoutManager(context, 4)
+        rv.adapter = UnSplashImageAdapter(context, caption_bg, customisedGenreList)
     }
 
 
