@@ -2,6 +2,7 @@ package fenvolor.com.captionplus.ui.activity.captionEditor
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -9,6 +10,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.SystemClock
 import android.view.Gravity
@@ -16,6 +18,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSeekBar
@@ -170,5 +173,21 @@ class CaptionEditorTest : ToolJobTest() {
         val card = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.size)
         assertTrue(card.isGreen(card.width / 4, card.height * 4 / 5))
         waitFor("the editor closed") { editor.isFinishing }
+    }
+
+    @Test
+    fun theBackgroundSheetOfflineStillOffersTheGallery() {
+        registeredUser()
+        val editor = editor()
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        editor.view<View>(R.id.fab_image_Btn).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        val tiles = sheet.findViewById<RecyclerView>(R.id.unSplashImageRecycler)
+        waitFor("the Gallery tile") { tiles.count() == 1 }
+        assertEquals(View.GONE, sheet.findViewById<ProgressBar>(R.id.progressBar_unSplash).visibility)
+        assertEquals("Gallery", tiles.layOut().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.unSplashGallery).text.toString())
+        shadowOf(cm).setActiveNetworkInfo(network)
     }
 }
