@@ -8,7 +8,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J56: MainActivity asks Play for an update; the immediate or flexible kind follows Remote Config. */
+/** MainActivity asks Play for an update; the immediate or flexible kind follows Remote Config. */
 class InAppUpdateTest : SignInAppTest() {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import standin.server.StandInServer
 import java.io.File
 
-/** Issue 7: the layouts the code names inflate with the app theme, and each declared screen can be created. */
+/** The layouts the code names inflate with the app theme, and each declared screen can be created. */
 class ResourcesTest : AppTest() {
 
     @Test

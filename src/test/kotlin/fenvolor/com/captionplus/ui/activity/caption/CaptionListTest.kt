@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 import standin.server.jobj
 
-/** J12: a category's caption list, with its subcategories, filters, paging, empty and error states. */
+/** A category's caption list, with its subcategories, filters, paging, empty and error states. */
 class CaptionListTest : CaptionScreens() {
 
     private fun serverList(vararg keep: (com.google.gson.JsonObject) -> Boolean) = StandInServer.captions

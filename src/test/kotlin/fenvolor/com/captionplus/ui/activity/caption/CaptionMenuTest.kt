@@ -30,7 +30,7 @@ import standin.server.StandInServer
 import java.io.File
 import java.time.Duration
 
-/** J17-J23: a caption card's share, edit, templates, report, delete, analytics and links (the category list, and for the author's own captions Profile → Submissions). */
+/** A caption card's share, edit, templates, report, delete, analytics and links (the category list, and for the author's own captions Profile → Submissions). */
 class CaptionMenuTest : CaptionScreens() {
 
     private fun nextStarted(what: String, accept: (Intent) -> Boolean): Intent {

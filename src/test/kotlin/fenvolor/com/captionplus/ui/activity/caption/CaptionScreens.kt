@@ -21,7 +21,7 @@ import org.junit.After
 import org.robolectric.shadows.ShadowPopupMenu
 import standin.server.StandInServer
 
-/** Helpers for the caption list and caption screens (J12-J24). */
+/** Helpers for the caption list and caption screens. */
 abstract class CaptionScreens : AppTest() {
 
     companion object {

@@ -20,7 +20,7 @@ import org.junit.Test
 import standin.server.StandInServer
 import standin.server.jobj
 
-/** J14: copying a caption and its free-copy limit; J24: removing ads from the limit's prompt. */
+/** Copying a caption and its free-copy limit; removing ads from the limit's prompt. */
 class CopyCaptionTest : CaptionScreens() {
 
     private val clipboard get() = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

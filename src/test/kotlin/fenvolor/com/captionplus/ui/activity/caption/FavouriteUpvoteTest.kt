@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 
-/** J15: favourite / unfavourite (anonymous users sign in first); J16: upvote. */
+/** Favourite / unfavourite (anonymous users sign in first); upvote. */
 class FavouriteUpvoteTest : CaptionScreens() {
 
     private val localUser get() = AppDataBase.getAppDatabase(app).captionDao().userDetails

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
 import fenvolor.com.captionplus.ui.activity.main.registeredUser
 
-/** J40: the caption editor, opened as a caption card opens it and as a contribution opens it. */
+/** The caption editor, opened as a caption card opens it and as a contribution opens it. */
 class CaptionEditorTest : ToolJobTest() {
 
     private val green = Color.rgb(40, 170, 60)
@@ -82,7 +82,7 @@ class CaptionEditorTest : ToolJobTest() {
     }
 
     @Test
-    fun captionIsStyledOnItsCardSavedAndShared() { // J40
+    fun captionIsStyledOnItsCardSavedAndShared() {
         registeredUser()
         val editor = editor()
         val text = editor.view<TextView>(R.id.caption_desc)
@@ -137,7 +137,7 @@ class CaptionEditorTest : ToolJobTest() {
     }
 
     @Test
-    fun contributionIsUploadedWithItsCardImage() { // J40
+    fun contributionIsUploadedWithItsCardImage() {
         registeredUser()
         launchApp()
         val main = follow(MainActivity::class.java)

@@ -17,7 +17,7 @@ import org.junit.Test
 import standin.server.StandInServer
 import standin.server.jobj
 
-/** J36: the complete-the-caption contest, on its own screen and as the prompt card in a caption list. */
+/** The complete-the-caption contest, on its own screen and as the prompt card in a caption list. */
 class CompleteContestTest : AppTest() {
 
     private fun RecyclerView.text(pos: Int) =

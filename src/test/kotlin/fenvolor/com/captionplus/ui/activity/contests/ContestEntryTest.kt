@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController
 import standin.server.StandInServer
 import standin.server.jobj
 
-/** J35: entering a caption contest through ContributionDialog, its login gate and its follow suggestions. */
+/** Entering a caption contest through ContributionDialog, its login gate and its follow suggestions. */
 class ContestEntryTest : AppTest() {
 
     @After

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.server.jobj
 import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 
-/** J33 contests hub and J34 contest details. */
+/** The contests hub and contest details. */
 class ContestsTest : AppTest() {
 
     /** The texts of view [id] in each row of [list]. */

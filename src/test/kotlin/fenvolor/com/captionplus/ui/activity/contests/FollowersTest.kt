@@ -20,7 +20,7 @@ import org.junit.Test
 import standin.server.StandInServer
 import standin.server.jobj
 
-/** J39: my followers and the users I follow, a followed user's captions, and unfollowing. */
+/** My followers and the users I follow, a followed user's captions, and unfollowing. */
 class FollowersTest : AppTest() {
 
     private fun follows(who: String, whom: String) = StandInServer.rows("follows").any { it["follower_oid"].asString == who && it["followed_oid"].asString == whom }

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 
-/** J37: the leaderboard, my rank and my score card. */
+/** The leaderboard, my rank and my score card. */
 class LeaderboardTest : AppTest() {
 
     @After

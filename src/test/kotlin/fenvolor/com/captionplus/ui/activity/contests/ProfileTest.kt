@@ -10,7 +10,7 @@ import fenvolor.com.captionplus.ui.activity.main.fragments.profile.fragments.sub
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J38: the profile tab of a signed-in user. */
+/** The profile tab of a signed-in user. */
 class ProfileTest : AppTest() {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J45 create a post and J46 create a story from a template, from the Toolbox; their download limits. */
+/** Creating a post and a story from a template, from the Toolbox; their download limits. */
 class TemplatesTest : ToolJobTest() {
 
     private val photo = Color.rgb(20, 90, 230)
@@ -56,7 +56,7 @@ class TemplatesTest : ToolJobTest() {
     private fun Int.isPhoto() = Color.blue(this) > 180 && Color.red(this) < 80
 
     @Test
-    fun postIsMadeFromATemplateAndSaved() { // J45
+    fun postIsMadeFromATemplateAndSaved() {
         val post = openToolbox().design("Create Post", 3, CreatePostActivity::class.java)
         assertEquals("fullImageIntro", post.intent.getStringExtra("design"))
         post.fill(R.id.edit_text_2, "Sunday pages.")
@@ -74,7 +74,7 @@ class TemplatesTest : ToolJobTest() {
     }
 
     @Test
-    fun storyIsMadeFromATemplateAndSaved() { // J46
+    fun storyIsMadeFromATemplateAndSaved() {
         val story = openToolbox().design("Create Story", 2, CreateStoryActivity::class.java)
         assertEquals("imageFullScreen", story.intent.getStringExtra("design"))
         story.fill(R.id.edit_text_1, "Monsoon window.")

@@ -17,7 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J41 creative fonts and J42 space adder, from the Toolbox; the paid-style copy limit. */
+/** Creative fonts and the space adder, from the Toolbox; the paid-style copy limit. */
 class TextToolsTest : ToolJobTest() {
 
     private fun CreativeFontsActivity.styled(text: String): RecyclerView {
@@ -36,7 +36,7 @@ class TextToolsTest : ToolJobTest() {
     }
 
     @Test
-    fun creativeFontsShowTheTextInEachStyleAndCopyOne() { // J41
+    fun creativeFontsShowTheTextInEachStyleAndCopyOne() {
         val rows = openTool("Creative Fonts", CreativeFontsActivity::class.java).styled("ab")
         assertEquals(12, rows.count())
         assertEquals(listOf("dɒ", "ɐq", "𝕒𝕓", "𝔞𝔟", "αв", "a̶b̶", "𝐚𝐛", "ⓐⓑ", "🄰🄱", "𝒶𝒷", "𝖆𝖇", "𝓪𝓫"), (0 until 12).map { rows.shown(it) })
@@ -47,7 +47,7 @@ class TextToolsTest : ToolJobTest() {
     }
 
     @Test
-    fun spaceAdderCopiesTheTextWithItsLineBreaks() { // J42
+    fun spaceAdderCopiesTheTextWithItsLineBreaks() {
         val screen = openTool("Space Adder", SpaceAdderActivity::class.java)
         val caption = "Sunday pages.\n\n\nMonsoon window.\n.\n#chai"
         screen.view<EditText>(R.id.spaceAdderTxt).setText(caption)

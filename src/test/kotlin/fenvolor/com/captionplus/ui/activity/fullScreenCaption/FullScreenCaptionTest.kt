@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** J13: one caption full screen, from a card, by caption_id and by a notification; its share buttons (J17). */
+/** One caption full screen, from a card, by caption_id and by a notification; its share buttons. */
 class FullScreenCaptionTest : CaptionScreens() {
 
     private fun byId(captionId: String) = start(FullScreenCaptionActivity::class.java,

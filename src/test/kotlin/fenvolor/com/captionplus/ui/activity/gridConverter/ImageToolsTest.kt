@@ -17,7 +17,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J43 grid maker and J44 square post, from the Toolbox, with images the test makes. */
+/** The grid maker and the square post, from the Toolbox, with images the test makes. */
 class ImageToolsTest : ToolJobTest() {
 
     private val colours = listOf(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA, Color.BLACK, Color.GRAY, Color.WHITE)
@@ -39,7 +39,7 @@ class ImageToolsTest : ToolJobTest() {
     }
 
     @Test
-    fun gridMakerSplitsTheImageIntoTheChosenGridAndSavesTheTilesInOrder() { // J43
+    fun gridMakerSplitsTheImageIntoTheChosenGridAndSavesTheTilesInOrder() {
         val screen = openTool("Grid Maker", GridConverterActivity::class.java)
         val width = Resources.getSystem().displayMetrics.widthPixels
         screen.pickGridImage(width, width * 2 / 3, 2, 3)
@@ -62,7 +62,7 @@ class ImageToolsTest : ToolJobTest() {
     }
 
     @Test
-    fun squarePostFramesTheImageOnWhiteColourOrBlurAndSavesTheSquare() { // J44
+    fun squarePostFramesTheImageOnWhiteColourOrBlurAndSavesTheSquare() {
         val screen = openTool("Square Post", SquarePostActivity::class.java)
         screen.view<View>(R.id.pickImage).performClick()
         screen.pick(image("wide", 400, 200) { x, _ -> if (x < 200) Color.RED else Color.BLUE })

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 import standin.server.jobj
 
-/** J28: a hashtag category's tag sets, copying them, its related tags, refresh and retry. */
+/** A hashtag category's tag sets, copying them, its related tags, refresh and retry. */
 class HashtagTest : AppTest() {
 
     private val opened = ArrayList<ActivityController<HashtagActivity>>()

@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import standin.server.StandInServer
 
-/** J29: the public post count of each tag of a set. */
+/** The public post count of each tag of a set. */
 class HashtagAnalyticsTest : AppTest() {
 
     /** Analytics of the first tag set of the Travel category, opened from its row. */

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.host.PurchaseSheet
 import standin.server.StandInServer
 
-/** J51 the purchase tab, J52 what follows the plan; the plan checks answer unpaid here. */
+/** The purchase tab and what follows the plan; the plan checks answer unpaid here. */
 class PurchaseTest : SignInAppTest() {
 
     private fun calls(path: String) = StandInServer.requests.count { it.path == "/$path" }

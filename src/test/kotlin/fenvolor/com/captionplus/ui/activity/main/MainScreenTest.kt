@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
 
-/** The main screen of a returning user: J10 contents tab, J11 banner slider, J55 drawer and exit, tabs, menu, offline start. */
+/** The main screen of a returning user: contents tab, banner slider, drawer and exit, tabs, menu, offline start. */
 class MainScreenTest : AppTest() {
 
     /**

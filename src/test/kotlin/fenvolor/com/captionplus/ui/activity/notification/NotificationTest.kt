@@ -25,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 
-/** Push notifications and J53, the notification centre. */
+/** Push notifications and the notification centre. */
 class NotificationTest : SignInAppTest() {
 
     private fun push(vararg data: Pair<String, String>) {

@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import standin.server.StandInServer
 
-/** J01: a first launch onboards a new user and shows the main screen. */
+/** A first launch onboards a new user and shows the main screen. */
 class FirstLaunchTest : AppTest() {
 
     @Test

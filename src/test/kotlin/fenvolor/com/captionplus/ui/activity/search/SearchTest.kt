@@ -30,7 +30,7 @@ import standin.server.StandInServer
 import standin.server.jobj
 import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 
-/** J25: searching captions, hashtags and stories, with the search history. */
+/** Searching captions, hashtags and stories, with the search history. */
 class SearchTest : AppTest() {
 
     private val screens = ArrayList<ActivityController<SearchActivity>>()

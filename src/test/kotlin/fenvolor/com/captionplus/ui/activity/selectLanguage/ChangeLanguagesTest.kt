@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.server.StandInServer
 
-/** J03: caption languages changed later, from the drawer and from Settings. */
+/** Caption languages changed later, from the drawer and from Settings. */
 class ChangeLanguagesTest : AppTest() {
 
     private fun serverLangs(userOid: String) = StandInServer.users.single { it["_id"].asString == userOid }["user_lang"].asJsonArray.map { it.asString }

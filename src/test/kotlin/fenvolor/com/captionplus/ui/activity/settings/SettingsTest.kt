@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
 
-/** J08 delete account, J09 newsletter, J54 the settings rows. */
+/** Deleting the account, the newsletter and the settings rows. */
 class SettingsTest : SignInAppTest() {
 
     private fun settingsFrom(main: MainActivity): SettingsActivity {

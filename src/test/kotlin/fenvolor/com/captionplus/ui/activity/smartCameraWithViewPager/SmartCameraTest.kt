@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 import java.io.File
 
-/** J47: the smart camera labels a picked photo and shows captions for the labels from the server. */
+/** The smart camera labels a picked photo and shows captions for the labels from the server. */
 class SmartCameraTest : ToolJobTest() {
 
     private fun texts(view: View): List<String> = when (view) {
@@ -45,7 +45,7 @@ class SmartCameraTest : ToolJobTest() {
     }
 
     @Test
-    fun pickedPhotoIsLabelledAndCaptionedFromTheServer() { // J47
+    fun pickedPhotoIsLabelledAndCaptionedFromTheServer() {
         captionFor("blue", "Out of the blue, into the sea.")
         val screen = openTool("Smart Camera", NewSmartCameraActivity::class.java)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -61,7 +61,7 @@ class SmartCameraTest : ToolJobTest() {
     }
 
     @Test
-    fun photoTakenWithTheCameraIsLabelledAndCaptioned() { // J47
+    fun photoTakenWithTheCameraIsLabelledAndCaptioned() {
         captionFor("green", "Green days ahead.")
         val screen = openTool("Smart Camera", NewSmartCameraActivity::class.java)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -85,7 +85,7 @@ class SmartCameraTest : ToolJobTest() {
     }
 
     @Test
-    fun cameraOpensOnceTheCameraIsAllowedThoughStorageIsNot() { // J47
+    fun cameraOpensOnceTheCameraIsAllowedThoughStorageIsNot() {
         val screen = openTool("Smart Camera", NewSmartCameraActivity::class.java)
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera"; applicationInfo = ApplicationInfo().apply { packageName = "camera" } }

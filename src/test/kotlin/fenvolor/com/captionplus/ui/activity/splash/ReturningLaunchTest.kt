@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 
-/** J02: a logged-in user's launch goes straight to the main screen; the plan check asks the server. */
+/** A logged-in user's launch goes straight to the main screen; the plan check asks the server. */
 class ReturningLaunchTest : AppTest() {
 
     @Test

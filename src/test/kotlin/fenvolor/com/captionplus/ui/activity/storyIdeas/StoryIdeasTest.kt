@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 
-/** J31: story ideas from the toolbox: the list, copying a caption, and the full view paging through the ideas. */
+/** Story ideas from the toolbox: the list, copying a caption, and the full view paging through the ideas. */
 class StoryIdeasTest : AppTest() {
 
     private val ideas = StoryIdeasPojo().storyIdeas()

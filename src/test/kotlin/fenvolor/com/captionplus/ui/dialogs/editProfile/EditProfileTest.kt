@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import standin.server.StandInServer
 
-/** J07: a signed-in user edits gender and Instagram name from the profile tab. */
+/** A signed-in user edits gender and Instagram name from the profile tab. */
 class EditProfileTest : SignInAppTest() {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 
-/** J04, J05: logging in with Google or Facebook from the gates that open the login dialog. */
+/** Logging in with Google or Facebook from the gates that open the login dialog. */
 class LoginTest : SignInAppTest() {
 
     /** The login screen the profile tab shows an anonymous user. */

@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import standin.server.StandInServer
 
-/** J06: logging out from the drawer leaves a fresh anonymous account and restarts the main screen. */
+/** Logging out from the drawer leaves a fresh anonymous account and restarts the main screen. */
 class LogoutTest : SignInAppTest() {
 
     @Test

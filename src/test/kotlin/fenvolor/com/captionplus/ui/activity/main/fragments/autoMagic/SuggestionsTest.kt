@@ -53,7 +53,7 @@ class PickedImages {
     }
 }
 
-/** J26: a picked photo is labelled and its labels fetch caption and hashtag suggestions. */
+/** A picked photo is labelled and its labels fetch caption and hashtag suggestions. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [PickedImages::class])
 class SuggestionsTest : AppTest() {

@@ -20,7 +20,7 @@ import standin.server.StandInServer
 import standin.server.jobj
 import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 
-/** J30: the feed tab's stories, paged from the server; the reader by position and by story_id; sharing a story. */
+/** The feed tab's stories, paged from the server; the reader by position and by story_id; sharing a story. */
 class FeedStoriesTest : AppTest() {
 
     /** The feed tab of a returning user's main screen, and its Stories page. */

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 
-/** J32: the feed tab's Games page lists the games from the games API; a game opens in the WebView. */
+/** The feed tab's Games page lists the games from the games API; a game opens in the WebView. */
 class GamesTest : AppTest() {
 
     @Test

@@ -24,11 +24,11 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 
-/** J48, J49, J50 and the trending tools row, from the Toolbox tab. */
+/** The HD profile picture, the feed preview, the social icons and the trending tools row, from the Toolbox tab. */
 class ToolboxTest : ToolJobTest() {
 
     @Test
-    fun socialIconsOpenTheAppsAccounts() { // J50
+    fun socialIconsOpenTheAppsAccounts() {
         val main = openToolbox()
         while (shadowOf(app).nextStartedActivity != null) Unit
         val opened = listOf(R.id.facebook_icon, R.id.instagram_icon, R.id.twitter_icon).map {
@@ -42,7 +42,7 @@ class ToolboxTest : ToolJobTest() {
     }
 
     @Test
-    fun hdProfilePictureIsShownAndSaved() { // J48
+    fun hdProfilePictureIsShownAndSaved() {
         val screen = openTool("HD DP Viewer", HdImagePreviewerActivity::class.java)
         screen.view<EditText>(R.id.userNameTxt).setText("@rohan.travels")
         screen.view<View>(R.id.getProfile).performClick()
@@ -77,7 +77,7 @@ class ToolboxTest : ToolJobTest() {
     }
 
     @Test
-    fun feedPreviewSignsInToInstagramAndShowsTheFeed() { // J49
+    fun feedPreviewSignsInToInstagramAndShowsTheFeed() {
         val screen = openTool("Feed Preview", InstaLoginActivity::class.java)
         signInToInstagram(screen)
         val feed = screen.view<RecyclerView>(R.id.instaFeedRecycler)
@@ -88,7 +88,7 @@ class ToolboxTest : ToolJobTest() {
     }
 
     @Test
-    fun picturesAddedToTheFeedPreviewAreKeptWhenItIsOpenedAgain() { // J49
+    fun picturesAddedToTheFeedPreviewAreKeptWhenItIsOpenedAgain() {
         val main = openToolbox()
         main.tapTool("Feed Preview")
         val screen = follow(InstaLoginActivity::class.java)

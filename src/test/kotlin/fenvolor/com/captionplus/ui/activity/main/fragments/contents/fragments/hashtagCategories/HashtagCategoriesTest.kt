@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 
-/** J27: the hashtag categories of the device's country, from the server; a tap opens one. */
+/** The hashtag categories of the device's country, from the server; a tap opens one. */
 class HashtagCategoriesTest : AppTest() {
 
     private fun RecyclerView.names() = layOut().let { rv ->
