@@ -19,7 +19,6 @@ import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
 import fenvolor.com.captionplus.model.UserModel
-import fenvolor.com.captionplus.model.UserPojo
 import fenvolor.com.captionplus.utils.Config
 import fenvolor.com.captionplus.utils.Prefs
 
@@ -87,7 +86,7 @@ object GoogleAuth {
                 jsonObject.addProperty("user_dp",userDp)
                 jsonObject.addProperty("user_fcm",Prefs.getString("user_fcm"))
                 val response = CaptionPlusClient.getInstance(context).register(jsonObject)//register the Google account details to add or update the profile
-                val userPojo = ResponseHandler(response).handleResponse(context) as UserPojo?
+                val userPojo = ResponseHandler(response).handleResponse(context)
                 if (userPojo?.success == true) {
                     // The login flags and token are saved before the language update runs.
                     Prefs.putBoolean("isLoggedIn", true)
@@ -117,7 +116,7 @@ object GoogleAuth {
                 jsonObject.addProperty("user_lang", Config.getCommaSeparatedLang(user.userLang))
 
                 val userLangResponse = CaptionPlusClient.getInstance(context).updateUser(jsonObject)
-                val userLangReply = ResponseHandler(userLangResponse).handleResponse(context) as UserPojo?
+                val userLangReply = ResponseHandler(userLangResponse).handleResponse(context)
 
                 if (userLangReply?.success==true) {
                     GlobalScope.launch(Dispatchers.Main) {

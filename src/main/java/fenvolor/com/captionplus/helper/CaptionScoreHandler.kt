@@ -16,7 +16,6 @@ import fenvolor.com.captionplus.data.remote.ResponseHandler
 import fenvolor.com.captionplus.model.CaptionScoreData
 import fenvolor.com.captionplus.model.Favourite
 import fenvolor.com.captionplus.model.OnFavouriteItemRemoved
-import fenvolor.com.captionplus.model.UserPojo
 
 import org.greenrobot.eventbus.EventBus
 
@@ -60,7 +59,7 @@ object CaptionScoreHandler {
                     val response = client.updateUser(json)
                     //get the result from server
                     val userDetailsResponse =
-                        ResponseHandler(response).handleResponse(context) as UserPojo?
+                        ResponseHandler(response).handleResponse(context)
                     //if result is not null
                     if (userDetailsResponse != null) {
                         //update the local database with new details
@@ -126,7 +125,7 @@ object CaptionScoreHandler {
                 val response = client.updateUser(json)
                 //get the result from server
                 val userDetailsResponse =
-                    ResponseHandler(response).handleResponse(context) as UserPojo?
+                    ResponseHandler(response).handleResponse(context)
                 //if result is not null
                 if (userDetailsResponse != null) {
                     //update the local database with new details

@@ -32,7 +32,6 @@ import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
 import fenvolor.com.captionplus.model.CustomisedGenreList
-import fenvolor.com.captionplus.model.ReadGenre
 import fenvolor.com.captionplus.model.SuggestionImageClickedToBuySubscription
 import fenvolor.com.captionplus.ui.activity.captionEditor.CaptionEditorActivity
 import fenvolor.com.captionplus.ui.activity.captionEditor.FontFamilyOptionAdapter
@@ -239,10 +238,7 @@ object CustomDialogs {
                 renderGenreObj.addProperty("category_name", categoryName)
                 mainObj.add("details", renderGenreObj)
                 val response = CaptionPlusClient.getInstance(context).readGenre(mainObj)
-                val r = ResponseHandler(response).handleResponse(context)
-                // If the handled response is not a ReadGenre, this cast throws and the generic
-                // catch below only prints it.
-                val genreResponse = r as ReadGenre?
+                val genreResponse = ResponseHandler(response).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (genreResponse!!.success) {
                         // On success with no details, the grid holds only the Gallery entry.

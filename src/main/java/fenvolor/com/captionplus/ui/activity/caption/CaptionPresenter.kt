@@ -26,9 +26,6 @@ import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
 import fenvolor.com.captionplus.model.AppliedFilters
-import fenvolor.com.captionplus.model.CaptionPojo
-import fenvolor.com.captionplus.model.CaptionSubcategoryPojo
-import fenvolor.com.captionplus.model.LanguagePojo
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Constants
 import fenvolor.com.captionplus.utils.Prefs
@@ -51,7 +48,7 @@ class CaptionPresenter : BaseMvpPresenterImpl<CaptionContract.View>(), CaptionCo
 
                 val res = CaptionPlusClient.getInstance(context).readCaptionSubcategories(body)
 
-                val response = ResponseHandler(res).handleResponse(context) as CaptionSubcategoryPojo?
+                val response = ResponseHandler(res).handleResponse(context)
 
                 if (response != null) {
                     if (response.success) {
@@ -152,7 +149,7 @@ class CaptionPresenter : BaseMvpPresenterImpl<CaptionContract.View>(), CaptionCo
                 val response =
                     ResponseHandler(
                         res
-                    ).handleResponse(context) as CaptionPojo?
+                    ).handleResponse(context)
 
                 context.runOnUiThread {
                     // A null or unsuccessful response reports no items. The first page goes to
@@ -197,7 +194,7 @@ class CaptionPresenter : BaseMvpPresenterImpl<CaptionContract.View>(), CaptionCo
 
                 val res = CaptionPlusClient.getInstance(context).readLanguages(body)
 
-                val response = ResponseHandler(res).handleResponse(context) as LanguagePojo?
+                val response = ResponseHandler(res).handleResponse(context)
 
                 if (response != null) {
                     if (response.success) {
@@ -256,7 +253,7 @@ class CaptionPresenter : BaseMvpPresenterImpl<CaptionContract.View>(), CaptionCo
 
                 val response = CaptionPlusClient.getInstance(context).createFollower(body)
 
-                val createFollower = ResponseHandler(response).handleResponse(context) as CaptionPojo?
+                val createFollower = ResponseHandler(response).handleResponse(context)
 
                 if (createFollower != null && createFollower.success) {
 
@@ -313,7 +310,7 @@ class CaptionPresenter : BaseMvpPresenterImpl<CaptionContract.View>(), CaptionCo
 
                 val response = CaptionPlusClient.getInstance(context).deleteFollower(body)
 
-                val deleteFollower = ResponseHandler(response).handleResponse(context) as CaptionPojo?
+                val deleteFollower = ResponseHandler(response).handleResponse(context)
 
                 if (deleteFollower != null && deleteFollower.success) {
 

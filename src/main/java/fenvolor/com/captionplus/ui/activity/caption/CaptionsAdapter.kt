@@ -1103,9 +1103,9 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                 intent.putExtra("caption", caption)
 
                 Pair.create(holder.containerView.findViewById<AppCompatTextView>(R.id.img_caption_desc),
-                        (activity as FragmentActivity).resources.getString(R.string.caption_transition))
+                        activity.resources.getString(R.string.caption_transition))
                 Pair.create(holder.containerView.findViewById<AppCompatTextView>(R.id.img_contributorName),
-                        (activity as FragmentActivity).resources.getString(R.string.author_transition))
+                        activity.resources.getString(R.string.author_transition))
 
                 activity.startActivity(intent)
             }

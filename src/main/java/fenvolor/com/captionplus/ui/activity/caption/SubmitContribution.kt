@@ -75,7 +75,7 @@ suspend fun submitContribution(caption: String?, holder: CaptionsAdapter.Complet
                 val client = CaptionPlusClient.getInstance(context)
                 val data = client.createCaptionCompletion(obj)
                 val handler = ResponseHandler<CompleteContest>(data)
-                val res = handler.handleResponse(context) as CompleteContest?
+                val res = handler.handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (res?.success == true) {
                         CustomToast.getInstance().setCustomToast(context, "Entry submitted")

@@ -15,7 +15,6 @@ import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.CompleteContest
 import fenvolor.com.captionplus.ui.dialogs.login.LoginDialog
 import fenvolor.com.captionplus.utils.Config
 import fenvolor.com.captionplus.utils.Constants
@@ -96,7 +95,7 @@ class SubmitContributionCoroutine(
                         CaptionPlusClient.getInstance(context)
                             .createCaptionCompletion(jsonObject)
                     val completeCaptionResponse =
-                        ResponseHandler(response).handleResponse(context) as CompleteContest?
+                        ResponseHandler(response).handleResponse(context)
                     GlobalScope.launch(Dispatchers.Main) {
                         if (completeCaptionResponse?.success == true) {
                             CustomToast.getInstance()

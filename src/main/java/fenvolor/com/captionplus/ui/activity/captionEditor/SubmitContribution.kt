@@ -72,7 +72,7 @@ suspend fun submitContribution(
 
         val response = CaptionPlusClient.getInstance(context).createCaptionPublic(json)
         // A null result hides the spinner without any toast.
-        val pojo = ResponseHandler<CreateCaptionPojo>(response).handleResponse(context) as CreateCaptionPojo?
+        val pojo = ResponseHandler<CreateCaptionPojo>(response).handleResponse(context)
 
         GlobalScope.launch(Dispatchers.Main) {
             // The sticky RefreshContribution reaches subscribers that register after this posts.

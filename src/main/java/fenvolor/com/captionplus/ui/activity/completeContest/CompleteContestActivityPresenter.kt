@@ -15,12 +15,6 @@ import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
 import fenvolor.com.captionplus.model.CaptionCategory
-import fenvolor.com.captionplus.model.CaptionCategoryPojo
-import fenvolor.com.captionplus.model.CaptionPojo
-import fenvolor.com.captionplus.model.CaptionSubcategoryPojo
-import fenvolor.com.captionplus.model.CompleteContest
-import fenvolor.com.captionplus.model.LanguagePojo
-import fenvolor.com.captionplus.model.ProfanityCheckResponse
 import fenvolor.com.captionplus.model.SubcategoryData
 import fenvolor.com.captionplus.model.UserModel
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
@@ -43,7 +37,7 @@ class CompleteContestActivityPresenter : BaseMvpPresenterImpl<CompleteContestAct
                 }
                 rootObject.add("details", detailsObject)
                 val response = CaptionPlusClient.getInstance(context).readLanguages((rootObject))
-                val pojo = ResponseHandler(response).handleResponse(context) as LanguagePojo?
+                val pojo = ResponseHandler(response).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (pojo != null && pojo.success) {
                         Log.d("lang ", "in load language ")
@@ -74,7 +68,7 @@ class CompleteContestActivityPresenter : BaseMvpPresenterImpl<CompleteContestAct
                 rootObject.addProperty("offset", "0")
                 val response =
                     CaptionPlusClient.getInstance(context).readCaptionCategories(rootObject)
-                val pojo = ResponseHandler(response).handleResponse(context) as CaptionCategoryPojo?
+                val pojo = ResponseHandler(response).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (pojo != null && pojo.success) {
                         // Replaces the shared category list only on success, and the view re-reads
@@ -110,7 +104,7 @@ class CompleteContestActivityPresenter : BaseMvpPresenterImpl<CompleteContestAct
                 val response =
                     CaptionPlusClient.getInstance(context).readCaptionSubcategories(rootObject)
                 val pojo =
-                    ResponseHandler(response).handleResponse(context) as CaptionSubcategoryPojo?
+                    ResponseHandler(response).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (pojo != null && pojo.success) {
                         context.showSubcategories(pojo.subcategoryData)
@@ -154,7 +148,7 @@ class CompleteContestActivityPresenter : BaseMvpPresenterImpl<CompleteContestAct
                     CaptionPlusClient.getInstance(context).readContestCompleteCaption_AdFree(rootObject)
                 } else CaptionPlusClient.getInstance(context).readContestCompleteCaption(rootObject)
                 val captionPojo =
-                    ResponseHandler(response).handleResponse(context) as CaptionPojo?
+                    ResponseHandler(response).handleResponse(context)
 
                 context.runOnUiThread {
                     if (captionPojo != null && captionPojo.success) {
@@ -183,7 +177,7 @@ class CompleteContestActivityPresenter : BaseMvpPresenterImpl<CompleteContestAct
      */
     override suspend fun checkProfanity(text: String, context: Context): Boolean {
         val response = AzureApiClient.getInstance(context).checkProfanity(text)
-        val profanityCheckResponse = ResponseHandler(response).handleResponse(context) as ProfanityCheckResponse?
+        val profanityCheckResponse = ResponseHandler(response).handleResponse(context)
         return if (profanityCheckResponse != null) {
             !profanityCheckResponse.terms.isNullOrEmpty()
         } else {
@@ -229,7 +223,7 @@ class CompleteContestActivityPresenter : BaseMvpPresenterImpl<CompleteContestAct
                 }
                 val response =
                     CaptionPlusClient.getInstance(context).createCaptionCompletion(rootObject)
-                val completeContest = ResponseHandler(response).handleResponse(context) as CompleteContest?
+                val completeContest = ResponseHandler(response).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (completeContest != null && completeContest.success) {
                         context.onSuccessSubmission()

@@ -15,7 +15,6 @@ import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.CompleteContest
 import fenvolor.com.captionplus.ui.dialogs.login.LoginDialog
 import fenvolor.com.captionplus.utils.Config
 import fenvolor.com.captionplus.utils.Constants
@@ -87,7 +86,7 @@ suspend fun submitContribution(caption: String?,holder: ContestCaptionsAdapter.C
 
         // The cast is to a nullable type, so the handler may give back null.
         val completeContest = ResponseHandler(apiCall)
-                .handleResponse(activity) as CompleteContest?
+                .handleResponse(activity)
 
         GlobalScope.launch(Dispatchers.Main) {
             if(completeContest?.success == true) {

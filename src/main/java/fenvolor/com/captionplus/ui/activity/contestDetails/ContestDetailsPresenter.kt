@@ -40,7 +40,7 @@ class ContestDetailsPresenter : BaseMvpPresenterImpl<ContestDetailsContract.View
                 jsonObject.add("details", details)
                 val response = CaptionPlusClient.getInstance(fragmentActivity)!!.readContest(jsonObject)
                 val contestPojo: ContestPojo?
-                    = ResponseHandler(response!!).handleResponse(fragmentActivity) as ContestPojo?
+                    = ResponseHandler(response!!).handleResponse(fragmentActivity)
                 fragmentActivity.runOnUiThread {
                     // A null or unsuccessful response leaves the view unchanged, and the dialog is
                     // still dismissed.

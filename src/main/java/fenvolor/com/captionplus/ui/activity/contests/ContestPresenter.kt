@@ -39,7 +39,7 @@ class ContestPresenter : BaseMvpPresenterImpl<ContestContract.View>(), ContestCo
                     jsonObject.add("details", contestDetails)
 
                     val contestApiCall = CaptionPlusClient.getInstance(fragmentActivity).readContest(jsonObject)
-                    runningContests = ResponseHandler(contestApiCall).handleResponse(fragmentActivity) as ContestPojo?
+                    runningContests = ResponseHandler(contestApiCall).handleResponse(fragmentActivity)
                     GlobalScope.launch(Dispatchers.Main) {
                         runningContests?.let {
                             if (it.success) {
@@ -78,7 +78,7 @@ class ContestPresenter : BaseMvpPresenterImpl<ContestContract.View>(), ContestCo
                     jsonObject.add("details", contestDetails)
 
                     val contestApiCall = CaptionPlusClient.getInstance(fragmentActivity).readContest(jsonObject)
-                    pastContests = ResponseHandler(contestApiCall).handleResponse(fragmentActivity) as ContestPojo?
+                    pastContests = ResponseHandler(contestApiCall).handleResponse(fragmentActivity)
                     pastContests?.let {
                         if (it.success) {
                             Constants.pastContests.clear()
@@ -113,7 +113,7 @@ class ContestPresenter : BaseMvpPresenterImpl<ContestContract.View>(), ContestCo
                 jsonObject.addProperty("user_id", userDetails.userId)
 
                 val captionersRequest = CaptionPlusClient.getInstance(context).readLeaderboard(jsonObject)
-                captioners = ResponseHandler(captionersRequest).handleResponse(context) as LeaderboardPojo?
+                captioners = ResponseHandler(captionersRequest).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     // A null or unsuccessful response still updates the view, with an empty list.
                     if (captioners != null && captioners.success) {

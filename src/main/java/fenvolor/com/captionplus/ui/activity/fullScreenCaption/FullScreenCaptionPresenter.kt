@@ -8,9 +8,6 @@ import kotlinx.coroutines.launch
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.CaptionData
-import fenvolor.com.captionplus.model.CaptionPojo
-import fenvolor.com.captionplus.model.ReadUserPojo
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 
 class FullScreenCaptionPresenter : BaseMvpPresenterImpl<FullScreenCaptionContract.View>(),
@@ -35,14 +32,14 @@ class FullScreenCaptionPresenter : BaseMvpPresenterImpl<FullScreenCaptionContrac
                 // A result of another type throws ClassCastException, which the generic catch only
                 // logs.
                 val captionPojo =
-                    ResponseHandler(response).handleResponse(fragmentActivity) as CaptionPojo?
+                    ResponseHandler(response).handleResponse(fragmentActivity)
                 GlobalScope.launch(Dispatchers.Main) {
                     // A null or unsuccessful response shows nothing and gives the view no error
                     // callback.
                     if (captionPojo != null) {
                         if (captionPojo.success && captionPojo.captionData.isNotEmpty()) {
                             // Only the first entry of captionData is shown.
-                            mView?.showCaption(captionPojo.captionData[0] as CaptionData)
+                            mView?.showCaption(captionPojo.captionData[0])
                         }
                     }
                 }
@@ -75,7 +72,7 @@ class FullScreenCaptionPresenter : BaseMvpPresenterImpl<FullScreenCaptionContrac
 
                 val response = CaptionPlusClient.getInstance(fragmentActivity).readUser(reqObj)
                 val readUserPojo =
-                    ResponseHandler(response).handleResponse(fragmentActivity) as ReadUserPojo?
+                    ResponseHandler(response).handleResponse(fragmentActivity)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (readUserPojo != null) {
                         if (readUserPojo.success) {

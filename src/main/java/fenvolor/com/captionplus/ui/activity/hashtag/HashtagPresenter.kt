@@ -34,7 +34,7 @@ class HashtagPresenter : BaseMvpPresenterImpl<HashtagContract.View>(), HashtagCo
                 val caption = client.readHashtags(body)
 
                 val handler = ResponseHandler(caption)
-                val response: HashTagPojo? = handler.handleResponse(context) as HashTagPojo?
+                val response: HashTagPojo? = handler.handleResponse(context)
 
                 GlobalScope.launch(Dispatchers.Main) {
                     // This runs on the main thread. A null or unsuccessful response is reported as
@@ -75,7 +75,7 @@ class HashtagPresenter : BaseMvpPresenterImpl<HashtagContract.View>(), HashtagCo
                 val test = client.getHashtagDetails(tags)
 
                 val handler = ResponseHandler(test)
-                val response: InstagramHashtagPojo? = handler.handleResponse(context) as InstagramHashtagPojo?
+                val response: InstagramHashtagPojo? = handler.handleResponse(context)
 
                 GlobalScope.launch(Dispatchers.Main) {
                     // A null response or no related tags leaves the view untouched.

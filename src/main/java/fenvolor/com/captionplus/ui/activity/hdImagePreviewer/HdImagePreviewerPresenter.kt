@@ -8,7 +8,6 @@ import fenvolor.com.captionplus.customView.CustomToast
 import fenvolor.com.captionplus.data.remote.InstagramApiClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.InstagramUserProfileModel
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 
 class HdImagePreviewerPresenter : BaseMvpPresenterImpl<HdImagePreviewerContract.View>(),
@@ -25,7 +24,7 @@ class HdImagePreviewerPresenter : BaseMvpPresenterImpl<HdImagePreviewerContract.
                         .getInstagramUserProfile(username.trim())
                 val responseHandler = ResponseHandler(response)
                 val model =
-                    responseHandler.handleResponse(context) as InstagramUserProfileModel?
+                    responseHandler.handleResponse(context)
 
                 if (model != null) {
                     // View updates touch widgets, so they are posted to Main; a detached view is

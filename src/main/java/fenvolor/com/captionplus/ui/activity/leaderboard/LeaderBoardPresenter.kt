@@ -9,8 +9,6 @@ import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.LeaderboardPojo
-import fenvolor.com.captionplus.model.ReadUserRank
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 
 /**
@@ -33,7 +31,7 @@ class LeaderBoardPresenter : BaseMvpPresenterImpl<LeaderBoardContract.View>(),
                 jsonObject.addProperty("offset", "0")
                 val response = CaptionPlusClient.getInstance(context).readLeaderboard(jsonObject)
                 val leaderboardPojo =
-                    ResponseHandler(response).handleResponse(context) as LeaderboardPojo?
+                    ResponseHandler(response).handleResponse(context)
 
                 GlobalScope.launch(Dispatchers.Main) {
                     if (leaderboardPojo != null && leaderboardPojo.success == true) {
@@ -63,7 +61,7 @@ class LeaderBoardPresenter : BaseMvpPresenterImpl<LeaderBoardContract.View>(),
                 jsonObject.addProperty("offset", offset.toString())
                 val response = CaptionPlusClient.getInstance(context).readLeaderboard(jsonObject)
                 val leaderboardPojo =
-                    ResponseHandler(response).handleResponse(context) as LeaderboardPojo?
+                    ResponseHandler(response).handleResponse(context)
 
                 GlobalScope.launch(Dispatchers.Main) {
                     if (leaderboardPojo != null && leaderboardPojo.success == true) {
@@ -102,7 +100,7 @@ class LeaderBoardPresenter : BaseMvpPresenterImpl<LeaderBoardContract.View>(),
             try {
                 val response = CaptionPlusClient.getInstance(context)
                     .readUserRank(currentUserDetails.userId)
-                val readUserRank = ResponseHandler(response).handleResponse(context) as ReadUserRank?
+                val readUserRank = ResponseHandler(response).handleResponse(context)
 
                 GlobalScope.launch(Dispatchers.Main) {
                     if (readUserRank != null && readUserRank.success == true) {

@@ -15,7 +15,6 @@ import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
 import fenvolor.com.captionplus.model.ReadPlan
-import fenvolor.com.captionplus.model.UserPojo
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Config
 import fenvolor.com.captionplus.utils.Prefs
@@ -44,7 +43,7 @@ class OnboardingPresenter: BaseMvpPresenterImpl<OnboardingContract.View>(), Onbo
                         val handleResponse = ResponseHandler(CaptionPlusClient.getInstance(context).register(jsonObject))
                         // A null or unsuccessful response leaves login state and the local user
                         // table untouched.
-                        val registerResponse = handleResponse.handleResponse(context) as UserPojo?
+                        val registerResponse = handleResponse.handleResponse(context)
                         registerResponse?.let {
                             if (it.success) {
                                 Prefs.putString("user_token", registerResponse.userToken)
@@ -69,7 +68,7 @@ class OnboardingPresenter: BaseMvpPresenterImpl<OnboardingContract.View>(), Onbo
                     // Without a token, register anyway with an empty request
                     GlobalScope.launch(Dispatchers.IO) {
                         val handleResponse = ResponseHandler(CaptionPlusClient.getInstance(context).register(jsonObject))
-                        val registerResponse = handleResponse.handleResponse(context) as UserPojo?
+                        val registerResponse = handleResponse.handleResponse(context)
                         registerResponse?.let {
                             if (it.success) {
                                 Prefs.putString("user_token", registerResponse.userToken)

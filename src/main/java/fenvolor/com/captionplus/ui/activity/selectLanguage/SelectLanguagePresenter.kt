@@ -12,8 +12,6 @@ import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.LanguagePojo
-import fenvolor.com.captionplus.model.UserPojo
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Constants
 
@@ -30,7 +28,7 @@ class SelectLanguagePresenter : BaseMvpPresenterImpl<SelectLanguageContract.View
                     details.addProperty("lang_status", "approved")
                     obj.add("details", details)
                     val response = CaptionPlusClient.getInstance(context).readLanguages(obj)
-                    val pojo = ResponseHandler(response).handleResponse(context) as LanguagePojo?
+                    val pojo = ResponseHandler(response).handleResponse(context)
                     GlobalScope.launch(Dispatchers.Main) {
                         if (pojo != null && pojo.success && pojo.langData.isNotEmpty()) {
                             // Clearing first replaces the list rather than appending to it.
@@ -55,7 +53,7 @@ class SelectLanguagePresenter : BaseMvpPresenterImpl<SelectLanguageContract.View
                 obj.addProperty("optype", optype)
                 obj.addProperty("user_lang", preferredlang_id)
                 val response = CaptionPlusClient.getInstance(context).updateUser(obj)
-                val pojo = ResponseHandler(response).handleResponse(context) as UserPojo?
+                val pojo = ResponseHandler(response).handleResponse(context)
                 if (pojo != null && pojo.success) {
                     // An empty userDetails makes the index below throw, which is only printed.
                     AppDataBase.getAppDatabase(context).captionDao().clearUserDetails()

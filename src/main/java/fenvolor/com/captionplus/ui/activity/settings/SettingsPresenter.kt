@@ -36,7 +36,7 @@ class SettingsPresenter : BaseMvpPresenterImpl<SettingsContract.View>(), Setting
                 val apiClient = CaptionPlusClient.getInstance(context)
                 val response = apiClient.unSubscribeNewsLetter(reqJson)
                 val successPojo: SuccessPojo? =
-                    ResponseHandler(response).handleResponse(context) as SuccessPojo?
+                    ResponseHandler(response).handleResponse(context)
 
 
                 if (successPojo?.success == true) {
@@ -68,7 +68,7 @@ class SettingsPresenter : BaseMvpPresenterImpl<SettingsContract.View>(), Setting
                 val apiClient = CaptionPlusClient.getInstance(context)
                 val response = apiClient.subscribeNewsLetter(reqJson)
                 val successPojo: SuccessPojo? =
-                    ResponseHandler(response).handleResponse(context) as SuccessPojo?
+                    ResponseHandler(response).handleResponse(context)
 
 
                 if (successPojo?.success == true) {
@@ -100,7 +100,7 @@ class SettingsPresenter : BaseMvpPresenterImpl<SettingsContract.View>(), Setting
                 val apiClient = CaptionPlusClient.getInstance(context)
                 val response = apiClient.deleteUserAccount(reqJson)
                 val successPojo: SuccessPojo? =
-                    ResponseHandler(response).handleResponse(context) as SuccessPojo?
+                    ResponseHandler(response).handleResponse(context)
 
                 if (successPojo?.success == true) {
                     // Checked only after the server confirms deletion. When offline, the local
@@ -153,7 +153,7 @@ class SettingsPresenter : BaseMvpPresenterImpl<SettingsContract.View>(), Setting
                     val apiClient = CaptionPlusClient.getInstance(activity)
                     val response = apiClient.register(reqJson)
                     val userResponse: UserPojo? =
-                        ResponseHandler(response).handleResponse(activity) as UserPojo?
+                        ResponseHandler(response).handleResponse(activity)
 
                     GlobalScope.launch(Dispatchers.Main) {
                         if (userResponse?.success == true) {
@@ -186,7 +186,7 @@ class SettingsPresenter : BaseMvpPresenterImpl<SettingsContract.View>(), Setting
                     val apiClient = CaptionPlusClient.getInstance(activity)
                     val response = apiClient.register(reqJson)
                     val userResponse: UserPojo? =
-                        ResponseHandler(response).handleResponse(activity) as UserPojo?
+                        ResponseHandler(response).handleResponse(activity)
 
                     GlobalScope.launch(Dispatchers.Main) {
                         if (userResponse?.success == true) {

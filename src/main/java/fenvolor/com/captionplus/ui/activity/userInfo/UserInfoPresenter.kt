@@ -8,7 +8,6 @@ import kotlinx.coroutines.launch
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.ReadUserRank
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 
 class UserInfoPresenter : BaseMvpPresenterImpl<UserInfoContract.View>(), UserInfoContract.Presenter {
@@ -27,7 +26,7 @@ class UserInfoPresenter : BaseMvpPresenterImpl<UserInfoContract.View>(), UserInf
 
                 val res = CaptionPlusClient.getInstance(context).readUserRank(userId)
                 // A null or unsuccessful response shows nothing and leaves the view as it was.
-                val response = ResponseHandler(res).handleResponse(context) as ReadUserRank?
+                val response = ResponseHandler(res).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (response != null && response.success) {
                         mView?.showUserRank(response.yourRank.toLong())

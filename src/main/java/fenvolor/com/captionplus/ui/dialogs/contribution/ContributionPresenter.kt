@@ -27,13 +27,8 @@ import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
 import fenvolor.com.captionplus.model.AppliedFilters
 import fenvolor.com.captionplus.model.CaptionCategory
-import fenvolor.com.captionplus.model.CaptionCategoryPojo
 import fenvolor.com.captionplus.model.CaptionPojo
-import fenvolor.com.captionplus.model.CaptionSubcategoryPojo
 import fenvolor.com.captionplus.model.Contest
-import fenvolor.com.captionplus.model.CreateCaptionPojo
-import fenvolor.com.captionplus.model.LanguagePojo
-import fenvolor.com.captionplus.model.ProfanityCheckResponse
 import fenvolor.com.captionplus.model.ReadFollowers
 import fenvolor.com.captionplus.model.SubcategoryData
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
@@ -61,8 +56,8 @@ class ContributionPresenter : BaseMvpPresenterImpl<ContributionContract.View>(),
                     jsonObject.add("details", details)
                     val response = CaptionPlusClient.getInstance(context).readLanguages(jsonObject)
                     val languagePojo =
-                        (ResponseHandler(response)
-                            .handleResponse(context) as LanguagePojo?)
+                        ResponseHandler(response)
+                            .handleResponse(context)
 
                     if (languagePojo != null && languagePojo.success) {
                         GlobalScope.launch(Dispatchers.Main) {
@@ -97,7 +92,7 @@ class ContributionPresenter : BaseMvpPresenterImpl<ContributionContract.View>(),
                     CaptionPlusClient.getInstance(context).readCaptionCategories(jsonObject)
                 val captionCategoryPojo =
                     ResponseHandler(response)
-                        .handleResponse(context) as CaptionCategoryPojo?
+                        .handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (captionCategoryPojo != null && captionCategoryPojo.success) {
                         // The list is cleared before it is refilled, so repeated loads replace the
@@ -133,7 +128,7 @@ class ContributionPresenter : BaseMvpPresenterImpl<ContributionContract.View>(),
                     CaptionPlusClient.getInstance(context).readCaptionSubcategories(jsonObject)
                 val captionSubcategoryPojo =
                     ResponseHandler(response)
-                        .handleResponse(context) as CaptionSubcategoryPojo?
+                        .handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (captionSubcategoryPojo != null && captionSubcategoryPojo.success) {
                         mView?.showSubcategories(captionSubcategoryPojo.subcategoryData)
@@ -159,7 +154,7 @@ class ContributionPresenter : BaseMvpPresenterImpl<ContributionContract.View>(),
     override suspend fun checkProfanity(text: String?, context: Context?): Boolean {
         val response = AzureApiClient.getInstance(context!!).checkProfanity(text!!)
         val profanityCheckResponse =
-            (ResponseHandler(response).handleResponse(context) as ProfanityCheckResponse?)
+            ResponseHandler(response).handleResponse(context)
         // Returns true only when the response lists at least one flagged term. A null response, a
         // null terms list or an empty list all count as clean text and yield false.
         return profanityCheckResponse?.terms?.isNotEmpty() ?: false
@@ -213,7 +208,7 @@ class ContributionPresenter : BaseMvpPresenterImpl<ContributionContract.View>(),
                     CaptionPlusClient.getInstance(context).createCaptionPublic(jsonObject)
                 val createCaptionAppPojo =
                     ResponseHandler(response)
-                        .handleResponse(context) as CreateCaptionPojo?
+                        .handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (createCaptionAppPojo != null && createCaptionAppPojo.success) {
                         mView?.onSuccessSubmission()
@@ -318,8 +313,8 @@ class ContributionPresenter : BaseMvpPresenterImpl<ContributionContract.View>(),
                             .readFollowerCaption(jsonObject)
                     }
                 val captionPojo =
-                    (ResponseHandler(response)
-                        .handleResponse(context) as CaptionPojo?)
+                    ResponseHandler(response)
+                        .handleResponse(context)
                 if (captionPojo != null && captionPojo.success) {
                     // loadMore decides between replacing the shown list and appending a page to
                     // it. A null or unsuccessful response always reports no items, even while
@@ -361,7 +356,7 @@ class ContributionPresenter : BaseMvpPresenterImpl<ContributionContract.View>(),
                     CaptionPlusClient.getInstance(context)
                         .readFollowers(jsonObject)
                 val followersPojo =
-                    ResponseHandler(response).handleResponse(context) as ReadFollowers?
+                    ResponseHandler(response).handleResponse(context)
                 if (followersPojo != null && followersPojo.success) {
                     mView?.showFollowersList(followersPojo.details)
                 }
@@ -414,8 +409,8 @@ class ContributionPresenter : BaseMvpPresenterImpl<ContributionContract.View>(),
                 // A null parsed response makes !! throw. The generic Exception handler below
                 // catches it, so the failure is only printed and the user sees nothing.
                 val captionPojo =
-                    (ResponseHandler(response)
-                        .handleResponse(context) as CaptionPojo?)!!
+                    ResponseHandler(response)
+                        .handleResponse(context)!!
                 if (captionPojo.success) {
                     mView?.showFollowersCaptionListToFollow(captionPojo.captionData)
                     CustomSnackbar.openFollowingProfilesToViewTheirContribution(
@@ -461,8 +456,8 @@ class ContributionPresenter : BaseMvpPresenterImpl<ContributionContract.View>(),
                 response = CaptionPlusClient.getInstance(context)
                     .deleteFollower(jsonObject)
                 val captionPojo =
-                    (ResponseHandler(response)
-                        .handleResponse(context) as CaptionPojo?)
+                    ResponseHandler(response)
+                        .handleResponse(context)
                 if (captionPojo != null && captionPojo.success) {
                     mView?.showFollowersCaptionListToFollow(captionPojo.captionData)
                     CustomToast.getInstance().setCustomToast(context, "UnFollowed Successfully.")

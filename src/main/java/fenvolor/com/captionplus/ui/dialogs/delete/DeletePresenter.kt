@@ -9,7 +9,6 @@ import kotlinx.coroutines.launch
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.CaptionPojo
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 
 class DeletePresenter : BaseMvpPresenterImpl<DeleteContract.View>(), DeleteContract.Presenter {
@@ -20,7 +19,7 @@ class DeletePresenter : BaseMvpPresenterImpl<DeleteContract.View>(), DeleteContr
             try {
                 val apiService = CaptionPlusClient.getInstance(context)
                 val apiRequest = apiService.deleteCaption(captionId, contributor)
-                val response = ResponseHandler(apiRequest).handleResponse(context) as CaptionPojo?
+                val response = ResponseHandler(apiRequest).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     // A null response and success == false both show the same toast.
                     if (response != null && response.success) {

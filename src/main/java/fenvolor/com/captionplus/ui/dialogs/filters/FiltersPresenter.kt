@@ -8,7 +8,6 @@ import com.google.gson.JsonObject
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.LanguagePojo
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Constants
 
@@ -30,7 +29,7 @@ class FiltersPresenter : BaseMvpPresenterImpl<FiltersContract.View>(), FiltersCo
 
                     val client = CaptionPlusClient.getInstance(context)
                     val response = client.readLanguages(jsonObject)
-                    val languageResponse = ResponseHandler(response).handleResponse(context) as LanguagePojo?
+                    val languageResponse = ResponseHandler(response).handleResponse(context)
 
                     GlobalScope.launch(Dispatchers.Main) {
                         if (languageResponse != null && languageResponse.success) {

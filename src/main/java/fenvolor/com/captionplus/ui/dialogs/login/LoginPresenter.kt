@@ -16,7 +16,6 @@ import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
 import fenvolor.com.captionplus.model.CheckPlanExpiry
 import fenvolor.com.captionplus.model.InAppLoginCheckPlanPurchaseUpdateEvent
-import fenvolor.com.captionplus.model.SuccessPojo
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Constants
 import fenvolor.com.captionplus.utils.Prefs
@@ -42,7 +41,7 @@ class LoginPresenter : BaseMvpPresenterImpl<LoginContract.View>(),LoginContract.
 
 
                 val subscribeNewsLetterRes = CaptionPlusClient.getInstance(context).subscribeNewsLetter(requestBody)
-                val response = ResponseHandler(subscribeNewsLetterRes) .handleResponse(context) as SuccessPojo?
+                val response = ResponseHandler(subscribeNewsLetterRes) .handleResponse(context)
 
                 if (response != null){
                     if(response.success){

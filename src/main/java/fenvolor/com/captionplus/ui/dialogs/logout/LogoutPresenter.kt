@@ -14,7 +14,6 @@ import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.UserModel
 import fenvolor.com.captionplus.model.UserPojo
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Prefs
@@ -44,7 +43,7 @@ class LogoutPresenter:BaseMvpPresenterImpl<LogoutContract.View>(), LogoutContrac
                             // logout skips Google and Facebook sign-out.
                             Prefs.putString("loginMethod", "loginAnonymous")
                             AppDataBase.getAppDatabase(activity).captionDao()
-                                .insertUser(pojo.userDetails[0] as UserModel)
+                                .insertUser(pojo.userDetails[0])
                             // If the view has detached, mView is null and the app is not
                             // restarted.
                             mView?.onRegisterSuccess()
@@ -69,7 +68,7 @@ class LogoutPresenter:BaseMvpPresenterImpl<LogoutContract.View>(), LogoutContrac
                             Prefs.putBoolean("isLoggedIn", true)
                             Prefs.putString("loginMethod", "loginAnonymous")
                             AppDataBase.getAppDatabase(activity).captionDao()
-                                .insertUser(pojo.userDetails[0] as UserModel)
+                                .insertUser(pojo.userDetails[0])
                             mView?.onRegisterSuccess()
                         }
                     }

@@ -9,8 +9,6 @@ import kotlinx.coroutines.launch
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.ReportPojo
-import fenvolor.com.captionplus.model.ReportType
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Constants
 
@@ -27,7 +25,7 @@ class ReportCaptionPresenter : BaseMvpPresenterImpl<ReportCaptionContract.View>(
             GlobalScope.launch(Dispatchers.IO) {
                 try {
                     val response = CaptionPlusClient.getInstance(context).reportTypes()
-                    val reportTypes = ResponseHandler(response).handleResponse(context) as ReportType?
+                    val reportTypes = ResponseHandler(response).handleResponse(context)
                     GlobalScope.launch(Dispatchers.Main) {
                         // A null or unsuccessful result leaves the cache empty, so the next call
                         // requests the categories again.
@@ -60,7 +58,7 @@ class ReportCaptionPresenter : BaseMvpPresenterImpl<ReportCaptionContract.View>(
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 val response = CaptionPlusClient.getInstance(context).reportCaption(captionOid, selectedType)
-                val data = ResponseHandler(response).handleResponse(context) as ReportPojo?
+                val data = ResponseHandler(response).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     // A null result and success == false both end as onReportFailed.
                     if (data != null && data.success) {

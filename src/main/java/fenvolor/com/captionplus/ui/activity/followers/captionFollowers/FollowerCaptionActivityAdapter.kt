@@ -60,7 +60,6 @@ import fenvolor.com.captionplus.helper.ImageLoadingHelper
 import fenvolor.com.captionplus.helper.SaveImageHelper
 import fenvolor.com.captionplus.helper.WebViewClientHelper
 import fenvolor.com.captionplus.model.CaptionData
-import fenvolor.com.captionplus.model.CompleteContest
 import fenvolor.com.captionplus.model.Favourite
 import fenvolor.com.captionplus.ui.activity.captionEditor.CaptionEditorActivity
 import fenvolor.com.captionplus.ui.activity.completeContest.CompleteContestActivity
@@ -1408,7 +1407,7 @@ class FollowerCaptionActivityAdapter(
                 jsonObject.addProperty("status", "pending")
 
                 val response = CaptionPlusClient.getInstance(context).createCaptionCompletion(jsonObject)  //request API
-                val data = ResponseHandler(response).handleResponse(context) as CompleteContest?
+                val data = ResponseHandler(response).handleResponse(context)
 
 
                 GlobalScope.launch(Dispatchers.Main)

@@ -27,7 +27,6 @@ import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
 import fenvolor.com.captionplus.model.AppliedFilters
-import fenvolor.com.captionplus.model.CaptionPojo
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Constants
 import fenvolor.com.captionplus.utils.Prefs
@@ -92,7 +91,7 @@ class FollowerCaptionActivityPresenter :
                 val client = CaptionPlusClient.getInstance(context)
                 val service =  client.readFollowerCaption(params)
                 // A null or unsuccessful response is reported as no items.
-                val captionPojo = ResponseHandler(service).handleResponse(context) as CaptionPojo?
+                val captionPojo = ResponseHandler(service).handleResponse(context)
 
                 if (captionPojo != null && captionPojo.success) {
                     if (!loadMore) mView?.showFollowersCaptionList(captionPojo.captionData)
@@ -235,7 +234,7 @@ class FollowerCaptionActivityPresenter :
 
                 val client = CaptionPlusClient.getInstance(context)
                 val service =  client.deleteFollower(params)
-                val captionPojo = ResponseHandler(service).handleResponse(context) as CaptionPojo?
+                val captionPojo = ResponseHandler(service).handleResponse(context)
 
                 if (captionPojo != null && captionPojo.success) {
                     // On success, records UNFOLLOWED_SUCCESSFULLY in prefs and closes this screen.

@@ -13,7 +13,6 @@ import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.ReadFollowers
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 
 class FollowerFragmentPresenter : BaseMvpPresenterImpl<FollowerFragmentContract.View>(),
@@ -42,7 +41,7 @@ class FollowerFragmentPresenter : BaseMvpPresenterImpl<FollowerFragmentContract.
 
                 val api = CaptionPlusClient.getInstance(context)
                 val response = api.readFollowers(jsonObj)
-                val data = ResponseHandler(response).handleResponse(context) as ReadFollowers?
+                val data = ResponseHandler(response).handleResponse(context)
 
                 if (data != null && data.success) {
                     // A null or unsuccessful response falls through to the no-items state.

@@ -10,7 +10,6 @@ import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.ReadFollowers
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 
 class FollowingFragmentPresenter : BaseMvpPresenterImpl<FollowingFragmentContract.View>(),
@@ -37,9 +36,8 @@ class FollowingFragmentPresenter : BaseMvpPresenterImpl<FollowingFragmentContrac
                 val retrofit = CaptionPlusClient.getInstance(context)
                 val response = retrofit.readFollowers(object1)
 
-                // A null result and success == false both show the empty state. A result of
-                // another type throws at this cast and is caught by the generic handler.
-                ResponseHandler(response).handleResponse(context = context).let { it as ReadFollowers? }
+                // A null result and success == false both show the empty state.
+                ResponseHandler(response).handleResponse(context = context)
                     .apply { if (this != null && success){
                         mView?.showFollowingList(this.details)
                     }else{

@@ -15,7 +15,6 @@ import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.CompleteContest
 import fenvolor.com.captionplus.ui.dialogs.login.LoginDialog
 import fenvolor.com.captionplus.utils.Config
 import fenvolor.com.captionplus.utils.Constants
@@ -108,8 +107,8 @@ suspend fun submitContribution(
         parentObj.addProperty("status", "pending")
 
         val completeCaption =
-            (ResponseHandler(CaptionPlusClient.getInstance(context).createCaptionCompletion(parentObj))
-                .handleResponse(context) as CompleteContest?)
+            ResponseHandler(CaptionPlusClient.getInstance(context).createCaptionCompletion(parentObj))
+                .handleResponse(context)
 
         // The result is read on the main thread. Anything thrown inside this coroutine is not
         // caught by this function's catch clauses.

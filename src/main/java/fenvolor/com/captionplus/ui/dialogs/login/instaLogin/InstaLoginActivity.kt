@@ -38,8 +38,6 @@ import fenvolor.com.captionplus.data.remote.ResponseHandler
 import fenvolor.com.captionplus.helper.DragItemTouchHelper
 import fenvolor.com.captionplus.helper.ImageLoadingHelper
 import fenvolor.com.captionplus.model.InstaFeedPojo
-import fenvolor.com.captionplus.model.InstaLongLivedTokenPojo
-import fenvolor.com.captionplus.model.InstaTokenPojo
 import fenvolor.com.captionplus.utils.Config
 import fenvolor.com.captionplus.utils.Prefs
 import fenvolor.com.captionplus.utils.ToolbarHelper
@@ -338,7 +336,7 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
                 )
                 val responseHandler = ResponseHandler(response)
                 val any1 =
-                    responseHandler.handleResponse(this@InstaLoginActivity) as InstaTokenPojo?
+                    responseHandler.handleResponse(this@InstaLoginActivity)
                 if (any1 != null) {
                     Log.e("detailsByCode", any1.toString())
                     callApiToUpdateSortTokenToLongLivedTokenAccessToken(any1.accessToken)
@@ -369,7 +367,7 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
                 )
                 val responseHandler = ResponseHandler(response)
                 val any1 =
-                    responseHandler.handleResponse(this@InstaLoginActivity) as InstaLongLivedTokenPojo?
+                    responseHandler.handleResponse(this@InstaLoginActivity)
                 if (any1 != null) {
                     Log.e("detailsByCodelonglived", any1.toString())
                     Prefs.putString("insta_token", any1.accessToken)
@@ -398,7 +396,7 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
                     Prefs.getString("instaPaging")
                 )
                 val responseHandler = ResponseHandler(response)
-                val any1 = responseHandler.handleResponse(this@InstaLoginActivity) as InstaFeedPojo?
+                val any1 = responseHandler.handleResponse(this@InstaLoginActivity)
                 if (any1 != null) {
                     Log.e("detailsByCodelonglived", any1.toString())
                     // The coroutine runs on IO, so view changes are posted to the UI thread.

@@ -24,7 +24,6 @@ import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.CaptionPojo
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Constants
 import fenvolor.com.captionplus.utils.Prefs
@@ -57,7 +56,7 @@ class LatestEntriesPresenter: BaseMvpPresenterImpl<LatestEntriesContract.View>()
                 val response = CaptionPlusClient.getInstance(context).readCaption(json)
                 // The cast allows null, which reaches the showNoItem branch; a result of any other
                 // type throws and is only logged.
-                val pojo = ResponseHandler(response).handleResponse(context) as CaptionPojo?
+                val pojo = ResponseHandler(response).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (pojo != null && pojo.success) {
                         // A first load replaces the list through showEntries, while loadMore
@@ -102,7 +101,7 @@ class LatestEntriesPresenter: BaseMvpPresenterImpl<LatestEntriesContract.View>()
                 // Only a "planType" of exactly "all" picks the ad-free endpoint; any other stored
                 // value falls back to the regular one.
                 val response = if (!Prefs.getString("planType").contentEquals("all"))  CaptionPlusClient.getInstance(context).readContestCompleteCaption(json) else CaptionPlusClient.getInstance(context).readContestCompleteCaption_AdFree(json)
-                val pojo = ResponseHandler(response).handleResponse(context) as CaptionPojo?
+                val pojo = ResponseHandler(response).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (pojo != null && pojo.success) {
                         if (!loadMore)
@@ -224,7 +223,7 @@ class LatestEntriesPresenter: BaseMvpPresenterImpl<LatestEntriesContract.View>()
                 json.addProperty("followed_oid", follower_oid)
                 val response =
                     CaptionPlusClient.getInstance(context).createFollower(json)
-                val pojo = ResponseHandler(response).handleResponse(context) as CaptionPojo?
+                val pojo = ResponseHandler(response).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (pojo != null && pojo.success) {
                         mView?.showEntries(pojo.captionData)
@@ -278,7 +277,7 @@ class LatestEntriesPresenter: BaseMvpPresenterImpl<LatestEntriesContract.View>()
                 json.addProperty("followed_oid", id)
                 val response =
                     CaptionPlusClient.getInstance(context).deleteFollower(json)
-                val pojo = ResponseHandler(response).handleResponse(context) as CaptionPojo?
+                val pojo = ResponseHandler(response).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (pojo != null && pojo.success) {
                         mView?.showEntries(pojo.captionData)

@@ -19,7 +19,6 @@ import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.CompleteContest
 import fenvolor.com.captionplus.ui.activity.contestDetails.fragments.latestEntries.LatestEntriesFragmentFollowAdapter.CompleteCaptionContestViewHolder
 import fenvolor.com.captionplus.ui.dialogs.login.LoginDialog
 import fenvolor.com.captionplus.utils.Config
@@ -101,7 +100,7 @@ suspend fun submitContribution(holder: CompleteCaptionContestViewHolder, caption
                     CaptionPlusClient.getInstance(activity)
                         .createCaptionCompletion(jsonObject)
                 val handleResponse =
-                    ResponseHandler(getResponse).handleResponse(activity) as CompleteContest?
+                    ResponseHandler(getResponse).handleResponse(activity)
                 GlobalScope.launch(Dispatchers.Main) {
                     // Success hides the progress bar but leaves the submit button hidden, and
                     // resets the saved caption to "".

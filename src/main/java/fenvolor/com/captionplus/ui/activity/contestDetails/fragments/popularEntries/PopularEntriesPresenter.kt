@@ -51,7 +51,7 @@ class PopularEntriesPresenter : BaseMvpPresenterImpl<PopularEntriesContract.View
                 // The safe cast gives null if the handler returns anything other than a
                 // CaptionPojo, so a null or unexpected response goes to showNoItem rather than
                 // throwing.
-                val pojo = ResponseHandler(contestCoroutine).handleResponse(context) as? CaptionPojo
+                val pojo = ResponseHandler(contestCoroutine).handleResponse(context)
 
                 GlobalScope.launch(Dispatchers.Main) {
                     if(pojo?.success == true) {
@@ -95,7 +95,7 @@ class PopularEntriesPresenter : BaseMvpPresenterImpl<PopularEntriesContract.View
                     // Any planType that is not exactly "all" takes this endpoint. The match is
                     // case-sensitive, so "All" also lands here.
                     val contestCoroutine = CaptionPlusClient.getInstance(context).readContestCompleteCaption(jsonObject)
-                    val pojo = ResponseHandler(contestCoroutine).handleResponse(context) as? CaptionPojo
+                    val pojo = ResponseHandler(contestCoroutine).handleResponse(context)
 
                     GlobalScope.launch(Dispatchers.Main) {
                         if (pojo?.success == true) {
@@ -111,7 +111,7 @@ class PopularEntriesPresenter : BaseMvpPresenterImpl<PopularEntriesContract.View
                 }else {
 
                     val contestCoroutine = CaptionPlusClient.getInstance(context).readContestCompleteCaption_AdFree(jsonObject)
-                    val pojo = ResponseHandler(contestCoroutine).handleResponse(context) as? CaptionPojo
+                    val pojo = ResponseHandler(contestCoroutine).handleResponse(context)
 
                     GlobalScope.launch(Dispatchers.Main) {
                         if (pojo?.success == true) {
@@ -224,7 +224,7 @@ class PopularEntriesPresenter : BaseMvpPresenterImpl<PopularEntriesContract.View
                 jsonObject.addProperty("followed_oid", follower_oid)
 
                 val contestCoroutine = CaptionPlusClient.getInstance(context).createFollower(jsonObject)
-                val pojo = ResponseHandler(contestCoroutine).handleResponse(context) as? CaptionPojo
+                val pojo = ResponseHandler(contestCoroutine).handleResponse(context)
 
                 GlobalScope.launch(Dispatchers.Main) {
                     if (pojo?.success == true) {
@@ -267,7 +267,7 @@ class PopularEntriesPresenter : BaseMvpPresenterImpl<PopularEntriesContract.View
                 jsonObject.addProperty("followed_oid", id)
 
                 val contestCoroutine = CaptionPlusClient.getInstance(context).deleteFollower(jsonObject)
-                val pojo = ResponseHandler(contestCoroutine).handleResponse(context) as? CaptionPojo
+                val pojo = ResponseHandler(contestCoroutine).handleResponse(context)
 
                 GlobalScope.launch(Dispatchers.Main) {
                     if (pojo?.success == true) {

@@ -9,7 +9,6 @@ import fenvolor.com.captionplus.customView.CustomToast
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.CaptionPojo
 import fenvolor.com.captionplus.model.Contest
 import fenvolor.com.captionplus.model.WinnerPojo
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
@@ -49,7 +48,7 @@ class WinnersPresenter: BaseMvpPresenterImpl<WinnersContract.View>(), WinnersCon
 
                     // A null, unsuccessful or empty response skips only this winner, and the loop goes
                     // on.
-                    val captionResponse = ResponseHandler(response).handleResponse(context) as CaptionPojo?
+                    val captionResponse = ResponseHandler(response).handleResponse(context)
 
                     GlobalScope.launch(Dispatchers.Main) {
 
@@ -107,7 +106,7 @@ class WinnersPresenter: BaseMvpPresenterImpl<WinnersContract.View>(), WinnersCon
                     else
                         CaptionPlusClient.getInstance(context).readContestCompleteCaption_AdFree(jsonPayload)
 
-                    val captionResponse = ResponseHandler(response).handleResponse(context) as CaptionPojo?
+                    val captionResponse = ResponseHandler(response).handleResponse(context)
 
                     GlobalScope.launch(Dispatchers.Main) {
 

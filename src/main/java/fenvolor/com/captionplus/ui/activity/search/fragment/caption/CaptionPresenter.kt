@@ -25,7 +25,6 @@ import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.CaptionPojo
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Config
 import fenvolor.com.captionplus.utils.Constants
@@ -50,7 +49,7 @@ class CaptionPresenter : BaseMvpPresenterImpl<CaptionContract.View>(), CaptionCo
                         val response =  CaptionPlusClient.getInstance(context).suggestCaption(searchTerm,offset)
                         // A null result from handleResponse is treated like an unsuccessful one,
                         // so the view gets noItemFound.
-                        val captions = ResponseHandler(response).handleResponse(context) as CaptionPojo?
+                        val captions = ResponseHandler(response).handleResponse(context)
                         GlobalScope.launch(Dispatchers.Main) {
 
                             captions?.let {
@@ -91,7 +90,7 @@ class CaptionPresenter : BaseMvpPresenterImpl<CaptionContract.View>(), CaptionCo
                             Config.getUserSelectedLang(context)
                         )
                     val captions =
-                        ResponseHandler(response).handleResponse(context) as CaptionPojo?
+                        ResponseHandler(response).handleResponse(context)
                     GlobalScope.launch(Dispatchers.Main) {
                         captions?.let {
                             if (it.success && captions.captionData.isNotEmpty()) {
@@ -206,7 +205,7 @@ class CaptionPresenter : BaseMvpPresenterImpl<CaptionContract.View>(), CaptionCo
                 args.addProperty("follower_oid", user_Oid)
                 args.addProperty("followed_oid", follower_oid)
                     val response = CaptionPlusClient.getInstance(context).createFollower(args)
-                    val captions = ResponseHandler(response).handleResponse(context) as CaptionPojo?
+                    val captions = ResponseHandler(response).handleResponse(context)
                     GlobalScope.launch(Dispatchers.Main) {
                     if (captions != null && captions.success){
                         // On success the response's captionData replaces the shown list, and a
@@ -252,7 +251,7 @@ class CaptionPresenter : BaseMvpPresenterImpl<CaptionContract.View>(), CaptionCo
                 args.addProperty("follower_oid", user_Oid)
                 args.addProperty("followed_oid", id)
                 val response = CaptionPlusClient.getInstance(context).deleteFollower(args)
-                val captions = ResponseHandler(response).handleResponse(context) as CaptionPojo?
+                val captions = ResponseHandler(response).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                 if (captions != null && captions.success){
                     // On success the response's captionData replaces the shown list.

@@ -21,7 +21,6 @@ import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.CompleteContest
 import fenvolor.com.captionplus.ui.dialogs.login.LoginDialog
 import fenvolor.com.captionplus.utils.Config
 import fenvolor.com.captionplus.utils.Constants
@@ -89,7 +88,7 @@ suspend fun CaptionFragmentSearchFollowAdapter.CompleteCaptionContestViewHolder.
             obj.addProperty("status", "pending")
             val response = CaptionPlusClient.getInstance(activity).createCaptionCompletion(obj)
 
-            val contest = ResponseHandler(response).handleResponse(activity) as CompleteContest?
+            val contest = ResponseHandler(response).handleResponse(activity)
 
             GlobalScope.launch(Dispatchers.Main) {
                 // On success the submit button stays hidden. On failure the button comes back and

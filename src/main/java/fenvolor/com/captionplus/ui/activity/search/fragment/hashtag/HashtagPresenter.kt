@@ -8,8 +8,6 @@ import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.InstagramApiClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.HashTagPojo
-import fenvolor.com.captionplus.model.InstagramHashtagPojo
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Config
 
@@ -23,7 +21,7 @@ class HashtagPresenter : BaseMvpPresenterImpl<HashtagContract.View>(), HashtagCo
                         .searchHashtag(searchTerm, offset, Config.getUserSelectedLang(context))
                 val responseHandler = ResponseHandler(response)
 
-                val pojo = responseHandler.handleResponse(context) as HashTagPojo?
+                val pojo = responseHandler.handleResponse(context)
 
                 GlobalScope.launch(Dispatchers.Main) {
                     // A null, unsuccessful or empty response all show the same empty state.
@@ -62,7 +60,7 @@ class HashtagPresenter : BaseMvpPresenterImpl<HashtagContract.View>(), HashtagCo
                 for (tag in tags) {
                     val response = InstagramApiClient(context).getHashtagDetails(tag)
                     val responseHandler = ResponseHandler(response)
-                    val pojo = responseHandler.handleResponse(context) as InstagramHashtagPojo?
+                    val pojo = responseHandler.handleResponse(context)
 
                     GlobalScope.launch(Dispatchers.Main) {
                         if (pojo != null && !pojo.graphql.hashtag.edgeHashtagToRelatedTags.edges.isEmpty())

@@ -11,7 +11,6 @@ import kotlinx.coroutines.launch
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.NewStoryPojo
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Config
 
@@ -27,7 +26,7 @@ class StoryPresenter : BaseMvpPresenterImpl<StoryContract.View>(), StoryContract
                 val response = CaptionPlusClient.getInstance(context).readStories(jsonObject)
                 // The nullable cast lets a null result fall through to noItemFound instead of
                 // throwing here.
-                val pojo = ResponseHandler(response).handleResponse(context) as NewStoryPojo?
+                val pojo = ResponseHandler(response).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     when {
                         // A null result, an unsuccessful response and an empty details list are
@@ -67,7 +66,7 @@ class StoryPresenter : BaseMvpPresenterImpl<StoryContract.View>(), StoryContract
             try {
                 val response = CaptionPlusClient.getInstance(context)
                     .searchStory(searchTerm,offset,Config.getUserSelectedLang(context))
-                val pojo = ResponseHandler(response).handleResponse(context) as NewStoryPojo?
+                val pojo = ResponseHandler(response).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     when {
                         // Same rule as loading, but the empty case calls noSearchFound.

@@ -14,7 +14,6 @@ import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.ResponseHandler
 import fenvolor.com.captionplus.helper.SyncLocalDbHelper
 import fenvolor.com.captionplus.model.CaptionCategory
-import fenvolor.com.captionplus.model.CaptionCategoryPojo
 import fenvolor.com.captionplus.model.SyncLocalDbPojo
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Constants
@@ -36,7 +35,7 @@ class CaptionCategoryPresenter : BaseMvpPresenterImpl<CaptionCategoryContract.Vi
                 paramsMain.addProperty("offset", "0")
                 val apiInterface = CaptionPlusClient.getInstance(context).readCaptionCategories(paramsMain)
                 val response = apiInterface
-                val data = ResponseHandler(response).handleResponse(context) as CaptionCategoryPojo?
+                val data = ResponseHandler(response).handleResponse(context)
                 if (data?.success == true) {
                     // Appended, not replaced. filterLocalCategories keeps only local rows whose
                     // catId appears in this shared list.

@@ -39,7 +39,7 @@ class HashtagCategoryPresenter : BaseMvpPresenterImpl<HashtagCategoryContract.Vi
 
                 val response = CaptionPlusClient.getInstance(context).readHashtagCategory(request)
 
-                val hashtagCategoryPojo: HashtagCategoryPojo? = ResponseHandler(response).handleResponse(context) as HashtagCategoryPojo?
+                val hashtagCategoryPojo: HashtagCategoryPojo? = ResponseHandler(response).handleResponse(context)
 
                 if (hashtagCategoryPojo != null && hashtagCategoryPojo.success) {
                     // This appends to the shared list rather than replacing it. The filter only

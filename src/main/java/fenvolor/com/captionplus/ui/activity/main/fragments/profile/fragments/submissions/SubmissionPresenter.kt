@@ -23,7 +23,6 @@ import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
 import fenvolor.com.captionplus.data.remote.ResponseHandler
-import fenvolor.com.captionplus.model.CaptionPojo
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Constants
 
@@ -39,7 +38,7 @@ class SubmissionPresenter :
                 val response = CaptionPlusClient.getInstance(context)
                     .readUserContributions(userDetails.userGid, offset)
                 // A null result and a result with success false both end in noDataFound.
-                val responsePojo = ResponseHandler(response).handleResponse(context) as CaptionPojo?
+                val responsePojo = ResponseHandler(response).handleResponse(context)
                 GlobalScope.launch(Dispatchers.Main) {
                     if (responsePojo != null && responsePojo.success) {
                         // The first page goes to showSubmissions; later pages, loaded with an
