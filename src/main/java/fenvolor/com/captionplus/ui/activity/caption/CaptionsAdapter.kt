@@ -96,12 +96,12 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
      */
     override fun getItemViewType(position: Int): Int {
         return when (captions[position].cardType) {
-            "AdCard" -> 1
-            "completionCaption" -> 2
-            "imageCaption" -> 3
-            "imgtextCaption" -> 4
+            "AdCard" -> Constants.AD_CARD
+            "completionCaption" -> Constants.COMPLETE_CAPTIONCONTEST
+            "imageCaption" -> Constants.IMAGE_CAPTION
+            "imgtextCaption" -> Constants.IMAGE_TEXT_CAPTION
             else -> {
-                0
+                Constants.CONTENT_CARD
             }
         }
     }
@@ -112,7 +112,7 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
         return when (viewType) {
-            1 -> {
+            Constants.AD_CARD -> {
                 // Constants.ADS_FROM is read when the holder is created. Any value other than
                 // "admob" gives the Audience Network layout.
                 return if (Constants.ADS_FROM == "admob") {
@@ -123,15 +123,15 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                     AudienceNetworkViewHolder(view)
                 }
             }
-            2 -> {
+            Constants.COMPLETE_CAPTIONCONTEST -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_feed_complete_caption_contest_card, parent, false)
                 CompleteCaptionContestViewHolder(view)
             }
-            3 -> {
+            Constants.IMAGE_CAPTION -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_image_caption, parent, false)
                 ImageCaptionViewHolder(view)
             }
-            4 -> {
+            Constants.IMAGE_TEXT_CAPTION -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_image_text_caption, parent, false)
                 ImageTextCaptionViewHolder(view)
             }
@@ -755,7 +755,7 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                 // When the "onAttach" preference is set, the position is passed as the animation
                 // type. Otherwise -1 is passed.
                 val animationType: Int = if (Prefs.getBoolean("onAttach", false)) position else -1
-                ItemAnimation.animate(containerView, animationType, 5)
+                ItemAnimation.animate(containerView, animationType, ItemAnimation.FADE_IN)
                 lastPosition = position
             }
         }
@@ -1079,7 +1079,7 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                 ItemAnimation.animate(
                     containerView,
                     if (type == java.lang.Boolean.FALSE) -1 else position,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }
@@ -2175,7 +2175,7 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                 } else {
                     -1
                 }
-                ItemAnimation.animate(view, type, 5)
+                ItemAnimation.animate(view, type, ItemAnimation.FADE_IN)
                 lastPosition = position
             }
         }
@@ -2284,7 +2284,7 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
         // Animates each item only the first time it is shown
         private fun setAnimation(containerView: View, position: Int) {
             if (position > lastPosition) {
-                ItemAnimation.animate(containerView, if (Prefs.getBoolean("onAttach", false)) position else -1, 5)
+                ItemAnimation.animate(containerView, if (Prefs.getBoolean("onAttach", false)) position else -1, ItemAnimation.FADE_IN)
                 lastPosition = position
             }
         }
@@ -2381,7 +2381,7 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                 ItemAnimation.animate(
                     containerView,
                     if (type == java.lang.Boolean.FALSE) -1 else position,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }
@@ -2482,7 +2482,7 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                 ItemAnimation.animate(
                     containerView,
                     if (type == java.lang.Boolean.FALSE) -1 else position,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }

@@ -91,11 +91,11 @@ class CaptionsFeedFollowAdapter(
         // A null or unrecognised cardType falls to 0, the plain caption card. Every value returned
         // must have a branch in onCreateViewHolder, and 1 always produces an ad holder.
         when (captions[position].cardType) {
-            "completionCaption" -> return 2
-            "AdCard" -> return 1
-            "imageCaption" -> return 3
-            "imgtextCaption" -> return 4
-            else -> return 0
+            "completionCaption" -> return Constants.COMPLETE_CAPTIONCONTEST
+            "AdCard" -> return Constants.AD_CARD
+            "imageCaption" -> return Constants.IMAGE_CAPTION
+            "imgtextCaption" -> return Constants.IMAGE_TEXT_CAPTION
+            else -> return Constants.CONTENT_CARD
         }
     }
 
@@ -112,22 +112,22 @@ class CaptionsFeedFollowAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
-            2 -> {
+            Constants.COMPLETE_CAPTIONCONTEST -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_feed_complete_caption_contest_card, parent, false)
                 return CompleteCaptionContestViewHolder(view)
             }
-            3 -> {
+            Constants.IMAGE_CAPTION -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_feed_image_captions_to_follow, parent, false)
                 return ImageCaptionViewHolder(view)
             }
-            4 -> {
+            Constants.IMAGE_TEXT_CAPTION -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_feed_image_text_captions_to_follow, parent, false)
                 return ImageTextCaptionViewHolder(view)
             }
-            1 -> {
+            Constants.AD_CARD -> {
                 // The ad network is fixed when the holder is created. onBindViewHolder chooses the
                 // ad object by holder class, so a recycled ad holder keeps the network that was
                 // active at inflation even if ADS_FROM changes later. Any value other than "admob"
@@ -1051,7 +1051,7 @@ class CaptionsFeedFollowAdapter(
                 ItemAnimation.animate(
                     viewToAnimate,
                     if (Prefs.getBoolean("onAttach", false)) position else -1,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }
@@ -1804,7 +1804,7 @@ class CaptionsFeedFollowAdapter(
                 ItemAnimation.animate(
                     viewToAnimate,
                     if (Prefs.getBoolean("onAttach", false)) position else -1,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }
@@ -2579,7 +2579,7 @@ class CaptionsFeedFollowAdapter(
                 ItemAnimation.animate(
                     viewToAnimate,
                     if (Prefs.getBoolean("onAttach", false)) position else -1,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }
@@ -2752,7 +2752,7 @@ class CaptionsFeedFollowAdapter(
                 ItemAnimation.animate(
                     viewToAnimate,
                     if (Prefs.getBoolean("onAttach", false)) position else -1,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }
@@ -2824,7 +2824,7 @@ class CaptionsFeedFollowAdapter(
                 ItemAnimation.animate(
                     viewToAnimate,
                     if (Prefs.getBoolean("onAttach", false)) position else -1,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }
@@ -2905,7 +2905,7 @@ class CaptionsFeedFollowAdapter(
                 ItemAnimation.animate(
                     viewToAnimate,
                     if (Prefs.getBoolean("onAttach", false)) position else -1,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }

@@ -106,14 +106,14 @@ class ContestCaptionsAdapter(
             // value other than "admob" gets the Audience Network layout. onBindViewHolder
             // dispatches on the holder class, so a recycled type-1 holder of either kind still
             // binds.
-            1 -> if (Constants.ADS_FROM == "admob") {
+            Constants.AD_CARD -> if (Constants.ADS_FROM == "admob") {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_caption_ad_admob, parent, false)
                 AdmobViewHolder(view)
             } else {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.custom_audience_network_container, parent, false)
                 AudienceNetworkViewHolder(view)
             }
-            2 -> {
+            Constants.COMPLETE_CAPTIONCONTEST -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_feed_complete_caption_contest_card, parent, false)
                 CompleteCaptionContestViewHolder(view)
             }
@@ -130,9 +130,9 @@ class ContestCaptionsAdapter(
      */
     override fun getItemViewType(position: Int): Int =
         when (captions[position].cardType) {
-            "AdCard" -> 1
-            "completionCaption" -> 2
-            else -> 0
+            "AdCard" -> Constants.AD_CARD
+            "completionCaption" -> Constants.COMPLETE_CAPTIONCONTEST
+            else -> Constants.CONTENT_CARD
         }
 
     /*
@@ -576,7 +576,7 @@ class ContestCaptionsAdapter(
         private fun setAnimation(viewToAnimate: View, position: Int) {
             // If the bound view wasn't previously displayed on screen, it's animated
             if (position > lastPosition) {
-                ItemAnimation.animate(viewToAnimate, if (Prefs.getBoolean("onAttach", false)) position else -1, 5)
+                ItemAnimation.animate(viewToAnimate, if (Prefs.getBoolean("onAttach", false)) position else -1, ItemAnimation.FADE_IN)
                 lastPosition = position
             }
         }
@@ -683,7 +683,7 @@ class ContestCaptionsAdapter(
         private fun setAnimation(viewToAnimate: View, position: Int) {
             // If the bound view wasn't previously displayed on screen, it's animated
             if (position > lastPosition) {
-                ItemAnimation.animate(viewToAnimate, if (Prefs.getBoolean("onAttach", false)) position else -1, 5)
+                ItemAnimation.animate(viewToAnimate, if (Prefs.getBoolean("onAttach", false)) position else -1, ItemAnimation.FADE_IN)
                 lastPosition = position
             }
         }
@@ -741,7 +741,7 @@ class ContestCaptionsAdapter(
         private fun setAnimation(viewToAnimate: View, position: Int) {
             // If the bound view wasn't previously displayed on screen, it's animated
             if (position > lastPosition) {
-                ItemAnimation.animate(viewToAnimate, if (Prefs.getBoolean("onAttach", false)) position else -1, 5)
+                ItemAnimation.animate(viewToAnimate, if (Prefs.getBoolean("onAttach", false)) position else -1, ItemAnimation.FADE_IN)
                 lastPosition = position
             }
         }
@@ -800,7 +800,7 @@ class ContestCaptionsAdapter(
         private fun setAnimation(viewToAnimate: View, position: Int) {
             // If the bound view wasn't previously displayed on screen, it's animated
             if (position > lastPosition) {
-                ItemAnimation.animate(viewToAnimate, if (Prefs.getBoolean("onAttach", false)) position else -1, 5)
+                ItemAnimation.animate(viewToAnimate, if (Prefs.getBoolean("onAttach", false)) position else -1, ItemAnimation.FADE_IN)
                 lastPosition = position
             }
         }

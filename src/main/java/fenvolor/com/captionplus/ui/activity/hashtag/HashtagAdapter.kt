@@ -90,7 +90,7 @@ class HashtagAdapter(private val hashtagList: List<TagDetail>, private val conte
             // lastPosition belongs to this holder, so a row animates only when its position is
             // higher than any this holder has bound before.
             if (position > lastPosition) {
-                ItemAnimation.animate(containerView, if (Prefs.getBoolean("onAttach", false)) position else -1, 5)
+                ItemAnimation.animate(containerView, if (Prefs.getBoolean("onAttach", false)) position else -1, ItemAnimation.FADE_IN)
                 lastPosition = position
             }
         }

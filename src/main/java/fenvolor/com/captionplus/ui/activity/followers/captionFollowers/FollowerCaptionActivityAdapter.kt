@@ -92,11 +92,11 @@ class FollowerCaptionActivityAdapter(
      * falls to 0, the plain text card.
      */
     override fun getItemViewType(position: Int) = when (captions[position].cardType) {
-        "AdCard" -> 1
-        "completionCaption" -> 2
-        "imageCaption" -> 3
-        "imgtextCaption" -> 4
-        else -> 0
+        "AdCard" -> Constants.AD_CARD
+        "completionCaption" -> Constants.COMPLETE_CAPTIONCONTEST
+        "imageCaption" -> Constants.IMAGE_CAPTION
+        "imgtextCaption" -> Constants.IMAGE_TEXT_CAPTION
+        else -> Constants.CONTENT_CARD
 
     }
 
@@ -106,7 +106,7 @@ class FollowerCaptionActivityAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            1 -> if (Constants.ADS_FROM == "admob") {
+            Constants.AD_CARD -> if (Constants.ADS_FROM == "admob") {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.layout_caption_ad_admob, parent, false)
                 AdmobViewHolder(view)
@@ -115,21 +115,21 @@ class FollowerCaptionActivityAdapter(
                     .inflate(R.layout.custom_audience_network_container, parent, false)
                 AudienceNetworkViewHolder(view)
             }
-            2 -> CompleteCaptionContestViewHolder(
+            Constants.COMPLETE_CAPTIONCONTEST -> CompleteCaptionContestViewHolder(
                 LayoutInflater.from(parent.context).inflate(
                     R.layout.item_feed_complete_caption_contest_card,
                     parent,
                     false
                 )
             )
-            3 -> ImageCaptionViewHolder(
+            Constants.IMAGE_CAPTION -> ImageCaptionViewHolder(
                 LayoutInflater.from(parent.context).inflate(
                     R.layout.item_feed_image_captions_to_follow,
                     parent,
                     false
                 )
             )
-            4 -> ImageTextCaptionViewHolder(
+            Constants.IMAGE_TEXT_CAPTION -> ImageTextCaptionViewHolder(
                 LayoutInflater.from(parent.context).inflate(
                     R.layout.item_feed_image_text_captions_to_follow,
                     parent,
@@ -1033,7 +1033,7 @@ class FollowerCaptionActivityAdapter(
                     animationType = -1
                 }
                 ItemAnimation.animate(viewToAnimate, animationType,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }
@@ -1117,7 +1117,7 @@ class FollowerCaptionActivityAdapter(
                     animationType = -1
                 }
                 ItemAnimation.animate(viewToAnimate, animationType,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }
@@ -1210,7 +1210,7 @@ class FollowerCaptionActivityAdapter(
                     animationType = -1
                 }
                 ItemAnimation.animate(viewToAnimate, animationType,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }
@@ -1484,7 +1484,7 @@ class FollowerCaptionActivityAdapter(
                     animationType = -1
                 }
                 ItemAnimation.animate(viewToAnimate, animationType,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }
@@ -2239,7 +2239,7 @@ class FollowerCaptionActivityAdapter(
                     animationType = -1
                 }
                 ItemAnimation.animate(viewToAnimate, animationType,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }
@@ -3011,7 +3011,7 @@ class FollowerCaptionActivityAdapter(
                     animationType = -1
                 }
                 ItemAnimation.animate(viewToAnimate, animationType,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }

@@ -478,7 +478,7 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
         private fun setAnimation(itemView: View, pos: Int) {
             if (pos > lastPosition) {
 
-                ItemAnimation.animate(itemView, if (Prefs.getBoolean("onAttach", false)) pos else -1, 5)
+                ItemAnimation.animate(itemView, if (Prefs.getBoolean("onAttach", false)) pos else -1, ItemAnimation.FADE_IN)
                 lastPosition = pos
             }
         }
@@ -801,7 +801,7 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
 
         private fun setAnimation(itemView: View, pos: Int) {
             if (pos > lastPosition) {
-                ItemAnimation.animate(itemView, if (Prefs.getBoolean("onAttach", false)) pos else -1, 5)
+                ItemAnimation.animate(itemView, if (Prefs.getBoolean("onAttach", false)) pos else -1, ItemAnimation.FADE_IN)
                 lastPosition = pos
             }
         }
@@ -899,7 +899,7 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
         private fun setAnimation(itemView: View, pos: Int) {
             if (pos > lastPosition) {
 
-                ItemAnimation.animate(itemView, if (Prefs.getBoolean("onAttach", false)) pos else -1, 5)
+                ItemAnimation.animate(itemView, if (Prefs.getBoolean("onAttach", false)) pos else -1, ItemAnimation.FADE_IN)
                 lastPosition = pos
             }
         }
@@ -951,7 +951,7 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
         private fun setAnimation(itemView: View, pos: Int) {
             if (pos > lastPosition) {
 
-                ItemAnimation.animate(itemView, if (Prefs.getBoolean("onAttach", false)) pos else -1, 5)
+                ItemAnimation.animate(itemView, if (Prefs.getBoolean("onAttach", false)) pos else -1, ItemAnimation.FADE_IN)
                 lastPosition = pos
             }
         }
@@ -1007,7 +1007,7 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
         private fun setAnimation(itemView: View, pos: Int) {
             if (pos > lastPosition) {
 
-                ItemAnimation.animate(itemView, if (Prefs.getBoolean("onAttach", false)) pos else -1, 5)
+                ItemAnimation.animate(itemView, if (Prefs.getBoolean("onAttach", false)) pos else -1, ItemAnimation.FADE_IN)
                 lastPosition = pos
             }
         }
@@ -1031,11 +1031,11 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
      */
     override fun getItemViewType(position: Int): Int {
         return when (captions[position].cardType) {
-            "captionCard" -> 0
-            "AdCard" -> 1
-            "completionCaption" -> 2
-            "imageCaption" -> 3
-            else -> 0
+            "captionCard" -> Constants.CONTENT_CARD
+            "AdCard" -> Constants.AD_CARD
+            "completionCaption" -> Constants.COMPLETE_CAPTIONCONTEST
+            "imageCaption" -> Constants.IMAGE_CAPTION
+            else -> Constants.CONTENT_CARD
         }
     }
 
@@ -1051,15 +1051,15 @@ class CaptionsToFollowAdapter(private val captions: List<CaptionData>,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         when (viewType) {
-            1 -> {
+            Constants.AD_CARD -> {
                 if (Constants.ADS_FROM == "admob") {
                     return AdmobViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_caption_ad_admob, parent, false))
                 } else {
                     return AudienceNetworkViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.custom_audience_network_container, parent, false))
                 }
             }
-            2 -> return CompleteCaptionContestViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_feed_complete_caption_contest_card, parent, false))
-            3 -> return ImageCaptionViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_feed_image_captions_to_follow, parent, false))
+            Constants.COMPLETE_CAPTIONCONTEST -> return CompleteCaptionContestViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_feed_complete_caption_contest_card, parent, false))
+            Constants.IMAGE_CAPTION -> return ImageCaptionViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_feed_image_captions_to_follow, parent, false))
         }
 
         return ViewHolder(LayoutInflater.from(parent.context)

@@ -104,11 +104,11 @@ class LatestEntriesFragmentFollowAdapter(
         // the plain caption layout. These numbers must stay in step with the branches of
         // onCreateViewHolder.
         return when (captions[position].cardType) {
-            "AdCard" -> 1
-            "completionCaption" -> 2
-            "imageCaption" -> 3
-            "imgtextCaption" -> 4
-            else -> 0
+            "AdCard" -> Constants.AD_CARD
+            "completionCaption" -> Constants.COMPLETE_CAPTIONCONTEST
+            "imageCaption" -> Constants.IMAGE_CAPTION
+            "imgtextCaption" -> Constants.IMAGE_TEXT_CAPTION
+            else -> Constants.CONTENT_CARD
         }
     }
 
@@ -125,7 +125,7 @@ class LatestEntriesFragmentFollowAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolder: RecyclerView.ViewHolder = when (viewType) {
-            1 -> {
+            Constants.AD_CARD -> {
                 if(Constants.ADS_FROM=="admob"){
                     val v = LayoutInflater.from(parent.context)
                         .inflate(R.layout.layout_caption_ad_admob, parent, false)
@@ -137,7 +137,7 @@ class LatestEntriesFragmentFollowAdapter(
                     AudienceNetworkViewHolder(v)
                 }
             }
-            2 -> {
+            Constants.COMPLETE_CAPTIONCONTEST -> {
                 val v = LayoutInflater.from(parent.context)
                     .inflate(
                         R.layout.item_feed_complete_caption_contest_card,
@@ -146,12 +146,12 @@ class LatestEntriesFragmentFollowAdapter(
                     )
                 CompleteCaptionContestViewHolder(v)
             }
-            3 -> {
+            Constants.IMAGE_CAPTION -> {
                 val v = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_feed_image_captions_to_follow, parent, false)
                 ImageCaptionViewHolder(v)
             }
-            4 -> {
+            Constants.IMAGE_TEXT_CAPTION -> {
                 val v = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_feed_image_text_captions_to_follow, parent, false)
                 ImageTextCaptionViewHolder(v)
@@ -888,7 +888,7 @@ class LatestEntriesFragmentFollowAdapter(
                 ItemAnimation.animate(
                     containerView,
                     if (Prefs.getBoolean("onAttach", false)) position else -1,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }
@@ -1478,7 +1478,7 @@ class LatestEntriesFragmentFollowAdapter(
                 ItemAnimation.animate(
                     containerView,
                     if (Prefs.getBoolean("onAttach", false)) position else -1,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }
@@ -2063,7 +2063,7 @@ class LatestEntriesFragmentFollowAdapter(
                 ItemAnimation.animate(
                     containerView,
                     if (Prefs.getBoolean("onAttach", false)) position else -1,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }
@@ -2216,7 +2216,7 @@ class LatestEntriesFragmentFollowAdapter(
                 ItemAnimation.animate(
                     containerView,
                     if (Prefs.getBoolean("onAttach", false)) position else -1,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }
@@ -2277,7 +2277,7 @@ class LatestEntriesFragmentFollowAdapter(
                 ItemAnimation.animate(
                     containerView,
                     if (Prefs.getBoolean("onAttach", false)) position else -1,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }
@@ -2336,7 +2336,7 @@ class LatestEntriesFragmentFollowAdapter(
                 ItemAnimation.animate(
                     containerView,
                     if (Prefs.getBoolean("onAttach", false)) position else -1,
-                    5
+                    ItemAnimation.FADE_IN
                 )
                 lastPosition = position
             }

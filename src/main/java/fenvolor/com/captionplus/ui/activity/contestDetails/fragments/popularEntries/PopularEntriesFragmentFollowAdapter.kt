@@ -90,11 +90,11 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
      */
     override fun getItemViewType(position: Int): Int {
         return when{
-            captions[position].cardType=="AdCard"->1
-            captions[position].cardType=="completionCaption" -> 2
-            captions[position].cardType=="imageCaption" -> 3
-            captions[position].cardType=="imgtextCaption" -> 4
-            else -> 0
+            captions[position].cardType=="AdCard"->Constants.AD_CARD
+            captions[position].cardType=="completionCaption" -> Constants.COMPLETE_CAPTIONCONTEST
+            captions[position].cardType=="imageCaption" -> Constants.IMAGE_CAPTION
+            captions[position].cardType=="imgtextCaption" -> Constants.IMAGE_TEXT_CAPTION
+            else -> Constants.CONTENT_CARD
         }
 
     }
@@ -174,7 +174,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
              */
             private fun setAnimation(containerView: View, position: Int) {
                 if (position > lastPosition) {
-                    ItemAnimation.animate(containerView,if(Prefs.getBoolean("onAttach",false)) position else -1, 5)
+                    ItemAnimation.animate(containerView,if(Prefs.getBoolean("onAttach",false)) position else -1, ItemAnimation.FADE_IN)
                     lastPosition = position
                 }
             }
@@ -259,7 +259,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
         }
         private fun setAnimation(containerView: View, position: Int) {
             if (position > lastPosition) {
-                ItemAnimation.animate(containerView,if(Prefs.getBoolean("onAttach",false)) position else -1, 5)
+                ItemAnimation.animate(containerView,if(Prefs.getBoolean("onAttach",false)) position else -1, ItemAnimation.FADE_IN)
                 lastPosition = position
             }
         }
@@ -276,7 +276,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when(viewType){
 
-            1 ->{
+            Constants.AD_CARD ->{
                 // Comparison is exact and case-sensitive, so "AdMob" selects the Audience Network
                 // layout.
                 return if(Constants.ADS_FROM=="admob") {
@@ -295,7 +295,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                 }
             }
 
-             2 ->{
+             Constants.COMPLETE_CAPTIONCONTEST ->{
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_feed_complete_caption_contest_card, parent, false)
                 return CompleteCaptionContestViewHolder(
@@ -303,7 +303,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                 )
             }
 
-            3 ->{
+            Constants.IMAGE_CAPTION ->{
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_feed_image_captions_to_follow, parent, false)
                 return ImageCaptionViewHolder(
@@ -311,7 +311,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
                 )
             }
 
-            4 ->{
+            Constants.IMAGE_TEXT_CAPTION ->{
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_feed_image_text_captions_to_follow, parent, false)
                 return ImageTextCaptionViewHolder(
@@ -497,7 +497,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
 
         private fun setAnimation(containerView: View, position: Int) {
             if (position > lastPosition) {
-                ItemAnimation.animate(containerView,if(Prefs.getBoolean("onAttach",false)) position else -1, 5)
+                ItemAnimation.animate(containerView,if(Prefs.getBoolean("onAttach",false)) position else -1, ItemAnimation.FADE_IN)
                 lastPosition = position
             }
         }
@@ -1185,7 +1185,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
          */
         private fun setAnimation(containerView: View, position: Int) {
             if (position > lastPosition) {
-                ItemAnimation.animate(containerView,if(Prefs.getBoolean("onAttach",false)) position else -1, 5)
+                ItemAnimation.animate(containerView,if(Prefs.getBoolean("onAttach",false)) position else -1, ItemAnimation.FADE_IN)
                 lastPosition = position
             }
         }
@@ -1810,7 +1810,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
         }
         private fun setAnimation(containerView: View, position: Int) {
             if (position > lastPosition) {
-                ItemAnimation.animate(containerView,if(Prefs.getBoolean("onAttach",false)) position else -1, 5)
+                ItemAnimation.animate(containerView,if(Prefs.getBoolean("onAttach",false)) position else -1, ItemAnimation.FADE_IN)
                 lastPosition = position
             }
         }
@@ -2446,7 +2446,7 @@ class PopularEntriesFragmentFollowAdapter(private val captions: List<CaptionData
         }
         private fun setAnimation(containerView: View, position: Int) {
             if (position > lastPosition) {
-                ItemAnimation.animate(containerView,if(Prefs.getBoolean("onAttach",false)) position else -1, 5)
+                ItemAnimation.animate(containerView,if(Prefs.getBoolean("onAttach",false)) position else -1, ItemAnimation.FADE_IN)
                 lastPosition = position
             }
         }

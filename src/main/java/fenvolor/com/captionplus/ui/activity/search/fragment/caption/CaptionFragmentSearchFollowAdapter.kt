@@ -96,19 +96,19 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
         return when ( captions[ position ].cardType )
         {
             "AdCard" -> {
-                1
+                Constants.AD_CARD
             }
             "completionCaption" -> {
-                2
+                Constants.COMPLETE_CAPTIONCONTEST
             }
             "imageCaption" -> {
-                3
+                Constants.IMAGE_CAPTION
             }
             "imgtextCaption" -> {
-                4
+                Constants.IMAGE_TEXT_CAPTION
             }
             else -> {
-                0
+                Constants.CONTENT_CARD
             }
         }
     }
@@ -131,12 +131,12 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
         // bind call by holder class, not by view type.
         return when(viewType)
         {
-            0 -> {
+            Constants.CONTENT_CARD -> {
                 val view = LayoutInflater.from(parent.context)
                         .inflate( R.layout.item_feed_captions_to_follow, parent, false)
                 return ViewHolder(view)
             }
-            1 -> {
+            Constants.AD_CARD -> {
                 // The ad provider is read when a holder is created, not for each item. "admob"
                 // gets the AdMob layout and any other value gets the Audience Network container.
                 // Both kinds share view type 1, so a holder created before ADS_FROM changes keeps
@@ -152,17 +152,17 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                 }
 
             }
-            2 -> {
+            Constants.COMPLETE_CAPTIONCONTEST -> {
                 val view = LayoutInflater.from(parent.context)
                         .inflate( R.layout.item_feed_complete_caption_contest_card, parent, false)
                 return CompleteCaptionContestViewHolder(view)
             }
-            3 -> {
+            Constants.IMAGE_CAPTION -> {
                 val view = LayoutInflater.from(parent.context)
                         .inflate( R.layout.item_feed_image_captions_to_follow, parent, false)
                 return ImageCaptionViewHolder(view)
             }
-            4 -> {
+            Constants.IMAGE_TEXT_CAPTION -> {
                 val view = LayoutInflater.from(parent.context)
                         .inflate( R.layout.item_feed_image_text_captions_to_follow, parent, false)
                 return ImageTextCaptionViewHolder(view)
@@ -791,13 +791,13 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                 // back to an earlier position never replays. When "onAttach" is false, -1 is
                 // passed instead of the position; the 5 is passed unchanged in both branches.
                 if (position > lastPosition) {
-                    ItemAnimation.animate(containerView, -1, 5)
+                    ItemAnimation.animate(containerView, -1, ItemAnimation.FADE_IN)
                     lastPosition = position
                 }
             }
             else {
                 if (position > lastPosition) {
-                    ItemAnimation.animate(containerView, position, 5)
+                    ItemAnimation.animate(containerView, position, ItemAnimation.FADE_IN)
                     lastPosition = position
                 }
             }
@@ -1310,13 +1310,13 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                 // Animates only positions beyond this holder's highest; -1 is passed when
                 // "onAttach" is false.
                 if (position > lastPosition) {
-                    ItemAnimation.animate(containerView, -1, 5)
+                    ItemAnimation.animate(containerView, -1, ItemAnimation.FADE_IN)
                     lastPosition = position
                 }
             }
             else {
                 if (position > lastPosition) {
-                    ItemAnimation.animate(containerView, position, 5)
+                    ItemAnimation.animate(containerView, position, ItemAnimation.FADE_IN)
                     lastPosition = position
                 }
             }
@@ -1833,13 +1833,13 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
             if (!Prefs.getBoolean( "onAttach", false )) {
                 // Animates only positions beyond this holder's highest.
                 if (position > lastPosition) {
-                    ItemAnimation.animate(containerView, -1, 5)
+                    ItemAnimation.animate(containerView, -1, ItemAnimation.FADE_IN)
                     lastPosition = position
                 }
             }
             else {
                 if (position > lastPosition) {
-                    ItemAnimation.animate(containerView, position, 5)
+                    ItemAnimation.animate(containerView, position, ItemAnimation.FADE_IN)
                     lastPosition = position
                 }
             }
@@ -1990,13 +1990,13 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
             if (!Prefs.getBoolean( "onAttach", false )) {
                 // Animates only positions beyond this holder's highest.
                 if (position > lastPosition) {
-                    ItemAnimation.animate(containerView, -1, 5)
+                    ItemAnimation.animate(containerView, -1, ItemAnimation.FADE_IN)
                     lastPosition = position
                 }
             }
             else {
                 if (position > lastPosition) {
-                    ItemAnimation.animate(containerView, position, 5)
+                    ItemAnimation.animate(containerView, position, ItemAnimation.FADE_IN)
                     lastPosition = position
                 }
             }
@@ -2073,13 +2073,13 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
             // If the bound view wasn't previously displayed on screen, it's animated
             if (!Prefs.getBoolean( "onAttach", false )) {
                 if (position > lastPosition) {
-                    ItemAnimation.animate(containerView, -1, 5)
+                    ItemAnimation.animate(containerView, -1, ItemAnimation.FADE_IN)
                     lastPosition = position
                 }
             }
             else {
                 if (position > lastPosition) {
-                    ItemAnimation.animate(containerView, position, 5)
+                    ItemAnimation.animate(containerView, position, ItemAnimation.FADE_IN)
                     lastPosition = position
                 }
             }
@@ -2162,13 +2162,13 @@ class CaptionFragmentSearchFollowAdapter(private val captions: List<CaptionData>
                 // Animates only positions beyond this holder's highest; -1 is passed when
                 // "onAttach" is false.
                 if (position > lastPosition) {
-                    ItemAnimation.animate(containerView, -1, 5)
+                    ItemAnimation.animate(containerView, -1, ItemAnimation.FADE_IN)
                     lastPosition = position
                 }
             }
             else {
                 if (position > lastPosition) {
-                    ItemAnimation.animate(containerView, position, 5)
+                    ItemAnimation.animate(containerView, position, ItemAnimation.FADE_IN)
                     lastPosition = position
                 }
             }

@@ -41,14 +41,14 @@ class StoryAdapter(private val storyList: List<Story>, private val context: Acti
         // The parameter named pos carries the view type from getItemViewType, not a position. Any
         // unknown type falls back to a story card.
         when (pos) {
-            0 -> {
+            Constants.SIMPLE_STORY -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_story, parent, false)
                 holder = StoryViewHolder(view)
             }
 
             // The provider is chosen once, at inflate time. Any ADS_FROM value other than "admob"
             // gets an Audience Network card.
-            1 -> if (Constants.ADS_FROM == "admob") {
+            Constants.AD_CARD -> if (Constants.ADS_FROM == "admob") {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_caption_ad_admob, parent, false)
                 holder = AdmobViewHolder(view)
             } else {
@@ -66,9 +66,9 @@ class StoryAdapter(private val storyList: List<Story>, private val context: Acti
     override fun getItemViewType(position: Int): Int {
         // Only "AdCard" becomes an ad. Every other cardType renders as a story.
         when (storyList[position].cardType) {
-            "AdCard" -> return 1
-            "simpleStory" -> return 0
-            else -> return 0
+            "AdCard" -> return Constants.AD_CARD
+            "simpleStory" -> return Constants.SIMPLE_STORY
+            else -> return Constants.SIMPLE_STORY
         }
     }
 
@@ -171,7 +171,7 @@ class StoryAdapter(private val storyList: List<Story>, private val context: Acti
             if (position > lastPosition) {
                 // The position is passed only when the "onAttach" pref is true; otherwise -1 is
                 // passed.
-                ItemAnimation.animate(viewToAnimate, if (Prefs.getBoolean("onAttach", false)) position else -1, 5)
+                ItemAnimation.animate(viewToAnimate, if (Prefs.getBoolean("onAttach", false)) position else -1, ItemAnimation.FADE_IN)
                 lastPosition = position
             }
         }
@@ -224,7 +224,7 @@ class StoryAdapter(private val storyList: List<Story>, private val context: Acti
 
         private fun setAnimation(viewToAnimate: View, position: Int) {
             if (position > lastPosition) {
-                ItemAnimation.animate(viewToAnimate, if (Prefs.getBoolean("onAttach", false)) position else -1, 5)
+                ItemAnimation.animate(viewToAnimate, if (Prefs.getBoolean("onAttach", false)) position else -1, ItemAnimation.FADE_IN)
                 lastPosition = position
             }
         }

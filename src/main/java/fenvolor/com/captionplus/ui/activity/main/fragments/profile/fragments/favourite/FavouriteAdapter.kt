@@ -78,7 +78,7 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            1 -> {
+            Constants.AD_CARD -> {
 
                 if (Constants.ADS_FROM == "admob") {
                     val v = LayoutInflater.from(parent.context)
@@ -91,12 +91,12 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
                 }
 
             }
-            3 -> {
+            Constants.IMAGE_CAPTION -> {
                 val v = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_feed_image_captions_to_follow, parent, false)
                 ImageCaptionViewHolder(v)
             }
-            4 -> {
+            Constants.IMAGE_TEXT_CAPTION -> {
                 val v = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_feed_image_text_captions_to_follow, parent, false)
                 ImageTextCaptionViewHolder(v)
@@ -117,10 +117,10 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
          */
         override fun getItemViewType(position: Int): Int {
             when (captions[position].cardType) {
-                "AdCard" -> return 1
-                "imageCaption" -> return 3
-                "imgtextCaption" -> return 4
-                else -> return 0
+                "AdCard" -> return Constants.AD_CARD
+                "imageCaption" -> return Constants.IMAGE_CAPTION
+                "imgtextCaption" -> return Constants.IMAGE_TEXT_CAPTION
+                else -> return Constants.CONTENT_CARD
             }
 
         }
@@ -241,7 +241,7 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
              */
             private fun setAnimation(containerView: View, position: Int) {
                 if (position > lastPosition) {
-                    ItemAnimation.animate(containerView, if (Prefs.getBoolean("onAttach", false)) position else -1, 5)
+                    ItemAnimation.animate(containerView, if (Prefs.getBoolean("onAttach", false)) position else -1, ItemAnimation.FADE_IN)
                     lastPosition = position
                 }
             }
@@ -318,7 +318,7 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
             }
             private fun setAnimation(containerView: View, position: Int) {
                 if (position > lastPosition) {
-                    ItemAnimation.animate(containerView, if (Prefs.getBoolean("onAttach", false)) position else -1, 5)
+                    ItemAnimation.animate(containerView, if (Prefs.getBoolean("onAttach", false)) position else -1, ItemAnimation.FADE_IN)
                     lastPosition = position
                 }
             }
@@ -1147,7 +1147,7 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
 
         private fun setAnimation(containerView: View, position: Int) {
             if (position > lastPosition) {
-                ItemAnimation.animate(containerView, if (Prefs.getBoolean("onAttach", false)) position else -1, 5)
+                ItemAnimation.animate(containerView, if (Prefs.getBoolean("onAttach", false)) position else -1, ItemAnimation.FADE_IN)
                 lastPosition = position
             }
         }
@@ -1523,7 +1523,7 @@ class FavouriteAdapter(private val captions: List<Favourite>, private val contex
 
         private fun setAnimation(containerView: View, position: Int) {
             if (position > lastPosition) {
-                ItemAnimation.animate(containerView, if (Prefs.getBoolean("onAttach", false)) position else -1, 5)
+                ItemAnimation.animate(containerView, if (Prefs.getBoolean("onAttach", false)) position else -1, ItemAnimation.FADE_IN)
                 lastPosition = position
             }
         }
