@@ -62,7 +62,7 @@ object Config {
 
     /**
      * Returns false while the request is pending; the answer arrives in the activity's
-     * onRequestPermissionsResult with request code 1.
+     * onRequestPermissionsResult with request code Constants.STORAGE_PERMISSION_INT.
      */
     fun haveStoragePermission(context :Activity): Boolean {
         return if (Build.VERSION.SDK_INT >= 23) {
@@ -74,7 +74,7 @@ object Config {
                     arrayOf(
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     ),
-                    1
+                    Constants.STORAGE_PERMISSION_INT
                 )
                 false
             }
@@ -96,7 +96,7 @@ object Config {
                         android.Manifest.permission.WRITE_CALENDAR,
                         android.Manifest.permission.READ_CALENDAR
                     ),
-                    3
+                    Constants.READ_CALENDAR_PERMISSION_INT
                 )
                 false
             }

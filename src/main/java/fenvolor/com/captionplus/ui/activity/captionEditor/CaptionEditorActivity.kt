@@ -591,14 +591,15 @@ class CaptionEditorActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun haveReadPermission(context: Activity): Boolean {
-        // On API 23 and up, a missing permission triggers a request with code 2 and returns false.
-        // The caller gets true only on a later call, after the grant.
+        // On API 23 and up, a missing permission triggers a request with code
+        // Constants.READ_PERMISSION_INT and returns false. The caller gets true only on a later
+        // call, after the grant.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.e("Permission error", "You have permission")
                 true
             } else {
-                context.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 2)
+                context.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), Constants.READ_PERMISSION_INT)
                 false
             }
         } else { //permission is automatically granted on sdk<23 upon installation

@@ -730,22 +730,20 @@ class CreatePostActivity : BaseMvpActivity<CreatePostContract.View, CreatePostPr
     override fun onClick(v: View?) {
         when(v!!.id){
 
-            // Each request code ties the picker back to its view in onActivityResult: 1003 is
-            // image_view_1, 1004 image_view_2, 1007 image_view_3, 1008 image_view_4, 1005
-            // blur_image and 1006 round_image. The picker opens only when checkForReadPermission
-            // returns true.
+            // Each request code ties the picker back to its view in onActivityResult. The picker
+            // opens only when checkForReadPermission returns true.
             R.id.image_view_1 -> if(presenter.checkForReadPermission(this))
-                presenter.chooseImageIntent(this, 1003)
+                presenter.chooseImageIntent(this, Constants.REQUEST_CHOOSE_IMAGE1)
             R.id.image_view_2 -> if(presenter.checkForReadPermission(this))
-                presenter.chooseImageIntent(this, 1004)
+                presenter.chooseImageIntent(this, Constants.REQUEST_CHOOSE_IMAGE2)
             R.id.image_view_3 -> if(presenter.checkForReadPermission(this))
-                presenter.chooseImageIntent(this, 1007)
+                presenter.chooseImageIntent(this, Constants.REQUEST_CHOOSE_IMAGE3)
             R.id.image_view_4 -> if(presenter.checkForReadPermission(this))
-                presenter.chooseImageIntent(this, 1008)
+                presenter.chooseImageIntent(this, Constants.REQUEST_CHOOSE_IMAGE4)
             R.id.blur_image -> if(presenter.checkForReadPermission(this))
-                presenter.chooseImageIntent(this, 1005)
+                presenter.chooseImageIntent(this, Constants.REQUEST_IMAGE_BLURING)
             R.id.round_image -> if(presenter.checkForReadPermission(this))
-                presenter.chooseImageIntent(this, 1006)
+                presenter.chooseImageIntent(this, Constants.REQUEST_IMAGE_ROUND)
             R.id.edit_text_1->{
                 // Turning on focus in touch mode lets a later tap place the cursor in the field,
                 // which matches the "double tap" placeholder. The same applies to the three cases
@@ -889,7 +887,7 @@ class CreatePostActivity : BaseMvpActivity<CreatePostContract.View, CreatePostPr
         if(resultCode == Activity.RESULT_OK){
             when(requestCode){
 
-                1003->{
+                Constants.REQUEST_CHOOSE_IMAGE1->{
                     val image = findViewById<ImageView>(R.id.image_view_1)
                     // Clearing the padding lets the picked photo fill the view instead of keeping
                     // the template's inset, such as 170 px in the boundary templates.
@@ -898,28 +896,28 @@ class CreatePostActivity : BaseMvpActivity<CreatePostContract.View, CreatePostPr
                     ZoomingHelper().enableZooming(image)
                     image.scaleType = ImageView.ScaleType.CENTER_CROP
                 }
-                1004->{
+                Constants.REQUEST_CHOOSE_IMAGE2->{
                     val image = findViewById<ImageView>(R.id.image_view_2)
                     image.setPadding(0,0,0,0)
                     ImageLoadingHelper.urlToImageView(image,((data?.data?:path).toString()),this)
                     ZoomingHelper().enableZooming(image)
                     image.scaleType = ImageView.ScaleType.CENTER_CROP
                 }
-                1007->{
+                Constants.REQUEST_CHOOSE_IMAGE3->{
                     val image = findViewById<ImageView>(R.id.image_view_3)
                     image.setPadding(0,0,0,0)
                     ImageLoadingHelper.urlToImageView(image,((data?.data?:path).toString()),this)
                     ZoomingHelper().enableZooming(image)
                     image.scaleType = ImageView.ScaleType.CENTER_CROP
                 }
-                1008->{
+                Constants.REQUEST_CHOOSE_IMAGE4->{
                     val image = findViewById<ImageView>(R.id.image_view_4)
                     image.setPadding(0,0,0,0)
                     ImageLoadingHelper.urlToImageView(image,((data?.data?:path).toString()),this)
                     ZoomingHelper().enableZooming(image)
                     image.scaleType = ImageView.ScaleType.CENTER_CROP
                 }
-                1005->{
+                Constants.REQUEST_IMAGE_BLURING->{
                     val image = findViewById<ImageView>(R.id.blur_image)
                     image.setPadding(0,0,0,0)
                     ImageLoadingHelper.urlToImageView(image,(data?.data).toString(),this)
@@ -939,7 +937,7 @@ class CreatePostActivity : BaseMvpActivity<CreatePostContract.View, CreatePostPr
                     findViewById<ImageView>(R.id.image_view_1).setImageBitmap(ImageLoadingHelper.blurImage(scaledDown,10))
 
                 }
-                1006->{
+                Constants.REQUEST_IMAGE_ROUND->{
                     val image = findViewById<ImageView>(R.id.round_image)
                     image.setPadding(0,0,0,0)
                     ImageLoadingHelper.loadRoundImage(this,((data?.data?:path).toString()),image)

@@ -17,6 +17,7 @@ import androidx.core.content.res.ResourcesCompat
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Config
+import fenvolor.com.captionplus.utils.Constants
 
 /**
  * Builds template views in code. The id and listener passed in let the activity tell which slot
@@ -106,10 +107,10 @@ class CreatePostPresenter: BaseMvpPresenterImpl<CreatePostContract.View>(), Crea
             if (activity.checkSelfPermission( Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true
             } else {
-                // Request code 2 is fixed here. The activity's onRequestPermissionsResult must
-                // look for that value.
+                // Request code Constants.READ_PERMISSION_INT is fixed here. The activity's
+                // onRequestPermissionsResult must look for that value.
                 activity.requestPermissions(
-                    arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 2
+                    arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), Constants.READ_PERMISSION_INT
                 )
                 return false
             }

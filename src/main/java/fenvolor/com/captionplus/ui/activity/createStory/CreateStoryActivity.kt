@@ -728,7 +728,7 @@ class CreateStoryActivity : BaseMvpActivity<CreateStoryContract.View, CreateStor
 
     /**
      * The 500x500 px round image uses its own id, so its result is loaded by loadRoundImage under
-     * request code 1006.
+     * request code Constants.REQUEST_IMAGE_ROUND.
      */
     override fun showRoundImageIntroTemplate(caption: String?) {
         var linearLayout = LinearLayout(this)
@@ -1239,15 +1239,16 @@ class CreateStoryActivity : BaseMvpActivity<CreateStoryContract.View, CreateStor
 
     /**
      * Every template reuses the same ids, so this one switch serves whichever template onCreate
-     * built. The request codes 1003 to 1006 must match the cases in onActivityResult.
+     * built. The request codes Constants.REQUEST_CHOOSE_IMAGE1, REQUEST_CHOOSE_IMAGE2,
+     * REQUEST_IMAGE_BLURING and REQUEST_IMAGE_ROUND must match the cases in onActivityResult.
      */
     override fun onClick(view: View) {
         when (view.id) {
             R.id.image_view_1 -> if (presenter.checkForReadPermission(this)) {
-                presenter.chooseImageIntent(this, 1003)
+                presenter.chooseImageIntent(this, Constants.REQUEST_CHOOSE_IMAGE1)
             }
             R.id.image_view_2 -> if (presenter.checkForReadPermission(this)) {
-                presenter.chooseImageIntent(this, 1004)
+                presenter.chooseImageIntent(this, Constants.REQUEST_CHOOSE_IMAGE2)
             }
             // Text fields start with isFocusableInTouchMode off, so the first tap only reaches
             // this listener. Turning focus on here lets the next tap open the keyboard, which is
@@ -1266,10 +1267,10 @@ class CreateStoryActivity : BaseMvpActivity<CreateStoryContract.View, CreateStor
 
             }
             R.id.blur_image -> if (presenter.checkForReadPermission(this)) {
-                presenter.chooseImageIntent(this, 1005)
+                presenter.chooseImageIntent(this, Constants.REQUEST_IMAGE_BLURING)
             }
             R.id.round_image -> if (presenter.checkForReadPermission(this)) {
-                presenter.chooseImageIntent(this, 1006)
+                presenter.chooseImageIntent(this, Constants.REQUEST_IMAGE_ROUND)
             }
         }
     }
@@ -1364,7 +1365,7 @@ class CreateStoryActivity : BaseMvpActivity<CreateStoryContract.View, CreateStor
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                1003 -> {
+                Constants.REQUEST_CHOOSE_IMAGE1 -> {
                     val backgroundImageView = findViewById<ImageView>(R.id.image_view_1)
                     // The 100 px padding only framed the placeholder icon. It is cleared so the
                     // chosen picture fills the view.
@@ -1373,14 +1374,14 @@ class CreateStoryActivity : BaseMvpActivity<CreateStoryContract.View, CreateStor
                     ZoomingHelper().enableZooming(backgroundImageView)
                     backgroundImageView.scaleType = ImageView.ScaleType.CENTER_CROP
                 }
-                1004 -> {
+                Constants.REQUEST_CHOOSE_IMAGE2 -> {
                     val overlayImageView = findViewById<ImageView>(R.id.image_view_2)
                     overlayImageView.setPadding(0, 0, 0, 0)
                     ImageLoadingHelper.urlToImageView(overlayImageView, (if (data == null) null else data.data).toString(), this)
                     ZoomingHelper().enableZooming(overlayImageView)
                     overlayImageView.scaleType = ImageView.ScaleType.CENTER_CROP
                 }
-                1006 -> {
+                Constants.REQUEST_IMAGE_ROUND -> {
                     val circularImageView = findViewById<ImageView>(R.id.round_image)
                     circularImageView.setPadding(0, 0, 0, 0)
                     ImageLoadingHelper.loadRoundImage(this, (if (data == null) null else data.data).toString(), circularImageView)
@@ -1391,7 +1392,7 @@ class CreateStoryActivity : BaseMvpActivity<CreateStoryContract.View, CreateStor
                 // pixels, is blurred with radius 10 and set on image_view_1 as the backdrop. In
                 // the blur template, image_view_1 has no click listener and gets its picture only
                 // from this branch.
-                1005 -> {
+                Constants.REQUEST_IMAGE_BLURING -> {
                     val blurImageView = findViewById<ImageView>(R.id.blur_image)
                     blurImageView.setPadding(0, 0, 0, 0)
                     ImageLoadingHelper.urlToImageView(blurImageView, (if (data == null) null else data.data).toString(), this)

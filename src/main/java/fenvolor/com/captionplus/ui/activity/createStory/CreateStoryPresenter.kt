@@ -19,6 +19,7 @@ import androidx.core.content.res.ResourcesCompat
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Config
+import fenvolor.com.captionplus.utils.Constants
 
 /**
  * Story version of the post presenter, with larger padding, margins and the futura font.
@@ -130,9 +131,10 @@ class CreateStoryPresenter: BaseMvpPresenterImpl<CreateStoryContract.View>(), Cr
             if (activity.checkSelfPermission( Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true
             } else {
-                // Request code 2 is fixed. The activity's permission callback must match it.
+                // Request code Constants.READ_PERMISSION_INT is fixed. The activity's permission
+                // callback must match it.
                 activity.requestPermissions(
-                    arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 2
+                    arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), Constants.READ_PERMISSION_INT
                 )
                 return false
             }

@@ -26,6 +26,7 @@ import fenvolor.com.captionplus.helper.ZoomingHelper
 import fenvolor.com.captionplus.model.ImageDownloadHelperPojo
 import fenvolor.com.captionplus.mvp.BaseMvpActivity
 import fenvolor.com.captionplus.utils.Config
+import fenvolor.com.captionplus.utils.Constants
 import fenvolor.com.captionplus.utils.ToolbarHelper
 
 /**
@@ -120,8 +121,9 @@ class GridConverterActivity : BaseMvpActivity<GridConverterContract.View, GridCo
             }
 
             R.id.chopImage -> {
-                // Without storage permission nothing happens here. The request-code 1 branch of
-                // onRequestPermissionsResult runs the same chop.
+                // Without storage permission nothing happens here. The
+                // Constants.STORAGE_PERMISSION_INT branch of onRequestPermissionsResult runs the
+                // same chop.
                 if (Config.haveStoragePermission(this@GridConverterActivity)) {
                     CustomToast.getInstance().setCustomToast(this, "Processing...")
                     progressBar.visibility = View.VISIBLE
@@ -260,7 +262,7 @@ class GridConverterActivity : BaseMvpActivity<GridConverterContract.View, GridCo
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            1 -> {
+            Constants.STORAGE_PERMISSION_INT -> {
                 // If permission is denied, nothing happens and no message is shown. Unlike
                 // onClick, this path leaves isTaskComplete unchanged.
                 run {

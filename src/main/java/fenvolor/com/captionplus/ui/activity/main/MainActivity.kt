@@ -111,7 +111,7 @@ class MainActivity() : BaseMvpActivity<MainContract.View, MainPresenter>(),MainC
 
        // The request code differs with isForceUpdateAvailable, so the update result can tell which
        // kind of update was asked for.
-       InAppUpdateHelper().checkUpdate(this,if (Constants.isForceUpdateAvailable) { 2542 }else 2541)
+       InAppUpdateHelper().checkUpdate(this,if (Constants.isForceUpdateAvailable) { InAppUpdateHelper.IMMEDIATE_REQ_CODE }else InAppUpdateHelper.FLEXIBLE_REQ_CODE)
         // The completion result is ignored; a failed subscription is not retried here.
         FirebaseMessaging.getInstance().subscribeToTopic("TestCaptionV2")
             .addOnCompleteListener { }

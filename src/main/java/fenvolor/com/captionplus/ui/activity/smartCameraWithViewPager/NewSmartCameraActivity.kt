@@ -39,6 +39,7 @@ import fenvolor.com.captionplus.model.CaptionData
 import fenvolor.com.captionplus.model.StoryDesignModel
 import fenvolor.com.captionplus.mvp.BaseMvpActivity
 import fenvolor.com.captionplus.utils.Config
+import fenvolor.com.captionplus.utils.Constants
 import fenvolor.com.captionplus.utils.Prefs
 import fenvolor.com.captionplus.utils.ToolbarHelper
 
@@ -241,9 +242,9 @@ class NewSmartCameraActivity :
             } else {
                 Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show()
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == Constants.READ_PERMISSION_INT) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                presenter.chooseImageIntent(this, 1002)
+                presenter.chooseImageIntent(this, Constants.REQUEST_CHOOSE_IMAGE)
             } else {
                 Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show()
             }
@@ -331,7 +332,7 @@ class NewSmartCameraActivity :
             }
             R.id.menu_gallery -> {
                 if (presenter.checkForReadPermission(this@NewSmartCameraActivity)){
-                    presenter.chooseImageIntent(this@NewSmartCameraActivity, 1002)
+                    presenter.chooseImageIntent(this@NewSmartCameraActivity, Constants.REQUEST_CHOOSE_IMAGE)
                 }
             }
             R.id.menu_download -> {

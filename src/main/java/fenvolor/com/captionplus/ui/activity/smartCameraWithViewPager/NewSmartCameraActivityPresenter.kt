@@ -35,6 +35,7 @@ import fenvolor.com.captionplus.data.remote.ResponseHandler
 import fenvolor.com.captionplus.model.CaptionPojo
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Config
+import fenvolor.com.captionplus.utils.Constants
 
 class NewSmartCameraActivityPresenter: BaseMvpPresenterImpl<NewSmartCameraActivityContract.View>(), NewSmartCameraActivityContract.Presenter{
     override fun chooseImageIntent(activity: Fragment) {
@@ -47,8 +48,9 @@ class NewSmartCameraActivityPresenter: BaseMvpPresenterImpl<NewSmartCameraActivi
                 return true
             } else {
                 // Returns false right after asking; the grant arrives later in the activity's
-                // permission callback under request code 2, so callers must retry from there.
-                activity.requestPermissions(arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE), 2)
+                // permission callback under request code Constants.READ_PERMISSION_INT, so callers
+                // must retry from there.
+                activity.requestPermissions(arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE), Constants.READ_PERMISSION_INT)
                 return false
             }
         }else{

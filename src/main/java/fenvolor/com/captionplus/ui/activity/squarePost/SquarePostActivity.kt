@@ -35,6 +35,7 @@ import fenvolor.com.captionplus.helper.ZoomingHelper
 import fenvolor.com.captionplus.model.ImageDownloadHelperPojo
 import fenvolor.com.captionplus.mvp.BaseMvpActivity
 import fenvolor.com.captionplus.utils.Config
+import fenvolor.com.captionplus.utils.Constants
 import fenvolor.com.captionplus.utils.ToolbarHelper
 
 /**
@@ -142,7 +143,7 @@ class SquarePostActivity : BaseMvpActivity<SquarePostContract.View, SquarePostPr
 
             R.id.downloadImage -> {
                 // Without permission this branch saves nothing; onRequestPermissionsResult runs
-                // the same save when request code 1 is granted.
+                // the same save when request code Constants.STORAGE_PERMISSION_INT is granted.
                 if (Config.haveStoragePermission(this)){
                     CustomToast.getInstance().setCustomToast(this, "Processing")
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
@@ -259,7 +260,7 @@ class SquarePostActivity : BaseMvpActivity<SquarePostContract.View, SquarePostPr
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 1) {
+        if (requestCode == Constants.STORAGE_PERMISSION_INT) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 CustomToast.getInstance().setCustomToast(this, "Processing")
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE

@@ -39,6 +39,7 @@ import fenvolor.com.captionplus.helper.DragItemTouchHelper
 import fenvolor.com.captionplus.helper.ImageLoadingHelper
 import fenvolor.com.captionplus.model.InstaFeedPojo
 import fenvolor.com.captionplus.utils.Config
+import fenvolor.com.captionplus.utils.Constants
 import fenvolor.com.captionplus.utils.Prefs
 import fenvolor.com.captionplus.utils.ToolbarHelper
 import java.util.Objects
@@ -251,10 +252,11 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
                 Log.e("Permission error", "You have permission")
                 true
             } else {
-                // Request code 2 must match the check in onRequestPermissionsResult.
+                // Request code Constants.READ_PERMISSION_INT must match the check in
+                // onRequestPermissionsResult.
                 context.requestPermissions(
                     arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                    2
+                    Constants.READ_PERMISSION_INT
                 )
                 false
             }
@@ -270,7 +272,7 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // On grant, the picker opens right away, so the user does not have to tap add again.
-        if (requestCode == 2 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {  //resume tasks needing this permission
+        if (requestCode == Constants.READ_PERMISSION_INT && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {  //resume tasks needing this permission
             CustomToast.getInstance().setCustomToast(this, "Processing")
             selectImageFromGallery()
         }

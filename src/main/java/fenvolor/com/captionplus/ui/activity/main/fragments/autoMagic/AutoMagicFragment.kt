@@ -1,6 +1,7 @@
 package fenvolor.com.captionplus.ui.activity.main.fragments.autoMagic
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -103,7 +104,7 @@ class AutoMagicFragment : BaseMvpFragment<AutoMagicContract.View, AutoMagicPrese
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 2) {
+        if (requestCode == Constants.READ_PERMISSION_INT) {
             if (grantResults.isNotEmpty() &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 presenter.chooseImageIntent(this)
@@ -124,8 +125,9 @@ class AutoMagicFragment : BaseMvpFragment<AutoMagicContract.View, AutoMagicPrese
                 return true
 
             } else {
-                // Request code 2 must match the check in onRequestPermissionsResult.
-                requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 2)
+                // Request code Constants.READ_PERMISSION_INT must match the check in
+                // onRequestPermissionsResult.
+                requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), Constants.READ_PERMISSION_INT)
             }
         } else {
             return true
@@ -135,9 +137,9 @@ class AutoMagicFragment : BaseMvpFragment<AutoMagicContract.View, AutoMagicPrese
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1002 is the request code the presenter passes to startActivityForResult, and -1 is
-        // Activity.RESULT_OK. Cancelled picks leave the current preview untouched.
-        if (requestCode == 1002 && resultCode == -1) {
+        // Constants.REQUEST_CHOOSE_IMAGE is the request code the presenter passes to
+        // startActivityForResult. Cancelled picks leave the current preview untouched.
+        if (requestCode == Constants.REQUEST_CHOOSE_IMAGE && resultCode == Activity.RESULT_OK) {
             val uri = data?.data ?: return
             val resolver = requireActivity().contentResolver
             Thread {

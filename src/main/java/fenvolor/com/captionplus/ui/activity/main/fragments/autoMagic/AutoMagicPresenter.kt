@@ -10,14 +10,16 @@ import com.google.firebase.ml.vision.FirebaseVision
 import com.google.firebase.ml.vision.common.FirebaseVisionImage
 
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
+import fenvolor.com.captionplus.utils.Constants
 
 class AutoMagicPresenter : BaseMvpPresenterImpl<AutoMagicContract.View>(), AutoMagicContract.Presenter {
     override fun chooseImageIntent(activity: Fragment) {
-        val intentt = Intent()
-        intentt.type = "image/*"
-        intentt.action = Intent.ACTION_GET_CONTENT
-        // 1002 must match the request code AutoMagicFragment.onActivityResult checks.
-        activity.startActivityForResult(Intent.createChooser(intentt, "Select Picture"), 1002)
+        val intent = Intent()
+        intent.type = "image/*"
+        intent.action = Intent.ACTION_GET_CONTENT
+        // Constants.REQUEST_CHOOSE_IMAGE must match the request code
+        // AutoMagicFragment.onActivityResult checks.
+        activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"), Constants.REQUEST_CHOOSE_IMAGE)
     }
 
 
