@@ -62,8 +62,8 @@ class InstagramApiClient2(context: Context, server: String) {
     suspend fun getInstagramUserInfo(userToken: String): retrofit2.Response<Any> =
         apiService.getInstaUserInfo(userToken)
 
-    suspend fun getInstagramAccessToken(client_id:String,client_secret:String,grant_type:String,redirect_uri:String,codecode:String): retrofit2.Response<InstaTokenPojo> =
-        apiService.getInstaAccessTokenWithCode(client_id,client_secret,grant_type,redirect_uri,codecode)
+    suspend fun getInstagramAccessToken(client_id:String,client_secret:String,grant_type:String,redirect_uri:String,code:String): retrofit2.Response<InstaTokenPojo> =
+        apiService.getInstaAccessTokenWithCode(client_id,client_secret,grant_type,redirect_uri,code)
 
     suspend fun getInstagramLongLivedAccessToken(client_secret:String,token:String):retrofit2.Response<InstaLongLivedTokenPojo> =
         apiService.getInstagramLongLivedAccessToken(client_secret,token)

@@ -716,7 +716,7 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                         // The auth token is stored from the main thread, after the IO call has
                         // returned.
                         GlobalScope.launch(Dispatchers.Main) {
-                            RegisterAnonymouslyUserSave1(user, activity)(this)
+                            RegisterAnonymouslyUserSaveWithToken(user, activity)(this)
                         }
                     }
                     catch (e: NetworkException) {
@@ -734,7 +734,7 @@ class CaptionsAdapter(private val captions: List<CaptionData>, private val conte
                         val res = CaptionPlusClient.getInstance(activity).register(reqJson)
                         val user = ResponseHandler(res).handleResponse(activity) as UserPojo
                         GlobalScope.launch(Dispatchers.Main) {
-                            RegisterAnonymouslyUserSave2(user, activity)(this)
+                            RegisterAnonymouslyUserSaveWithoutToken(user, activity)(this)
                         }
                     }
                     catch (e: NetworkException) {

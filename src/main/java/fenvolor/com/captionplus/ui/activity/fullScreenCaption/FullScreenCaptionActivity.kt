@@ -556,7 +556,7 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
                     val response = CaptionPlusClient.getInstance(activity).register(reqJson)
                     val responsePojo = ResponseHandler(response).handleResponse(activity) as UserPojo
                     GlobalScope.launch(Dispatchers.Main) {
-                        RegisterAnonymousUser1(responsePojo, activity).run()
+                        RegisterAnonymousUserWithToken(responsePojo, activity).run()
                     }
                 } catch (e: NetworkException) {
                     CustomToast.getInstance().setCustomToast(activity, e.localizedMessage)
@@ -571,7 +571,7 @@ class FullScreenCaptionActivity : BaseMvpActivity<FullScreenCaptionContract.View
                     val response = CaptionPlusClient.getInstance(activity).register(reqJson)
                     val responsePojo = ResponseHandler(response).handleResponse(activity) as UserPojo
                     GlobalScope.launch(Dispatchers.Main) {
-                        RegisterAnonymousUser2(responsePojo, activity).run()
+                        RegisterAnonymousUserWithoutToken(responsePojo, activity).run()
                     }
                 } catch (e: NetworkException) {
                     CustomToast.getInstance().setCustomToast(activity, e.localizedMessage)

@@ -24,8 +24,7 @@ class RunningContestFragment : BaseMvpFragment<RunningContestContract.View, Runn
     private lateinit var contest: Contest
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_slider, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_slider, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -55,8 +55,7 @@ class InstaFeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, DragItem
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val convertView =
             LayoutInflater.from(parent.context).inflate(R.layout.item_insta_feed, parent, false)
-        val prodViewHolder = ViewHolder(convertView)
-        return prodViewHolder
+        return ViewHolder(convertView)
     }
 
     /**

@@ -306,9 +306,9 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
                 val client = InstagramApiClient2(this@InstaLoginActivity, "https://api.instagram.com/")
                 val response = client.getInstagramUserInfo(token)
                 val responseHandler = ResponseHandler(response)
-                val any1 = responseHandler.handleResponse(this@InstaLoginActivity)
-                if (any1 != null) {
-                    Log.d("details", any1.toString())
+                val userInfo = responseHandler.handleResponse(this@InstaLoginActivity)
+                if (userInfo != null) {
+                    Log.d("details", userInfo.toString())
                     CustomToast.getInstance()
                         .setCustomToast(this@InstaLoginActivity, "Successful")
                     login()
@@ -337,11 +337,11 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
                     resources.getString(R.string.redirect_url), requestCode
                 )
                 val responseHandler = ResponseHandler(response)
-                val any1 =
+                val shortLivedToken =
                     responseHandler.handleResponse(this@InstaLoginActivity)
-                if (any1 != null) {
-                    Log.e("detailsByCode", any1.toString())
-                    callApiToUpdateSortTokenToLongLivedTokenAccessToken(any1.accessToken)
+                if (shortLivedToken != null) {
+                    Log.e("detailsByCode", shortLivedToken.toString())
+                    callApiToUpdateSortTokenToLongLivedTokenAccessToken(shortLivedToken.accessToken)
                 }
             } catch (e: NetworkException) {
                 CustomToast.getInstance().setCustomToast(this@InstaLoginActivity, e.localizedMessage)
@@ -368,14 +368,14 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
                     shortToken
                 )
                 val responseHandler = ResponseHandler(response)
-                val any1 =
+                val longLivedToken =
                     responseHandler.handleResponse(this@InstaLoginActivity)
-                if (any1 != null) {
-                    Log.e("detailsByCodelonglived", any1.toString())
-                    Prefs.putString("insta_token", any1.accessToken)
-                    token = any1.accessToken
+                if (longLivedToken != null) {
+                    Log.e("detailsByCodelonglived", longLivedToken.toString())
+                    Prefs.putString("insta_token", longLivedToken.accessToken)
+                    token = longLivedToken.accessToken
                     login()
-                    callApiToGetInstaFeed(any1.accessToken, false)
+                    callApiToGetInstaFeed(longLivedToken.accessToken, false)
                 }
             } catch (e: NetworkException) {
                 CustomToast.getInstance().setCustomToast(this@InstaLoginActivity, e.localizedMessage)
@@ -398,19 +398,19 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
                     Prefs.getString("instaPaging")
                 )
                 val responseHandler = ResponseHandler(response)
-                val any1 = responseHandler.handleResponse(this@InstaLoginActivity)
-                if (any1 != null) {
-                    Log.e("detailsByCodelonglived", any1.toString())
+                val feedPage = responseHandler.handleResponse(this@InstaLoginActivity)
+                if (feedPage != null) {
+                    Log.e("detailsByCodelonglived", feedPage.toString())
                     // The coroutine runs on IO, so view changes are posted to the UI thread.
                     runOnUiThread {
                         findViewById<FrameLayout>(R.id.progressBar).visibility = View.GONE
-                        noMoreData = any1.data.isEmpty()
+                        noMoreData = feedPage.data.isEmpty()
                         // The toolbar title comes from the first item's username. An empty page
                         // leaves the title unchanged.
-                        if (any1.data.isNotEmpty()) {
+                        if (feedPage.data.isNotEmpty()) {
                             ToolbarHelper.setToolbar(
                                 this@InstaLoginActivity,
-                                any1.data[0].username,
+                                feedPage.data[0].username,
                                 true
                             )
                         }
@@ -418,11 +418,11 @@ class InstaLoginActivity : AppCompatActivity(), AuthenticationListener, View.OnC
                     }
                     // The "after" cursor saved here is read by the next feed request, so a
                     // load-more call continues from the end of this page.
-                    Prefs.putString("instaPaging", any1.paging.cursors.after)
+                    Prefs.putString("instaPaging", feedPage.paging.cursors.after)
                     if (!loadMore) {
-                        showInstaFeed(any1.data)
+                        showInstaFeed(feedPage.data)
                     } else {
-                        updateList(any1.data)
+                        updateList(feedPage.data)
                     }
 
                 }

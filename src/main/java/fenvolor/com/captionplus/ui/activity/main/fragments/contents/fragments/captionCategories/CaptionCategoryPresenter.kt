@@ -33,8 +33,7 @@ class CaptionCategoryPresenter : BaseMvpPresenterImpl<CaptionCategoryContract.Vi
                 }
                 paramsMain.add("details", countryObject)
                 paramsMain.addProperty("offset", "0")
-                val apiInterface = CaptionPlusClient.getInstance(context).readCaptionCategories(paramsMain)
-                val response = apiInterface
+                val response = CaptionPlusClient.getInstance(context).readCaptionCategories(paramsMain)
                 val data = ResponseHandler(response).handleResponse(context)
                 if (data?.success == true) {
                     // Appended, not replaced. filterLocalCategories keeps only local rows whose

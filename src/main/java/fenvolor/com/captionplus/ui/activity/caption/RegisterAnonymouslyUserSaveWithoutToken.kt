@@ -8,7 +8,7 @@ import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.model.UserPojo
 import fenvolor.com.captionplus.utils.Prefs
 
-internal class RegisterAnonymouslyUserSave1 (
+internal class RegisterAnonymouslyUserSaveWithoutToken(
     private val data: UserPojo?,
     private val activity: Activity
 ) {

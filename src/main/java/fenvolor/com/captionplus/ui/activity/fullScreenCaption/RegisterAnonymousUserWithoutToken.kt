@@ -6,7 +6,7 @@ import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.model.UserPojo
 import fenvolor.com.captionplus.utils.Prefs
 
-internal class RegisterAnonymousUser1(private val pojo: UserPojo?, private val activity: Activity) {
+internal class RegisterAnonymousUserWithoutToken(private val pojo: UserPojo?, private val activity: Activity) {
     fun run() {
         if (pojo != null && pojo.success) {
             Prefs.putString("user_token", pojo.userToken)

@@ -8,7 +8,7 @@ import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.model.UserPojo
 import fenvolor.com.captionplus.utils.Prefs
 
-internal class RegisterAnonymouslyUserSave2(
+internal class RegisterAnonymouslyUserSaveWithToken (
     private val data: UserPojo?,
     private val activity: Activity
 ) {
