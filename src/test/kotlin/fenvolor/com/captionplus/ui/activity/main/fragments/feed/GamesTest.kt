@@ -1,5 +1,7 @@
 package fenvolor.com.captionplus.ui.activity.main.fragments.feed
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -10,7 +12,10 @@ import fenvolor.com.captionplus.AppTest
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.ui.activity.game.GameActivity
 import fenvolor.com.captionplus.ui.activity.main.fragments.feed.game.GameFragment
+import fenvolor.com.captionplus.utils.Constants
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
@@ -18,6 +23,10 @@ import fenvolor.com.captionplus.ui.activity.main.returningLaunch
 
 /** The feed tab's Games page lists the games from the games API; a game opens in the WebView. */
 class GamesTest : AppTest() {
+
+    /** The games stay cached in the app's statics; each test starts with none. */
+    @After
+    fun emptyTheGameCache() { Constants.gameList = emptyList() }
 
     @Test
     fun gamesPageListsTheGamesAndPlayOpensTheGameInTheWebView() {
@@ -42,5 +51,30 @@ class GamesTest : AppTest() {
         grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.play).performClick()
         val game = follow(GameActivity::class.java)
         assertEquals(served[1]["url"].asString, shadowOf(game.view<WebView>(R.id.native_game_web_view)).lastLoadedUrl)
+    }
+
+    @Test
+    fun retryOnlineOverCachedGamesHidesTheNoInternetLayout() {
+        val main = returningLaunch()
+        waitFor("the tabs") { fragmentsOf(main).any { it is FeedFragment } }
+        main.view<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.menu_feed
+        val feed = fragmentsOf(main).filterIsInstance<FeedFragment>().single()
+        feed.requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        idle()
+        val games = feed.childFragmentManager.fragments.filterIsInstance<GameFragment>().single()
+        waitFor("the games") { games.requireView().findViewById<RecyclerView>(R.id.game_recycler).count() > 0 }
+
+        // The page's view is built again while offline, as the pager does for a page it dropped.
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        feed.childFragmentManager.beginTransaction().detach(games).commitNow()
+        feed.childFragmentManager.beginTransaction().attach(games).commitNow()
+        assertEquals(View.VISIBLE, games.requireView().findViewById<View>(R.id.noInternetLayout).visibility)
+
+        shadowOf(cm).setActiveNetworkInfo(network)
+        games.requireView().findViewById<View>(R.id.retryBtn).performClick()
+        assertEquals(View.GONE, games.requireView().findViewById<View>(R.id.noInternetLayout).visibility)
+        assertTrue(games.requireView().findViewById<RecyclerView>(R.id.game_recycler).count() > 0)
     }
 }

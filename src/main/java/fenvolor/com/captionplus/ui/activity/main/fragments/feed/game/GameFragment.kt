@@ -54,6 +54,7 @@ class GameFragment : BaseMvpFragment<GameFragmentContract.View, GameFragmentPres
                     view.findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
                     presenter.loadGame(requireContext())
                 } else {
+                    view.findViewById<View>(R.id.noInternetLayout).visibility = View.GONE
                     showGames(Constants.gameList)
                 }
             } else {
