@@ -68,7 +68,7 @@ class CreateStoryActivity : BaseMvpActivity<CreateStoryContract.View, CreateStor
             var data = intent?.getStringExtra("captionText")
             // A passed cardItem takes priority: its caption replaces any "captionText" extra, even
             // when that caption is null.
-            val item = intent?.getSerializableExtra("cardItem") as CardItem?
+            val item = intent?.getParcelableExtra<CardItem>("cardItem")
             if (item != null) {
                 data = item?.caption
             }

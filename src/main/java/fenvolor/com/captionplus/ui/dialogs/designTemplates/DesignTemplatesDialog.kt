@@ -31,7 +31,7 @@ class DesignTemplatesDialog : BaseMvpBottomsheetDialogFragment<DesignTemplatesCo
             bundle.apply {
                 putString("type", type)
                 putString("caption", caption)
-                putSerializable("cardItem", cardItem)
+                putParcelable("cardItem", cardItem)
             }
             designFragment.arguments = bundle
             return designFragment
@@ -67,8 +67,8 @@ class DesignTemplatesDialog : BaseMvpBottomsheetDialogFragment<DesignTemplatesCo
         if (bundle != null) {
             val caption = bundle.getString("caption")
             when (bundle.getString("type")) {
-                // The nullable cast accepts a missing card item.
-                STORY -> showStoryDesigns(caption, bundle.getSerializable("cardItem") as CardItem?)
+                // A missing card item is read as null.
+                STORY -> showStoryDesigns(caption, bundle.getParcelable<CardItem>("cardItem"))
                 POST -> showPostDesigns(caption)
             }
         }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.Parcel
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +14,7 @@ import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.ui.activity.createStory.CreateStoryActivity
 import fenvolor.com.captionplus.ui.activity.main.MainActivity
 import fenvolor.com.captionplus.ui.activity.main.fragments.toolbox.ToolJobTest
+import fenvolor.com.captionplus.ui.activity.smartCameraWithViewPager.CardItem
 import fenvolor.com.captionplus.ui.dialogs.designTemplates.DesignTemplatesDialog
 import fenvolor.com.captionplus.ui.dialogs.info.InfoDialog
 import fenvolor.com.captionplus.utils.Constants
@@ -105,5 +107,23 @@ class TemplatesTest : ToolJobTest() {
         assertEquals(null, story.download())
         assertEquals(Constants.STORY_REWARDED_AD_COUNT + 1, Prefs.getInt(Constants.STORY_CLICK_COUNT, 0))
         assertEquals(1, story.supportFragmentManager.fragments.filterIsInstance<InfoDialog>().size)
+    }
+
+    @Test
+    fun aStoryCardsCaptionReachesTheTemplateThroughTheMarshalledIntent() {
+        val main = openToolbox()
+        val card = CardItem("Rain on the window.", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+        DesignTemplatesDialog.getInstance(DesignTemplatesDialog.STORY, null, card).show(main.supportFragmentManager, "")
+        idle()
+        val sheet = main.supportFragmentManager.fragments.filterIsInstance<DesignTemplatesDialog>().last()
+        sheet.requireView().findViewById<RecyclerView>(R.id.storyDesigns).layOut().findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+
+        // The system marshals the Intent that starts an activity.
+        val parcel = Parcel.obtain()
+        shadowOf(app).nextStartedActivity.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val sent = Intent.CREATOR.createFromParcel(parcel).apply { setExtrasClassLoader(CardItem::class.java.classLoader) }
+        val story = start(CreateStoryActivity::class.java, sent)
+        assertEquals("Rain on the window.", story.view<EditText>(R.id.edit_text_1).text.toString())
     }
 }
