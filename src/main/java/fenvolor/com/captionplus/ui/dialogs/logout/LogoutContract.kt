@@ -13,6 +13,11 @@ object LogoutContract {
          * Called only after the anonymous account has been saved locally.
          */
         fun onRegisterSuccess()
+
+        /**
+         * Called on the main thread when the new anonymous account could not be registered.
+         */
+        fun onRegisterFailed(message: String)
     }
 
     interface Presenter : BaseMvpPresenter<View> {

@@ -89,4 +89,11 @@ class LogoutDialog:BaseMvpFragment<LogoutContract.View,LogoutPresenter>(),Logout
         activity?.finishAffinity()
         activity?.startActivity(goToMain)
     }
+
+    override fun onRegisterFailed(message: String) {
+        // The confirm card comes back, so the user can try the logout again.
+        requireView().findViewById<CardView>(R.id.logoutCard).visibility = View.VISIBLE
+        requireView().findViewById<AppCompatTextView>(R.id.logoutProgress).visibility = View.GONE
+        CustomToast.getInstance().setCustomToast(requireContext(), message)
+    }
 }

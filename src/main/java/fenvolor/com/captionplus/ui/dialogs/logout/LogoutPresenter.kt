@@ -9,7 +9,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import fenvolor.com.captionplus.customView.CustomToast
 import fenvolor.com.captionplus.data.local.AppDataBase
 import fenvolor.com.captionplus.data.remote.CaptionPlusClient
 import fenvolor.com.captionplus.data.remote.NetworkException
@@ -35,7 +34,7 @@ class LogoutPresenter:BaseMvpPresenterImpl<LogoutContract.View>(), LogoutContrac
                     // Switch to Main so the view callback can start an activity.
                     GlobalScope.launch(Dispatchers.Main) {
                         // On a null or unsuccessful response nothing is saved and the view is
-                        // never notified.
+                        // told of the failure.
                         if (pojo != null && pojo.success) {
                             Prefs.putString("user_token", pojo.userToken)
                             Prefs.putBoolean("isLoggedIn", true)
@@ -47,12 +46,13 @@ class LogoutPresenter:BaseMvpPresenterImpl<LogoutContract.View>(), LogoutContrac
                             // If the view has detached, mView is null and the app is not
                             // restarted.
                             mView?.onRegisterSuccess()
-                        }
+                        } else mView?.onRegisterFailed("Something went wrong, please try again")
                     }
                 } catch (e: NetworkException) {
-                    CustomToast.getInstance().setCustomToast(activity, e.localizedMessage)
+                    GlobalScope.launch(Dispatchers.Main) { mView?.onRegisterFailed(e.localizedMessage) }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    GlobalScope.launch(Dispatchers.Main) { mView?.onRegisterFailed("Something went wrong, please try again") }
                 }
             }
         }.addOnFailureListener {
@@ -70,12 +70,13 @@ class LogoutPresenter:BaseMvpPresenterImpl<LogoutContract.View>(), LogoutContrac
                             AppDataBase.getAppDatabase(activity).captionDao()
                                 .insertUser(pojo.userDetails[0])
                             mView?.onRegisterSuccess()
-                        }
+                        } else mView?.onRegisterFailed("Something went wrong, please try again")
                     }
                 } catch (e: NetworkException) {
-                    CustomToast.getInstance().setCustomToast(activity, e.localizedMessage)
+                    GlobalScope.launch(Dispatchers.Main) { mView?.onRegisterFailed(e.localizedMessage) }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    GlobalScope.launch(Dispatchers.Main) { mView?.onRegisterFailed("Something went wrong, please try again") }
                 }
             }
         }

@@ -42,4 +42,17 @@ class LogoutTest : SignInAppTest() {
         assertTrue(dao.loadAllNotifications().isEmpty())
         assertFalse(restarted.view<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_auth).isVisible)
     }
+
+    @Test
+    fun aFailedRegistrationBringsTheLogoutCardBack() {
+        val main = signedInWithGoogle()
+        main.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_auth, 0)
+        idle()
+        val dialog = main.supportFragmentManager.fragments.filterIsInstance<LogoutDialog>().single()
+        StandInServer.stop()
+        dialog.requireView().findViewById<View>(R.id.logout).performClick()
+
+        waitFor("the logout card back") { dialog.requireView().findViewById<View>(R.id.logoutCard).visibility == View.VISIBLE }
+        assertEquals(View.GONE, dialog.requireView().findViewById<View>(R.id.logoutProgress).visibility)
+    }
 }
