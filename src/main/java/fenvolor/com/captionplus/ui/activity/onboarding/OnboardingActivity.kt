@@ -99,6 +99,13 @@ class OnboardingActivity : BaseMvpActivity<OnboardingContract.View, OnboardingPr
         }
     }
 
+    override fun onRegisterFailed() {
+        // Start comes back so the user can try again.
+        start.visibility = View.VISIBLE
+        progress.visibility = View.GONE
+        CustomToast.getInstance().setCustomToast(applicationContext, "Something went wrong, please try again")
+    }
+
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
         // Button state is set from scroll callbacks, so it is saved by hand.
         savedInstanceState.putInt(KEY_BUTTON_VISIBILITY, start.visibility)

@@ -11,6 +11,11 @@ object OnboardingContract {
          * registration again.
          */
         fun moveToNextScreen()
+
+        /**
+         * Called on the main thread when registration requested by start does not succeed.
+         */
+        fun onRegisterFailed()
     }
     interface Presenter : BaseMvpPresenter<View> {
 

@@ -18,6 +18,7 @@ import fenvolor.com.captionplus.model.ReadPlan
 import fenvolor.com.captionplus.mvp.BaseMvpPresenterImpl
 import fenvolor.com.captionplus.utils.Config
 import fenvolor.com.captionplus.utils.Prefs
+import java.io.IOException
 
 /**
  * Registers an anonymous user and reads the active plan, writing results to prefs and the local
@@ -40,10 +41,11 @@ class OnboardingPresenter: BaseMvpPresenterImpl<OnboardingContract.View>(), Onbo
                     // registration then fails.
                     Prefs.putString("user_fcm", it)
                     GlobalScope.launch(Dispatchers.IO) {
-                        val handleResponse = ResponseHandler(CaptionPlusClient.getInstance(context).register(jsonObject))
+                        // A request that fails on the network counts as a null response.
+                        val handleResponse = try { ResponseHandler(CaptionPlusClient.getInstance(context).register(jsonObject)) } catch (e: IOException) { null }
                         // A null or unsuccessful response leaves login state and the local user
-                        // table untouched.
-                        val registerResponse = handleResponse.handleResponse(context)
+                        // table untouched, and brings start back if it was pressed.
+                        val registerResponse = handleResponse?.handleResponse(context)
                         registerResponse?.let {
                             if (it.success) {
                                 Prefs.putString("user_token", registerResponse.userToken)
@@ -63,12 +65,13 @@ class OnboardingPresenter: BaseMvpPresenterImpl<OnboardingContract.View>(), Onbo
                                 }
                             }
                         }
+                        if (registerResponse?.success != true && isNextClicked) GlobalScope.launch(Dispatchers.Main) { mView?.onRegisterFailed() }
                     }
                 }.addOnFailureListener {
                     // Without a token, register anyway with an empty request
                     GlobalScope.launch(Dispatchers.IO) {
-                        val handleResponse = ResponseHandler(CaptionPlusClient.getInstance(context).register(jsonObject))
-                        val registerResponse = handleResponse.handleResponse(context)
+                        val handleResponse = try { ResponseHandler(CaptionPlusClient.getInstance(context).register(jsonObject)) } catch (e: IOException) { null }
+                        val registerResponse = handleResponse?.handleResponse(context)
                         registerResponse?.let {
                             if (it.success) {
                                 Prefs.putString("user_token", registerResponse.userToken)
@@ -82,6 +85,7 @@ class OnboardingPresenter: BaseMvpPresenterImpl<OnboardingContract.View>(), Onbo
                                 }
                             }
                         }
+                        if (registerResponse?.success != true && isNextClicked) GlobalScope.launch(Dispatchers.Main) { mView?.onRegisterFailed() }
                     }
                 }
         }

@@ -57,4 +57,17 @@ class FirstLaunchTest : AppTest() {
         val main = follow(MainActivity::class.java)
         assertTrue(main.intent.getBooleanExtra("showHighLight", false))
     }
+
+    @Test
+    fun startComesBackWhenTheRegistrationItAskedForFails() {
+        StandInServer.stop()
+        launchApp()
+        val onboarding = follow(OnboardingActivity::class.java)
+        onboarding.view<View>(R.id.start).performClick()
+        assertEquals(View.VISIBLE, onboarding.view<View>(R.id.progress).visibility)
+
+        waitFor("start back") { onboarding.view<View>(R.id.start).visibility == View.VISIBLE }
+        assertEquals(View.GONE, onboarding.view<View>(R.id.progress).visibility)
+        assertEquals(false, Prefs.getBoolean("isLoggedIn"))
+    }
 }
