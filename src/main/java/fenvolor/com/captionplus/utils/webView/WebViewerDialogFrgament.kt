@@ -17,9 +17,10 @@ import fenvolor.com.captionplus.R
 
 /**
  * Full-screen page showing url in a WebView, e.g. the terms and privacy pages. Callers add it
- * over a container on the back stack, so Back or the close button pops it.
+ * over a container on the back stack, so Back or the close button pops it. After the system
+ * rebuilds it, for example on rotation, url is empty and the page stays blank.
  */
-class WebViewerDialogFrgament(private val url: String) : DialogFragment() {
+class WebViewerDialogFrgament(private val url: String = "") : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_web_viewer, container, false)

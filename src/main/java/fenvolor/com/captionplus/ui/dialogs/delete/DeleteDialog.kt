@@ -17,9 +17,9 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * callback is null when the dialog is built for clearing notifications, so only caption deletes
- * report back.
+ * report back. It is also null after the system rebuilds the dialog, for example on rotation.
  */
-class DeleteDialog(private val callback: DeleteCaptionCallback?) : BaseMvpFragment<DeleteContract.View, DeletePresenter>(),
+class DeleteDialog(private val callback: DeleteCaptionCallback? = null) : BaseMvpFragment<DeleteContract.View, DeletePresenter>(),
     DeleteContract.View, View.OnClickListener {
     override var presenter: DeletePresenter = DeletePresenter() //initializing presenter
 

@@ -11,9 +11,10 @@ import fenvolor.com.captionplus.helper.ZoomingHelper
 import fenvolor.com.captionplus.mvp.BaseMvpFragment
 
 /**
- * If url is non-null it wins over bitmap. If both are null, the image is left empty.
+ * If url is non-null it wins over bitmap. If both are null, the image is left empty, as it is
+ * after the system rebuilds the dialog, for example on rotation.
  */
-class ImagePreviewDialog(private val url: String?, val bitmap: Bitmap?) :
+class ImagePreviewDialog(private val url: String? = null, val bitmap: Bitmap? = null) :
     BaseMvpFragment<ImagePreviewContract.View, ImagePreviewPresenter>(), ImagePreviewContract.View {
     override var presenter: ImagePreviewPresenter = ImagePreviewPresenter()
 

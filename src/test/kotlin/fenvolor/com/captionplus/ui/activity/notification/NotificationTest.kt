@@ -14,6 +14,7 @@ import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.customView.SwipeToDelete
 import fenvolor.com.captionplus.firebase.FirebaseMessageNotify
 import fenvolor.com.captionplus.ui.activity.contestDetails.ContestDetailsActivity
+import fenvolor.com.captionplus.ui.activity.contests.followController
 import fenvolor.com.captionplus.ui.activity.fullScreenCaption.FullScreenCaptionActivity
 import fenvolor.com.captionplus.ui.activity.main.MainActivity
 import fenvolor.com.captionplus.ui.dialogs.delete.DeleteDialog
@@ -91,5 +92,21 @@ class NotificationTest : SignInAppTest() {
         val stored = dao.loadAllNotifications().single()
         assertEquals(image, stored.notiImageUrl)
         assertEquals("" to "", stored.todo to stored.target)
+    }
+
+    @Test
+    fun theClearDialogStillClearsAfterTheScreenIsRebuilt() {
+        val main = mainScreen()
+        push("Todo" to "openContest", "Target" to "monsoon21", "title" to "New contest")
+        main.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_notification, 0)
+        val controller = followController(NotificationActivity::class.java)
+        shadowOf(controller.get()).clickMenuItem(R.id.deleteIcon)
+        idle()
+
+        // A rotation: the system rebuilds the screen and the dialog on it.
+        val centre = controller.recreate().get()
+        centre.supportFragmentManager.fragments.filterIsInstance<DeleteDialog>().single().requireView().findViewById<View>(R.id.delete).performClick()
+        idle()
+        assertTrue(dao.loadAllNotifications().isEmpty())
     }
 }

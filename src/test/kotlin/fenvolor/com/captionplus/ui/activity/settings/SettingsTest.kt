@@ -9,6 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import fenvolor.com.captionplus.R
 import fenvolor.com.captionplus.model.NotificationModel
 import fenvolor.com.captionplus.model.SearchHistoryModel
+import fenvolor.com.captionplus.ui.activity.contests.followController
 import fenvolor.com.captionplus.ui.activity.main.MainActivity
 import fenvolor.com.captionplus.ui.activity.selectLanguage.SelectLanguageActivity
 import fenvolor.com.captionplus.ui.dialogs.login.SignInAppTest
@@ -105,5 +106,16 @@ class SettingsTest : SignInAppTest() {
         idle()
         assertTrue(settings.supportFragmentManager.fragments.any { it is NewUpdatesDialog })
         assertTrue(FirebaseAnalytics.getInstance(app).loggedEvents.any { it.second.getString(FirebaseAnalytics.Param.ITEM_ID) == "whats_new" })
+    }
+
+    @Test
+    fun thePrivacyPageSurvivesTheScreenBeingRebuilt() {
+        mainScreen().view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
+        val controller = followController(SettingsActivity::class.java)
+        controller.get().view<View>(R.id.privacy).performClick()
+        idle()
+
+        // A rotation: the system rebuilds the screen and the page on it.
+        assertEquals(1, controller.recreate().get().supportFragmentManager.fragments.count { it is WebViewerDialogFrgament })
     }
 }

@@ -14,8 +14,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fenvolor.com.captionplus.R
+import fenvolor.com.captionplus.ui.activity.contests.followController
 import fenvolor.com.captionplus.ui.activity.hdImagePreviewer.HdImagePreviewerActivity
 import fenvolor.com.captionplus.ui.activity.main.MainActivity
+import fenvolor.com.captionplus.ui.dialogs.imagePreview.ImagePreviewDialog
 import fenvolor.com.captionplus.ui.dialogs.login.instaLogin.InstaLoginActivity
 import fenvolor.com.captionplus.utils.Prefs
 import org.junit.Assert.assertEquals
@@ -126,5 +128,20 @@ class ToolboxTest : ToolJobTest() {
         row.layOut()
         val titles = (0 until 3).map { row.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.toolboxTitle).text.toString() }
         assertEquals(listOf("Grid Maker", "Space Adder"), titles.take(2))
+    }
+
+    @Test
+    fun thePicturePreviewSurvivesTheScreenBeingRebuilt() {
+        openToolbox().tapTool("HD DP Viewer")
+        val controller = followController(HdImagePreviewerActivity::class.java)
+        val screen = controller.get()
+        screen.view<EditText>(R.id.userNameTxt).setText("@rohan.travels")
+        screen.view<View>(R.id.getProfile).performClick()
+        waitFor("the picture") { screen.view<ImageView>(R.id.imageView).drawable != null }
+        screen.view<View>(R.id.imageView).performClick()
+        idle()
+
+        // A rotation: the system rebuilds the screen and the preview on it.
+        assertEquals(1, controller.recreate().get().supportFragmentManager.fragments.count { it is ImagePreviewDialog })
     }
 }
