@@ -298,10 +298,10 @@ class Backend(private val db: Store) {
         return page(rows.map { captionOut(it, null) }, off(r.form["offset"]))
     }
 
-    /** A new, pending entry from the fields the contribution screens send. */
+    /** A new, pending entry from the fields the contribution screens send; its language is the one sent, else the author's first. */
     private fun entry(b: JsonObject, cat: JsonObject?, ct: JsonObject?): JsonObject {
         val author = userByGid(b.s("contributor"))
-        val lang = author?.ids("user_lang")?.firstNotNullOfOrNull { db.find("languages", "_id", it) }
+        val lang = db.find("languages", "lang_name", b.opt("lang")) ?: author?.ids("user_lang")?.firstNotNullOfOrNull { db.find("languages", "_id", it) }
         val text = b.s("caption").trim()
         val img = b.s("image_url_app")
         return jobj(

@@ -623,7 +623,7 @@ class CaptionEditorActivity : AppCompatActivity(), View.OnClickListener {
         // The submission runs in GlobalScope on the IO dispatcher, so it is not cancelled when
         // this activity finishes. The submit object keeps a reference to this activity.
         GlobalScope.launch(Dispatchers.IO) {
-            submitContribution(context, postUrl, caption, category, instaLink, contest, subcategory, this@CaptionEditorActivity)
+            submitContribution(context, postUrl, caption, category, instaLink, contest, subcategory, this@CaptionEditorActivity, language)
         }
     }
 

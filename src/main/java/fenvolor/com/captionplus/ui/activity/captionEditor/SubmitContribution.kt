@@ -32,7 +32,8 @@ suspend fun submitContribution(
     instaLink: String,
     contest: Contest?,
     subcategory: SubcategoryData?,
-    activity: CaptionEditorActivity
+    activity: CaptionEditorActivity,
+    language: String
 ) {
     try {
         val json = JsonObject()
@@ -63,6 +64,7 @@ suspend fun submitContribution(
         contest?.let {
             json.addProperty("contest_id", it.id)
         }
+        json.addProperty("lang", language)
         json.addProperty("status", "pending")
         subcategory?.let {
             json.addProperty("sub_category_oid", it.id)

@@ -213,6 +213,7 @@ class CompleteContestActivityPresenter : BaseMvpPresenterImpl<CompleteContestAct
                 rootObject.addProperty("contributor_identity", userDetailData.userDp)
                 // Without a contest id, "contest_id" is omitted rather than sent as null.
                 contestId?.let { rootObject.addProperty("contest_id", it) }
+                rootObject.addProperty("lang", language)
                 rootObject.addProperty("status", "pending")
                 // The subcategory fields and optype "Add" are sent only together; without a
                 // subcategory, none of the three keys appear.

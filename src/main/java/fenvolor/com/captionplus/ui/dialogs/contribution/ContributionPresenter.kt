@@ -195,6 +195,7 @@ class ContributionPresenter : BaseMvpPresenterImpl<ContributionContract.View>(),
                 contest?.let {
                     jsonObject.addProperty("contest_id", contest.id)
                 }
+                jsonObject.addProperty("lang", language)
 
                 jsonObject.addProperty("status", "pending")
                 // Subcategory id, name and optype are sent only together, and only when a
@@ -411,15 +412,18 @@ class ContributionPresenter : BaseMvpPresenterImpl<ContributionContract.View>(),
                 val captionPojo =
                     ResponseHandler(response)
                         .handleResponse(context)!!
-                if (captionPojo.success) {
-                    mView?.showFollowersCaptionListToFollow(captionPojo.captionData)
-                    CustomSnackbar.openFollowingProfilesToViewTheirContribution(
-                        followedUserName.replace(
-                            "@",
-                            ""
-                        ), follower_oid, context
-                    )
-                } else CustomToast.getInstance().setCustomToast(context, captionPojo.message)
+                // The snackbar is built on the main thread.
+                GlobalScope.launch(Dispatchers.Main) {
+                    if (captionPojo.success) {
+                        mView?.showFollowersCaptionListToFollow(captionPojo.captionData)
+                        CustomSnackbar.openFollowingProfilesToViewTheirContribution(
+                            followedUserName.replace(
+                                "@",
+                                ""
+                            ), follower_oid, context
+                        )
+                    } else CustomToast.getInstance().setCustomToast(context, captionPojo.message)
+                }
             } catch (e: NetworkException) {
                 CustomToast.getInstance().setCustomToast(context, e.localizedMessage)
             } catch (ex: Exception) {

@@ -36,7 +36,7 @@ class CompleteContestTest : AppTest() {
         val language = screen.view<Spinner>(R.id.language)
         val categories = screen.view<Spinner>(R.id.categories)
         waitFor("languages and categories") { (language.adapter?.count ?: 0) > 1 && (categories.adapter?.count ?: 0) > 1 }
-        language.setSelection(1)
+        language.setSelection((0 until language.adapter.count).first { language.adapter.getItem(it) == "Hindi" })
         categories.setSelection((0 until categories.adapter.count).first { categories.adapter.getItem(it) == "LOVE" })
         screen.view<EditText>(R.id.caption).setText("Life is too short to skip dessert.")
         idle()
@@ -46,6 +46,7 @@ class CompleteContestTest : AppTest() {
         val entry = StandInServer.rows("completions").single { it["caption"].asString == "Life is too short to skip dessert." }
         assertEquals("60f8a9b0c1d2e3f4a5b6c702", entry["contest_oid"].asString)
         assertEquals("Love", entry["category_name"].asString)
+        assertEquals("Hindi", entry["lang"].asString)
         waitFor("the reloaded entries") { list.count() >= 3 && list.text(0) == "Life is too short to skip dessert." }
         assertEquals(3, list.count())
     }

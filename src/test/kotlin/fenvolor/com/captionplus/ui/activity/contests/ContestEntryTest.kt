@@ -51,13 +51,14 @@ class ContestEntryTest : AppTest() {
 
     private fun ContestDetailsActivity.contribution() = supportFragmentManager.fragments.filterIsInstance<ContributionDialog>().lastOrNull()
 
-    /** Fills the entry form: the first language, the category [category] and the caption [text]. */
+    /** Fills the entry form: the language Hindi, the category [category] and the caption [text]. */
     private fun ContributionDialog.fill(category: String, text: String) {
         val v = requireView()
         waitFor("languages and categories") {
             (v.findViewById<Spinner>(R.id.language).adapter?.count ?: 0) > 1 && (v.findViewById<Spinner>(R.id.categories).adapter?.count ?: 0) > 1
         }
-        v.findViewById<Spinner>(R.id.language).setSelection(1)
+        val languages = v.findViewById<Spinner>(R.id.language)
+        languages.setSelection((0 until languages.adapter.count).first { languages.adapter.getItem(it) == "Hindi" })
         val categories = v.findViewById<Spinner>(R.id.categories)
         categories.setSelection((0 until categories.adapter.count).first { categories.adapter.getItem(it) == category.uppercase() })
         v.findViewById<EditText>(R.id.caption).setText(text)
@@ -84,6 +85,7 @@ class ContestEntryTest : AppTest() {
         assertEquals("60f8a9b0c1d2e3f4a5b6c701", entry["contest_oid"].asString)
         assertEquals("asha.writes", entry["contributor_link"].asString)
         assertEquals("Travel", entry["category_name"].asString)
+        assertEquals("Hindi", entry["lang"].asString)
         waitFor("the editor to close") { editor.isFinishing }
 
         controller.start().resume()
