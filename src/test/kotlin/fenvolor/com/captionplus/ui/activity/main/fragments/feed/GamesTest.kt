@@ -28,12 +28,17 @@ class GamesTest : AppTest() {
     @After
     fun emptyTheGameCache() { Constants.gameList = emptyList() }
 
-    @Test
-    fun gamesPageListsTheGamesAndPlayOpensTheGameInTheWebView() {
+    /** A returning user's main screen, on its feed tab. */
+    private fun feedTab(): FeedFragment {
         val main = returningLaunch()
         waitFor("the tabs") { fragmentsOf(main).any { it is FeedFragment } }
         main.view<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.menu_feed
-        val feed = fragmentsOf(main).filterIsInstance<FeedFragment>().single()
+        return fragmentsOf(main).filterIsInstance<FeedFragment>().single()
+    }
+
+    @Test
+    fun gamesPageListsTheGamesAndPlayOpensTheGameInTheWebView() {
+        val feed = feedTab()
         val tabs = feed.requireView().findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf("Stories", "Games"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         tabs.getTabAt(1)!!.select()
@@ -55,10 +60,7 @@ class GamesTest : AppTest() {
 
     @Test
     fun retryOnlineOverCachedGamesHidesTheNoInternetLayout() {
-        val main = returningLaunch()
-        waitFor("the tabs") { fragmentsOf(main).any { it is FeedFragment } }
-        main.view<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.menu_feed
-        val feed = fragmentsOf(main).filterIsInstance<FeedFragment>().single()
+        val feed = feedTab()
         feed.requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         idle()
         val games = feed.childFragmentManager.fragments.filterIsInstance<GameFragment>().single()
