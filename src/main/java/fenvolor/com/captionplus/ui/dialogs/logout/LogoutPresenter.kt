@@ -25,7 +25,7 @@ class LogoutPresenter:BaseMvpPresenterImpl<LogoutContract.View>(), LogoutContrac
             GlobalScope.launch(Dispatchers.IO) {
                 try {
                     // it.result throws if the token task failed. The generic catch below absorbs
-                    // that.
+                    // that, and the failure listener then registers and answers the view.
                     reqJson.addProperty("user_fcm", it.result)
                     Prefs.putString("user_fcm", it.result)
                     val response = CaptionPlusClient.getInstance(activity).register(reqJson)
@@ -52,7 +52,7 @@ class LogoutPresenter:BaseMvpPresenterImpl<LogoutContract.View>(), LogoutContrac
                     GlobalScope.launch(Dispatchers.Main) { mView?.onRegisterFailed(e.localizedMessage) }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    GlobalScope.launch(Dispatchers.Main) { mView?.onRegisterFailed("Something went wrong, please try again") }
+                    if (it.isSuccessful) GlobalScope.launch(Dispatchers.Main) { mView?.onRegisterFailed("Something went wrong, please try again") }
                 }
             }
         }.addOnFailureListener {
